@@ -1,0 +1,27 @@
+package net.mivorio.dev9576.app166775;
+
+import android.view.View;
+
+/**
+ * Each run flips timeCurrentView between visible and invisible, with ready as the phase, so
+ * repeated runs make it blink.
+ */
+final class BlinkRunnable implements Runnable {
+    final Podcast3626 podcast;
+
+    BlinkRunnable(Podcast3626 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public void run() {
+        if (podcast.timeCurrentView != null) {
+            if (podcast.ready) {
+                podcast.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                podcast.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            podcast.ready = !podcast.ready;
+        }
+    }
+}

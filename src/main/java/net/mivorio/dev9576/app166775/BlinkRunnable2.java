@@ -1,0 +1,26 @@
+package net.mivorio.dev9576.app166775;
+
+import android.view.View;
+
+/**
+ * Toggles blinkView between visible and invisible on each run. The flag flips after it is applied,
+ * so it holds the next state.
+ */
+final class BlinkRunnable2 implements Runnable {
+    final net.mivorio.dev9576.app166775.Podcast5390_Episode episode;
+
+    BlinkRunnable2(net.mivorio.dev9576.app166775.Podcast5390_Episode episode) {
+        this.episode = episode;
+    }
+    public void run() {
+        if (episode.blinkView != null) {
+
+            if (episode.blinkVisible) {
+                episode.blinkView.setVisibility(View.VISIBLE);
+            } else {
+                episode.blinkView.setVisibility(View.INVISIBLE);
+            }
+            episode.blinkVisible = !episode.blinkVisible;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package net.mivorio.dev9576.app166775;
+
+public final class CacheItemBuilder {
+   String path;
+   CacheState state;
+   boolean downloaded;
+   int id;
+
+   /**
+    * Only path gets a default. state stays null, downloaded false and id 0.
+    */
+   public CacheItemBuilder() {
+      this.path = "";
+   }
+
+   /**
+    * item must not be null, because its fields are read directly.
+    */
+   public CacheItemBuilder(CacheItem item) {
+      this.path = "";
+      this.id = item.id;
+      this.state = item.state;
+      this.downloaded = item.downloaded;
+      this.path = item.path;
+   }
+
+   public final CacheItem build() {
+      return new CacheItem(this, (byte) 0);
+   }
+}

@@ -1,0 +1,21 @@
+package net.mivorio.dev9576.app166775;
+
+import android.content.DialogInterface;
+
+/**
+ * ClearFlagClickListener2 - resets the track info flag when the dialog button is clicked.
+ */
+final class ClearFlagClickListener2 implements DialogInterface.OnClickListener {
+
+    final Podcast3626 podcast;
+
+    ClearFlagClickListener2(Podcast3626 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Clears the flag whichever button was pressed, since which is not checked.
+        podcast.showingTrackInfo = false;
+    }
+}

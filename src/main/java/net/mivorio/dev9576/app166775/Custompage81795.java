@@ -1,0 +1,255 @@
+package net.mivorio.dev9576.app166775;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.lang.reflect.InvocationTargetException;
+
+public class Custompage81795 extends SherlockActivity {
+	WebView webView;
+
+	int actionBarStyle = -1;
+	private int pendingIndex = -1;
+	private MenuItem refreshItem;
+	boolean loadFlag = true;
+	boolean isLoading = false;
+	boolean geolocationEnabled = false;
+	private boolean isZoomEnabled = true;
+	
+	private static Bridge helper = new Bridge();
+
+	/**
+	 * Invoke a method on the WebView by reflection.
+	 *
+	 * @param f name of a no-argument WebView method
+	 */
+	private void invokeWebViewMethod(final String f) {
+		// Does nothing while the view is unset. A missing or failing method is swallowed, so the
+		// call is only a best-effort lifecycle hint.
+		if (webView != null) {
+			try {
+				WebView.class.getMethod(f).invoke(webView);
+			} catch (NoSuchMethodException e) {
+				// ignore
+			} catch (IllegalAccessException e) {
+				// ignore
+			} catch (InvocationTargetException e) {
+				// ignore
+			}
+		}
+	}
+
+	/**
+	 * Does nothing until onCreateOptionsMenu has stored refreshItem. That method shows the spinner
+	 * if a load is already running.
+	 */
+	protected final void showRefreshProgress() {
+		if (this.refreshItem != null)
+		  this.refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
+	}
+
+	protected final void hideRefreshProgress() {
+		if (this.refreshItem != null) 
+		  this.refreshItem.setActionView(null);
+	}
+
+	@Override
+	public void onBackPressed() {
+		LifecycleHooks.onBackPressed(this);
+		super.onBackPressed();
+	}
+	
+	@Override
+	public void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+
+		setContentView(R.layout.custompage81795);
+		// Computed only while the field still holds the -1 sentinel.
+		if (this.actionBarStyle == -1) {
+			this.actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+		}
+
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			ActionBarHelper.configure(actionBar, false, helper.lookup(this, "gallery"));
+			ActionBarHelper.applyStyle(actionBar, this.actionBarStyle);
+		}
+
+		// Must run before onPause and onResume call CookieSyncManager.getInstance().
+		CookieSyncManager.createInstance(this);
+		this.webView = (WebView) findViewById(R.id.webView1);
+		this.webView.setWebChromeClient(new PageChromeClientC(this));
+		if (geolocationEnabled) {
+				this.webView.getSettings().setGeolocationEnabled(true);
+		}
+		this.webView.setWebViewClient(new PageWebViewClientC(this));
+		this.webView.getSettings().setJavaScriptEnabled(true);
+		this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		this.webView.getSettings().setLightTouchEnabled(true);
+		this.webView.getSettings().setDatabaseEnabled(true);
+		this.webView.getSettings().setDatabasePath("/data/data/" + (getPackageName()) + "/databases/");
+		this.webView.getSettings().setDomStorageEnabled(true);
+		// Plugin state is set only above API level 7.
+		if (Build.VERSION.SDK_INT > 7) {
+			this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+		}
+		// All four zoom and viewport settings follow the single isZoomEnabled flag.
+		this.webView.getSettings().setBuiltInZoomControls(isZoomEnabled);
+		this.webView.getSettings().setSupportZoom(isZoomEnabled);
+		this.webView.getSettings().setLoadWithOverviewMode(isZoomEnabled);
+		this.webView.getSettings().setUseWideViewPort(isZoomEnabled);
+		this.webView.setDownloadListener(new PageDownloadListenerC(this));
+
+		String navPage = "";
+		Intent localIntent = getIntent();
+		if (localIntent != null) {
+			navPage = localIntent.getStringExtra("net.mivorio.dev9576.app166775.NAVIGATION_PAGE");
+		}
+		if ((navPage != null) && !navPage.equals("")) {
+			webView.loadUrl(("file:///android_asset/Custompage81795" + navPage));
+		} else if (paramBundle != null) {
+			webView.restoreState(paramBundle);
+		} else {
+			webView.loadUrl(getString(R.string.Custompage81795_webview_content));
+		}
+
+		findViewById(R.id.contentLayout);
+		PageMode mode = PageMode.NONE;
+
+		LifecycleHooks.setEnabled(false);
+		Initializer.init(this);
+	}
+	
+	/**
+	 * Dialog id 0 comes from DialogFactory; every other id goes to the superclass.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int paramInt) {
+		Dialog localDialog;
+		switch (paramInt) {
+		default:
+			localDialog = super.onCreateDialog(paramInt);
+			return localDialog;
+		case 0:
+			localDialog = DialogFactory.create(this);
+		}
+		return localDialog;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getSupportMenuInflater();
+		inflater.inflate(R.menu.webview_options_menu, menu);
+		ActionBarHelper.inflateMenu(inflater, menu, false);
+		this.refreshItem = menu.findItem(R.id.refresh);
+
+		if (this.isLoading) {
+			showRefreshProgress();
+		}
+
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LifecycleHooks.start();
+		super.onDestroy();
+	}
+
+	/**
+	 * Back first walks the WebView history and consumes the key. Default handling runs only when
+	 * no history is left.
+	 */
+	@Override
+	public boolean onKeyDown(int code, KeyEvent event) {
+		boolean flag = false;
+		if ((code != KeyEvent.KEYCODE_BACK) || !this.webView.canGoBack()) {
+			flag = super.onKeyDown(code, event);
+		} else {
+			flag = true;
+			this.webView.goBack();
+		}
+		return flag;
+	}
+
+	/**
+	 * Returns false only when neither ActionBarHelper nor the superclass handled the item.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean flag = true;
+		switch (item.getItemId()) {
+
+		case R.id.refresh:
+			if (webView != null) {
+				webView.reload();
+			}
+			break;
+		default:
+			if (!ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
+				flag = false;
+			}
+		}
+		return flag;
+	}
+
+	/**
+	 * The hooks run before super.onPause, and the WebView is paused after it.
+	 */
+	@Override
+	protected void onPause() {
+		LifecycleHooks.release();
+		LifecycleHooks.stop();
+		super.onPause();
+		this.invokeWebViewMethod("onPause");
+		CookieSyncManager.getInstance().stopSync();
+	}
+
+	@Override
+	protected void onPrepareDialog(int paramInt, Dialog paramDialog) {
+		super.onPrepareDialog(paramInt, paramDialog);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		this.invokeWebViewMethod("onResume");
+		CookieSyncManager.getInstance().startSync();
+
+		LifecycleHooks.onActivityResumed(this);
+	}
+
+	/**
+	 * This saved WebView state is what onCreate restores when no navigation page is given.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle paramBundle) {
+		this.webView.saveState(paramBundle);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		LifecycleHooks.isReady();
+		final ActionBar actionBar = getSupportActionBar();
+		ActionBarHelper.updateStyle(actionBar, this.actionBarStyle);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		LifecycleHooks.clearState();
+	}
+}

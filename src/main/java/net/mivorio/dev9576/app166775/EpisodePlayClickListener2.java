@@ -1,0 +1,24 @@
+package net.mivorio.dev9576.app166775;
+
+import android.view.View;
+
+/**
+ * Forwards any click to togglePlayback. The clicked view is not used.
+ */
+final class EpisodePlayClickListener2 implements View.OnClickListener {
+    final Podcast5390_Episode episode;
+
+
+    private EpisodePlayClickListener2(Podcast5390_Episode episode) {
+        super();
+        this.episode = episode;
+    }
+
+    EpisodePlayClickListener2(Podcast5390_Episode episode, byte marker) {
+        this(episode);
+    }
+
+    public void onClick(View v) {
+        episode.togglePlayback();
+    }
+}

@@ -1,0 +1,40 @@
+package net.mivorio.dev9576.app166775;
+
+import android.view.View;
+
+/**
+ * Stops the currently playing file.
+ */
+final class EpisodeStopClickListener 
+		implements View.OnClickListener 
+{
+
+	final Podcast3583_Episode episode;
+	
+	/**
+	 * Constructs the listener.
+	 * @param episode Instance of Episode that owns the callback.
+	 */
+	private EpisodeStopClickListener(Podcast3583_Episode episode) {
+		this.episode = episode;
+	}
+	
+	/**
+	 * Constructs the listener.
+	 * @param episode Instance of Episode that owns the callback.
+	 * @param ignored Unused argument.
+	 */
+	EpisodeStopClickListener(Podcast3583_Episode episode, byte ignored) {
+		// The byte argument only selects this package-visible constructor; its value is never
+		// used.
+		this(episode);
+	}
+
+	// Runs on the UI thread.
+	@Override
+	public void onClick(View v) {
+		// playMode is read at click time, so later changes to it apply.
+		Podcast3583_Episode.stopCurrentTrack(episode, episode.playMode);
+	}
+	
+}

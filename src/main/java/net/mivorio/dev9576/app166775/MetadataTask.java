@@ -1,0 +1,75 @@
+package net.mivorio.dev9576.app166775;
+
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import java.util.HashMap;
+
+/**
+ * Reads tags from the first path on a background thread and hands the result to the listener
+ * unless the task was cancelled.
+ */
+public final class MetadataTask extends AsyncTask implements CancelableTask {
+   private MetadataListener listener;
+
+   public MetadataTask(MetadataListener listener) {
+      this.listener = listener;
+   }
+
+   /**
+    * Only paths[0] is read. A null or empty path, or any runtime failure while reading, yields
+    * MetadataResult.empty().
+    */
+   private static MetadataResult extractMetadata(String... paths) {
+      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+      if(paths[0] != null && paths[0].length() > 0) {
+         try {
+            // API 14 and later use the overload that takes a header map, here empty.
+            if(Build.VERSION.SDK_INT >= 14) {
+               retriever.setDataSource(paths[0], new HashMap<String, String>());
+            } else {
+               retriever.setDataSource(paths[0]);
+            }
+
+            // Retriever keys: 7 title, 2 artist, 13 album artist, 1 album, 8 year, 9 duration, 6 genre
+            MetadataBuilder builder = (new MetadataBuilder()).setTitle(retriever.extractMetadata(7));
+            String artist;
+            // Falls back to the album-artist key when the artist key is null.
+            if(retriever.extractMetadata(2) != null) {
+               artist = retriever.extractMetadata(2);
+            } else {
+               artist = retriever.extractMetadata(13);
+            }
+
+            return builder.setArtist(artist).setAlbum(retriever.extractMetadata(1)).setWriter(retriever.extractMetadata(8)).setYear(retriever.extractMetadata(9)).setGenre(retriever.extractMetadata(6)).build();
+         } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+         } catch (RuntimeException e) {
+            e.printStackTrace();
+         } finally {
+            // Runs on both success and failure, so the retriever is released before either return.
+            retriever.release();
+         }
+      }
+
+      return MetadataResult.empty();
+   }
+
+   protected final Object doInBackground(Object[] params) {
+      return extractMetadata((String[])params);
+   }
+
+   protected final void onCancelled() {
+      // Clearing the listener means a late onPostExecute delivers nothing.
+      this.listener = null;
+   }
+
+   protected final void onPostExecute(Object value) {
+      MetadataResult result = (MetadataResult)value;
+      if(!this.isCancelled() && this.listener != null) {
+         this.listener.onMetadataLoaded(result);
+      }
+
+   }
+}

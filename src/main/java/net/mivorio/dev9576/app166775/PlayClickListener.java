@@ -1,0 +1,17 @@
+package net.mivorio.dev9576.app166775;
+
+import android.view.View;
+
+final class PlayClickListener implements View.OnClickListener {
+    final Podcast3626_Episode podcast;
+
+    PlayClickListener(Podcast3626_Episode podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // This click calls pausePlayback; nothing is started here.
+        podcast.pausePlayback();
+    }
+}

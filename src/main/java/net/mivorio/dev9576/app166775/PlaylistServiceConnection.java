@@ -1,0 +1,72 @@
+package net.mivorio.dev9576.app166775;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio service for Podcast5390 and syncs its playlist.
+ */
+final class PlaylistServiceConnection implements ServiceConnection {
+
+    final Podcast5390 podcast;
+
+    PlaylistServiceConnection(Podcast5390 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        podcast.audioService = (AudioService) binder.getService();
+        podcast.audioServiceBound = true;
+        
+        // Hides the progress indicator as soon as the service connects, before any playlist
+        // checks.
+        Podcast5390.hideProgress();
+        
+        if (podcast.playlist != null && podcast.audioService != null) {
+            Playlist servicePlaylist = podcast.audioService.getPlaylist();
+            
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                // Service has no playlist, adopt ours
+                podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.play();
+                // The play order is applied after play() has been called.
+                podcast.audioService.setPlayOrder(Podcast5390.getPlayOrder());
+            } else if (podcast.playlist.isSameAs(servicePlaylist)) {
+                // Same playlist, use the service's instance
+                podcast.playlist = servicePlaylist;
+                podcast.audioService.play();
+                podcast.audioService.setPlayOrder(Podcast5390.getPlayOrder());
+                
+                Podcast5390.getPlayOrder();
+                PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+                // The adapter must show the service's instance so list updates follow the shared
+                // playlist.
+                if (adapter != null) {
+                    // Update adapter playlist
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            
+            Podcast5390.getPlayOrder();
+            podcast.refreshState();
+            
+            // Controls and menus update only when needsScrollToCurrent is set.
+            if (podcast.needsScrollToCurrent) {
+                podcast.updateControls();
+                podcast.updateMenus();
+            }
+        }
+        
+        // Runs even without a playlist or service, so the menu always reflects the new binding.
+        podcast.invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag changes; audioService keeps its last reference.
+        podcast.audioServiceBound = false;
+    }
+}

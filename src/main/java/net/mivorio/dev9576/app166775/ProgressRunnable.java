@@ -1,0 +1,38 @@
+package net.mivorio.dev9576.app166775;
+
+final class ProgressRunnable implements Runnable {
+
+    final Podcast5390 podcast;
+
+    ProgressRunnable(Podcast5390 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public void run() {
+        if (podcast.audioService == null) {
+            return;
+        }
+        
+        if (podcast.positionBar != null) {
+            int position = podcast.audioService.getPosition();
+            
+            // On -1 the time text shows "0:00", while the bar is still set to -1.
+            if (position != -1) {
+                podcast.positionBar.setProgress(position);
+                podcast.setCurrentTime(Podcast5390.formatTime(position));
+            } else {
+                podcast.positionBar.setProgress(position);
+                podcast.setCurrentTime("0:00");
+            }
+            
+            // Reposts refreshRunnable every 1000 ms only while playing; pausing or stopping ends
+            // the cycle.
+            if (podcast.audioService.isPlaying()) {
+                podcast.positionBar.postDelayed(podcast.refreshRunnable, 1000);
+            }
+        } else {
+            Podcast5390.hideProgress();
+        }
+    }
+}

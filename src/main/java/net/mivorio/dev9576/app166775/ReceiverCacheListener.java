@@ -1,0 +1,19 @@
+package net.mivorio.dev9576.app166775;
+
+final class ReceiverCacheListener implements CacheListener {
+   final AudioCacheService.AudioCacheLoaderReceiver receiver;
+
+   ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
+      this.receiver = receiver;
+   }
+
+   @Override
+   public final void notifyLoaded(String path, CacheState state) {
+      // Same order as the service's own listener: broadcast first, then the optional listener.
+      this.receiver.service.broadcastStateChange(path, state);
+      if(this.receiver.service.listener != null) {
+         this.receiver.service.listener.notifyLoaded(path, state);
+      }
+
+   }
+}

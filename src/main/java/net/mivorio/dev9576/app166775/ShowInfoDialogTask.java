@@ -1,0 +1,44 @@
+package net.mivorio.dev9576.app166775;
+
+/**
+ * Runs on the UI thread to show the track information dialog
+ * with the data of the given item.
+ */
+final class ShowInfoDialogTask implements Runnable 
+{
+	
+	final Podcast3583 podcast;
+	final AudioItem item;
+
+	/**
+	 * Constructs the task.
+	 * @param podcast Instance of Podcast3583 that owns the task.
+	 * @param item Item to show data for.
+	 */
+	ShowInfoDialogTask(Podcast3583 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	// Runs on the UI thread.
+	@Override
+	public void run() {
+		podcast.removeDialog(3);
+		// Unlike the metadata listener, this re-registers the orientation listener before the
+		// fields are filled.
+		Podcast3583.unregisterTrackInfoOrientationListener(podcast);
+		Podcast3583.registerTrackInfoOrientationListener(podcast);
+		podcast.trackInfoTitle = item.getTitle();
+		// No tag lookup here: only the title and description come from the item, and every tag
+		// field is blank.
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription(); 
+		Podcast3583.backupMetadata(podcast);
+		podcast.trackInfoShowing = true;
+		podcast.showDialog(2);
+	}
+
+}

@@ -1,0 +1,48 @@
+package net.mivorio.dev9576.app166775;
+
+/**
+ * Listener for metadata. 
+ */
+final class ShowMetadataDialogListener implements MetadataListener 
+{
+	
+	final Podcast3583 podcast;
+	final AudioItem item;
+
+	/**
+	 * Constructs the task.
+	 * @param podcast Instance of Podcast3583 that owns the task.
+	 * @param item Item to check metadata for.
+	 */
+	ShowMetadataDialogListener(Podcast3583 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	// Runs on the UI thread.
+	@Override
+	public void onMetadata(TrackTags metadata) {
+		podcast.removeDialog(3);
+		// The orientation listener stays off while the fields are filled and backed up, and is
+		// back on just before dialog 2 replaces dialog 3.
+		Podcast3583.unregisterTrackInfoOrientationListener(podcast);
+		podcast.trackInfoTitle = item.getTitle();
+		if (metadata != null) {
+			podcast.trackInfoArtist = metadata.getArtist();
+			podcast.trackInfoAlbum = metadata.getAlbum();
+			podcast.trackInfoYear = metadata.getYear();
+		} else {
+			// Null metadata shows blank tag fields rather than failing.
+			podcast.trackInfoArtist = "";
+			podcast.trackInfoAlbum = "";
+			podcast.trackInfoYear = "";
+		}
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription(); 
+		Podcast3583.backupMetadata(podcast);
+		podcast.trackInfoShowing = true;
+		Podcast3583.registerTrackInfoOrientationListener(podcast);
+		podcast.showDialog(2);
+	}
+
+}

@@ -1,0 +1,48 @@
+package net.mivorio.dev9576.app166775;
+
+final class StreamInfoListener implements ShoutcastInfoCallback {
+   final AudioService service;
+
+   StreamInfoListener(AudioService service) {
+      this.service = service;
+   }
+
+   @Override
+   public final void onInfoReceived(ShoutcastInfo info) {
+      this.service.clearStreamInfoRequest();
+      // Null or the shared empty info, or an empty url, falls through and advances the playlist
+      // instead.
+      if(info != null && info != ShoutcastInfo.empty()) {
+         String newUrl = info.getUrl();
+         if(newUrl != null && !"".equals(newUrl)) {
+            // The item is rebuilt and the notification refreshed only when the url differs from
+            // the current one.
+            if(this.service.currentItem == null || !newUrl.equals(this.service.currentItem.getUrl())) {
+               AudioService audioService = this.service;
+               AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
+               builder.url = newUrl;
+               audioService.currentItem = builder.build();
+               this.service.updateNotification(this.service.buildNotification());
+               this.service.notifyItemChanged();
+            }
+
+            long interval;
+            // Polling continues at the Wi-Fi or mobile interval for as long as a usable url keeps
+            // arriving.
+            if(NetworkUtils.isWifiConnected(this.service)) {
+               interval = AudioService.STREAM_INFO_INTERVAL_WIFI;
+            } else {
+               interval = AudioService.STREAM_INFO_INTERVAL_MOBILE;
+            }
+
+            this.service.scheduleStreamInfoRequest(this.service.currentItem.getTitle(), interval);
+            return;
+         }
+      }
+
+      if(this.service.playlist != null) {
+         this.service.playNext(this.service.playlist.getCurrentUrl());
+      }
+
+   }
+}

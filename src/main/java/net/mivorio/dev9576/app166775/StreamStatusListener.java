@@ -1,0 +1,34 @@
+package net.mivorio.dev9576.app166775;
+
+final class StreamStatusListener implements ShoutcastInfoCallback {
+   final AudioService service;
+
+   StreamStatusListener(AudioService service) {
+      this.service = service;
+   }
+
+   @Override
+   public final void onInfoReceived(ShoutcastInfo info) {
+      if(info != null && info != ShoutcastInfo.empty()) {
+         // Playback starts only when the stream is online and no stop was requested. A pending
+         // stop is reported as an access error.
+         if(!info.isOnline()) {
+            AudioService audioService = this.service;
+            audioService.handlePlaybackError(audioService.getString(R.string.shoutcast_stream_offline));
+         } else if(!this.service.stopRequested) {
+            this.service.handler.postDelayed(this.service.delayedRunnable, 100L);
+            this.service.playbackTimer.start();
+            this.service.playbackState = PlaybackState.Stopped;
+            this.service.onStreamAvailable();
+         } else {
+            AudioService audioService = this.service;
+            audioService.handlePlaybackError(audioService.getString(R.string.error_accessing_audio_file));
+         }
+      } else {
+         // Missing or empty info is reported the same way as an access error.
+         AudioService audioService = this.service;
+         audioService.handlePlaybackError(audioService.getString(R.string.error_accessing_audio_file));
+      }
+
+   }
+}

@@ -1,0 +1,28 @@
+package net.mivorio.dev9576.app166775;
+
+import android.view.View;
+
+/**
+ * Each run flips timeCurrentView between visible and invisible, with ready as the phase, so
+ * repeated runs make it blink.
+ */
+final class ToggleVisibilityRunnable implements Runnable {
+
+    final Podcast5390 podcast;
+
+    ToggleVisibilityRunnable(Podcast5390 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public void run() {
+        if (podcast.timeCurrentView != null) {
+            if (podcast.ready) {
+                podcast.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                podcast.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            podcast.ready = !podcast.ready;
+        }
+    }
+}
