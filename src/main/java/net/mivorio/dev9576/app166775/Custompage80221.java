@@ -27,7 +27,7 @@ public class Custompage80221 extends SherlockActivity {
 	boolean geolocationEnabled = false;
 	private boolean isZoomEnabled = true;
 	
-	private static Bridge helper = new Bridge();
+	private static GalleryHelper helper = new GalleryHelper();
 
 	/**
 	 * Invoke a method on the WebView by reflection.
@@ -77,13 +77,13 @@ public class Custompage80221 extends SherlockActivity {
 		setContentView(R.layout.custompage80221);
 		// Computed only while the field still holds the -1 sentinel.
 		if (this.actionBarStyle == -1) {
-			this.actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+			this.actionBarStyle = ActionBarHelper.getNavigationMode(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, helper.lookup(this, "gallery"));
-			ActionBarHelper.applyStyle(actionBar, this.actionBarStyle);
+			ActionBarHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setNavigationMode(actionBar, this.actionBarStyle);
 		}
 
 		// Must run before onPause and onResume call CookieSyncManager.getInstance().
@@ -125,10 +125,10 @@ public class Custompage80221 extends SherlockActivity {
 		}
 
 		findViewById(R.id.contentLayout);
-		PageMode mode = PageMode.NONE;
+		SwipeDirection mode = SwipeDirection.NONE;
 
 		LifecycleHooks.setEnabled(false);
-		Initializer.init(this);
+		PageInitializer.initialize(this);
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class Custompage80221 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		ActionBarHelper.inflateMenu(inflater, menu, false);
+		ActionBarHelper.addMenuItems(inflater, menu, false);
 		this.refreshItem = menu.findItem(R.id.refresh);
 
 		if (this.isLoading) {
@@ -197,7 +197,7 @@ public class Custompage80221 extends SherlockActivity {
 			}
 			break;
 		default:
-			if (!ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
 				flag = false;
 			}
 		}
@@ -236,6 +236,7 @@ public class Custompage80221 extends SherlockActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle paramBundle) {
 		this.webView.saveState(paramBundle);
+		super.onSaveInstanceState(paramBundle);
 	}
 
 	@Override
@@ -243,7 +244,7 @@ public class Custompage80221 extends SherlockActivity {
 		super.onStart();
 		LifecycleHooks.isReady();
 		final ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateStyle(actionBar, this.actionBarStyle);
+		ActionBarHelper.refreshNavigation(actionBar, this.actionBarStyle);
 	}
 
 	@Override

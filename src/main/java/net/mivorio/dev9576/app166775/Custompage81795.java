@@ -28,7 +28,7 @@ public class Custompage81795 extends SherlockActivity {
 	boolean geolocationEnabled = false;
 	private boolean isZoomEnabled = true;
 	
-	private static Bridge helper = new Bridge();
+	private static GalleryHelper helper = new GalleryHelper();
 
 	/**
 	 * Invoke a method on the WebView by reflection.
@@ -78,13 +78,13 @@ public class Custompage81795 extends SherlockActivity {
 		setContentView(R.layout.custompage81795);
 		// Computed only while the field still holds the -1 sentinel.
 		if (this.actionBarStyle == -1) {
-			this.actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+			this.actionBarStyle = ActionBarHelper.getNavigationMode(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, helper.lookup(this, "gallery"));
-			ActionBarHelper.applyStyle(actionBar, this.actionBarStyle);
+			ActionBarHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setNavigationMode(actionBar, this.actionBarStyle);
 		}
 
 		// Must run before onPause and onResume call CookieSyncManager.getInstance().
@@ -126,10 +126,10 @@ public class Custompage81795 extends SherlockActivity {
 		}
 
 		findViewById(R.id.contentLayout);
-		PageMode mode = PageMode.NONE;
+		SwipeDirection mode = SwipeDirection.NONE;
 
 		LifecycleHooks.setEnabled(false);
-		Initializer.init(this);
+		PageInitializer.initialize(this);
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public class Custompage81795 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		ActionBarHelper.inflateMenu(inflater, menu, false);
+		ActionBarHelper.addMenuItems(inflater, menu, false);
 		this.refreshItem = menu.findItem(R.id.refresh);
 
 		if (this.isLoading) {
@@ -198,7 +198,7 @@ public class Custompage81795 extends SherlockActivity {
 			}
 			break;
 		default:
-			if (!ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
 				flag = false;
 			}
 		}
@@ -237,6 +237,7 @@ public class Custompage81795 extends SherlockActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle paramBundle) {
 		this.webView.saveState(paramBundle);
+		super.onSaveInstanceState(paramBundle);
 	}
 
 	@Override
@@ -244,7 +245,7 @@ public class Custompage81795 extends SherlockActivity {
 		super.onStart();
 		LifecycleHooks.isReady();
 		final ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateStyle(actionBar, this.actionBarStyle);
+		ActionBarHelper.refreshNavigation(actionBar, this.actionBarStyle);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
 public class Facebook24301 extends SherlockActivity {
 	
 	WebView webView;
-	private static Bridge bridge = new Bridge();
+	private static GalleryHelper bridge = new GalleryHelper();
 
 	// Actionbar options
 	int navigationMode = -1;
@@ -80,7 +80,7 @@ public class Facebook24301 extends SherlockActivity {
 		if (navigationMode == -1) {navigationMode = ActionBarHelper.getNavigationMode(this);}
 
 		ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) {ActionBarHelper.setupActionBar(actionBar, false, bridge.resolve(this, "gallery"));ActionBarHelper.setNavigationMode(actionBar, navigationMode);}
+		if (actionBar != null) {ActionBarHelper.setupActionBar(actionBar, false, bridge.shouldUseHomeAsUp(this, "gallery"));ActionBarHelper.setNavigationMode(actionBar, navigationMode);}
 	
 		
 		// Must come before onPause and onResume, which call CookieSyncManager.getInstance(); that
@@ -88,9 +88,9 @@ public class Facebook24301 extends SherlockActivity {
 		CookieSyncManager.createInstance(this);
 		
 		webView = (WebView)findViewById(R.id.webView1);
-		webView.setWebChromeClient(new ChromeClient());
+		webView.setWebChromeClient(new ChromeClient(this));
 		if (geolocationEnabled) webView.getSettings().setGeolocationEnabled(true);
-		webView.setWebViewClient(new WebClient());
+		webView.setWebViewClient(new WebClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
@@ -133,7 +133,7 @@ public class Facebook24301 extends SherlockActivity {
 		swipeDirection = SwipeDirection.NONE;
 		
 		LifecycleHooks.setEnabled(false);
-		Initializer.initialize(this);
+		PageInitializer.initialize(this);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class Facebook24301 extends SherlockActivity {
 		switch (id) {
 		// Only dialog id 0 is built here; any other id goes to the default handling.
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -231,13 +231,14 @@ public class Facebook24301 extends SherlockActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		webView.saveState(outState);
+		super.onSaveInstanceState(outState);
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
 		LifecycleHooks.isReady();
-		ActionBarHelper.restoreNavigationMode(getSupportActionBar(), navigationMode);
+		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationMode);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class Website141474 extends SherlockActivity {
 
 		ActionBar h = getSupportActionBar();
 		if(h != null) {
-			ActionBarHelper.setupActionBar(h, false, urlProvider.get(this, "gallery"));
+			ActionBarHelper.setupActionBar(h, false, urlProvider.shouldUseHomeAsUp(this, "gallery"));
 			ActionBarHelper.setNavigationMode(h, navigationMode);
 		}
 		
@@ -129,8 +129,8 @@ public class Website141474 extends SherlockActivity {
 		View adsContent = findViewById(R.id.contentLayout);
 		
 
-		PageState adsState = PageState.NONE;
-		LifecycleHelper.setEnabled(false);
+		SwipeDirection adsState = SwipeDirection.NONE;
+		LifecycleHooks.setEnabled(false);
 		
 		PageInitializer.initialize(this);
 	}  
@@ -140,7 +140,7 @@ public class Website141474 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleHelper.isReady();	
+		LifecycleHooks.isReady();	
 
 		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationMode);
 	}
@@ -148,7 +148,7 @@ public class Website141474 extends SherlockActivity {
 	@Override
 	protected void onStop() {		
 		super.onStop();
-		LifecycleHelper.clearState();
+		LifecycleHooks.clearState();
 	}
 
 	@Override
@@ -156,12 +156,12 @@ public class Website141474 extends SherlockActivity {
 		super.onResume();
 		callWebViewMethod("onResume");    	
 		CookieSyncManager.getInstance().startSync();
-		LifecycleHelper.resume(this);
+		LifecycleHooks.onActivityResumed(this);
 	}
 	@Override
 	protected void onPause() {
-		LifecycleHelper.release();
-		LifecycleHelper.stop();
+		LifecycleHooks.release();
+		LifecycleHooks.stop();
 		super.onPause();
 		// The WebView pauses after super.onPause, mirroring onResume, where it resumes after
 		// super.onResume.
@@ -173,6 +173,7 @@ public class Website141474 extends SherlockActivity {
     protected void onSaveInstanceState(Bundle outState) {
     	// Stores the history that onCreate restores when no extra is given.
     	webView.saveState(outState);
+    	super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -182,7 +183,7 @@ public class Website141474 extends SherlockActivity {
 
         switch (id) {
             case 0:
-            	dialog = DialogFactory.createDialog(this);
+            	dialog = DialogFactory.create(this);
                 break;
             default:
             	dialog = super.onCreateDialog(id);
@@ -200,14 +201,14 @@ public class Website141474 extends SherlockActivity {
     @Override
     public void onBackPressed() {
     	
-    	LifecycleHelper.handleBack(this);
+    	LifecycleHooks.onBackPressed(this);
     	
     	super.onBackPressed();
     }  
     
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.start();
+		LifecycleHooks.start();
 		super.onDestroy();
 	}
 	

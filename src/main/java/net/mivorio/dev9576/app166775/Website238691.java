@@ -79,7 +79,7 @@ public class Website238691 extends SherlockActivity {
 
 		ActionBar h = getSupportActionBar();
 		if(h != null) {
-			ActionBarHelper.setupActionBar(h, false, urlProvider.get(this, "gallery"));
+			ActionBarHelper.setupActionBar(h, false, urlProvider.shouldUseHomeAsUp(this, "gallery"));
 			ActionBarHelper.setNavigationMode(h, navigationMode);
 		}
 		
@@ -132,8 +132,8 @@ public class Website238691 extends SherlockActivity {
 		View adsContent = findViewById(R.id.contentLayout);
 		
 
-		PageState adsState = PageState.NONE;
-		LifecycleHelper.setEnabled(false);
+		SwipeDirection adsState = SwipeDirection.NONE;
+		LifecycleHooks.setEnabled(false);
 		
 		PageInitializer.initialize(this);
 	}  
@@ -143,7 +143,7 @@ public class Website238691 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleHelper.isReady();	
+		LifecycleHooks.isReady();	
 
 		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationMode);
 	}
@@ -151,7 +151,7 @@ public class Website238691 extends SherlockActivity {
 	@Override
 	protected void onStop() {		
 		super.onStop();
-		LifecycleHelper.clearState();
+		LifecycleHooks.clearState();
 	}
 
 	@Override
@@ -159,12 +159,12 @@ public class Website238691 extends SherlockActivity {
 		super.onResume();
 		callWebViewMethod("onResume");    	
 		CookieSyncManager.getInstance().startSync();
-		LifecycleHelper.resume(this);
+		LifecycleHooks.onActivityResumed(this);
 	}
 	@Override
 	protected void onPause() {
-		LifecycleHelper.release();
-		LifecycleHelper.stop();
+		LifecycleHooks.release();
+		LifecycleHooks.stop();
 		super.onPause();
 		// The WebView pauses after super.onPause, just as it resumes after super.onResume.
 		callWebViewMethod("onPause");
@@ -175,6 +175,7 @@ public class Website238691 extends SherlockActivity {
     protected void onSaveInstanceState(Bundle outState) {
     	// Keeps the history that onCreate restores when no extra arrives.
     	webView.saveState(outState);
+    	super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -183,7 +184,7 @@ public class Website238691 extends SherlockActivity {
 
         switch (id) {
             case 0:
-            	dialog = DialogFactory.createDialog(this);
+            	dialog = DialogFactory.create(this);
                 break;
             default:
             	dialog = super.onCreateDialog(id);
@@ -201,14 +202,14 @@ public class Website238691 extends SherlockActivity {
     @Override
     public void onBackPressed() {
     	
-    	LifecycleHelper.handleBack(this);
+    	LifecycleHooks.onBackPressed(this);
     	
     	super.onBackPressed();
     }  
     
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.start();
+		LifecycleHooks.start();
 		super.onDestroy();
 	}
 	

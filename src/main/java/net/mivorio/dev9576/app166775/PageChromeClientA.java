@@ -1,0 +1,17 @@
+package net.mivorio.dev9576.app166775;
+
+/**
+ * The WebChromeClient of Custompage80221.
+ */
+final class PageChromeClientA extends PageChromeClient {
+	private final Custompage80221 page;
+
+	PageChromeClientA(Custompage80221 page) {
+		this.page = page;
+	}
+
+	@Override
+	boolean geolocationAllowed() {
+		return page.geolocationEnabled;
+	}
+}

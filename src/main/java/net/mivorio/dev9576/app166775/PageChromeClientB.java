@@ -1,0 +1,17 @@
+package net.mivorio.dev9576.app166775;
+
+/**
+ * The WebChromeClient of Custompage80224.
+ */
+final class PageChromeClientB extends PageChromeClient {
+	private final Custompage80224 page;
+
+	PageChromeClientB(Custompage80224 page) {
+		this.page = page;
+	}
+
+	@Override
+	boolean geolocationAllowed() {
+		return page.geolocationEnabled;
+	}
+}
