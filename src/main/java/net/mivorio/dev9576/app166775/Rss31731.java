@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * List screen for one RSS feed. It supplies the feed URL, row layout, list view and refresh hooks
@@ -20,7 +21,7 @@ public class Rss31731 extends RSSActivityBase
     implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener
 {
-    private static Bridge bridge = new Bridge();
+    private static GalleryHelper bridge = new GalleryHelper();
     
     private PullToRefreshListView pullRefreshListView;
 
@@ -106,14 +107,14 @@ public class Rss31731 extends RSSActivityBase
     @Override
     protected final void completeRefresh() {
 	    if (this.pullRefreshListView != null) {
-	        this.pullRefreshListView.c();
+	        this.pullRefreshListView.onRefreshComplete();
 	    }
 	}
 	
     @Override
 	protected final void startRefresh() {
 	    if (this.pullRefreshListView != null) {
-	    	this.pullRefreshListView.d();
+	    	this.pullRefreshListView.setRefreshing();
 	    }
     }
 	
@@ -124,7 +125,7 @@ public class Rss31731 extends RSSActivityBase
 
 	@Override
 	protected final boolean isGalleryEnabled() {
-	    return Rss31731.bridge.isEnabled(this, "gallery");
+	    return Rss31731.bridge.shouldUseHomeAsUp(this, "gallery");
 	}
 
     @Override

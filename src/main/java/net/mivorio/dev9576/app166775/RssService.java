@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.commons.io.input.CountingInputStream;
+
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -46,13 +48,13 @@ public class RssService extends IntentService
     private String url = "";
 
 	private WeakReference handlerRef;
+	private Handler handler;
 
     private FeedSaver feedSaver = null;
     private FeedHelper feedHelper;
     
     /**
-     * Runs on the worker thread and hands the message to the Handler created in onCreate. If that
-     * Handler has been collected, the message is dropped.
+     * Runs on the worker thread and hands the message to the Handler created in onCreate.
      */
     private void postError(final String error) {
         if (handlerRef != null) {
@@ -77,7 +79,7 @@ public class RssService extends IntentService
 		super.onCreate();
 		// Service.onCreate runs on the main thread, so this Handler posts error runnables to the
 		// main looper.
-		handlerRef = new WeakReference(new Handler());
+		handlerRef = new WeakReference(handler = new Handler());
 	}
 
 	@Override
@@ -86,6 +88,7 @@ public class RssService extends IntentService
 		    currentParser.a();
 		    currentParser = null;
 		}
+		super.onDestroy();
 	}
 
     @Override
@@ -151,6 +154,7 @@ public class RssService extends IntentService
 
             {
                 a_2 parser = currentParser;
+                boolean parsed = false;
 
             	// Flickr feeds skip type detection and are parsed with RSS handlers only, with
             	// media always on.
@@ -262,6 +266,7 @@ public class RssService extends IntentService
                             // Entries reach the database through feedSaver while parsing.
                             // currentParser lets onDestroy reach this parser in the meantime.
                             parser.a(pushbackInputStream, feedSaver);
+                            parsed = currentParser == parser;
 	                    }
 	                    catch (com.a.a.d e) {
 	                        // Only XML parse failures produce a message here. Other exceptions
@@ -340,6 +345,7 @@ public class RssService extends IntentService
                             parser = new a_2(parsers);
                             currentParser = parser;
                             parser.a(pushbackInputStream, feedSaver);
+                            parsed = currentParser == parser;
                         }
                         catch (com.a.a.d e) {
                             postError(this.getString(R.string.error_parsing_xml));
@@ -368,10 +374,10 @@ public class RssService extends IntentService
                 }
                 
                 // This runs after both branches whatever the fetch outcome, since their exceptions
-                // are caught above.
+                // are caught above. Only a parse that ran to its end (not stopped) prunes.
                 serviceCount--;
 
-                if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
+                if (parsed && extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
                     ContentResolver cr = this.getContentResolver();
                     // The dates are compared as stored strings, so DateHelper's format must sort
                     // in time order. Only rows of this channel older than the refresh start are
