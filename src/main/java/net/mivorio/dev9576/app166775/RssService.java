@@ -48,6 +48,7 @@ public class RssService extends IntentService
     private String url = "";
 
 	private WeakReference handlerRef;
+	/** Keeps the Handler of handlerRef reachable while the service lives. */
 	private Handler handler;
 
     private FeedSaver feedSaver = null;
