@@ -176,6 +176,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	 */
 	@Override
 	public void onCreate() {
+		ConnectivityChecker.init(this);
 		// A missing or EMPTY store is replaced so the listener and later writes never go to the
 		// shared empty instance.
 		if (cacheStore == null || cacheStore == AudioCacheMap.EMPTY)
@@ -247,8 +248,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	 * Create a task to save the current cache to a file
 	 */
 	final void saveCache(String filename) {
-		// Skipped for an empty name, no store, or a save of the same file already in flight.
-		if (filename != null && filename.length() > 0 && cacheStore != null && !filename.equals(savingFile)) {
+		// Skipped for an empty name, no store, a file other than the one loaded, or a save of the
+		// same file already in flight.
+		if (filename != null && filename.length() > 0 && cacheStore != null && filename.equals(currentFile) && !filename.equals(savingFile)) {
 			//save the cache
 			Intent intent = new Intent(this, AudioCacheSaver.class);
 			// The whole map is sent as a Parcelable extra, so the saver writes a snapshot taken at
@@ -484,9 +486,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 	
 	public final boolean deleteItem(String file) {
-		// Returns false unless there is a store, a non-empty name, a connection and a cached
+		// Returns false unless there is a store, a non-empty name, mounted storage and a cached
 		// entry. An empty stored path still returns true without changing anything.
-		if (cacheStore != null && file != null && file.length() > 0 && ConnectivityChecker.isConnected() && cacheStore.isCached(file)) {
+		if (cacheStore != null && file != null && file.length() > 0 && ConnectivityChecker.isExternalStorageAvailable() && cacheStore.isCached(file)) {
 			String path = cacheStore.getPath(file);
 			if (path != null && path.length() > 0) {
 				File f = new File(path);
@@ -513,7 +515,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			// Only a running download is sent CANCEL; a QUEUED request is left as it is.
 			if (state == CacheState.DOWNLOADING) {
 				//download request is already running
-				Intent intent = new Intent("net.mivorio.dev9576.app166775.FileDownloader.action.CANCEL");
+				Intent intent = new Intent("net.mivorio.dev9576.app166775.FileDownloader.action.CANCEL").setClass(this, FileDownloader.class);
 				intent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", file);
 				startService(intent);
 			}

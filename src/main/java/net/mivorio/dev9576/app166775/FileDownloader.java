@@ -35,7 +35,7 @@ public class FileDownloader extends IntentService {
 		if(file.isDirectory()) {
 			// A directory target gets a guessed file name appended. If none can be found, the
 			// IllegalArgumentException is not caught here.
-			String filename = URLUtil.guessFileName(to, null, null);
+			String filename = URLUtil.guessFileName(from, null, null);
 			if (filename == null) {
 				throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
 			}
@@ -135,6 +135,7 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if ("net.mivorio.dev9576.app166775.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
 		currentUri = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FROM_URI");
 		String toPath = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.TO_PATH");
 		String accept = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.ACCEPT_HEADER");

@@ -53,10 +53,10 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
 			if (from != null && from.length() > 0 && service.cacheStore.hasItem(from)) {
 				service.cacheStore.setState(from, CacheState.ERROR);
 				String error = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.ERROR_MESSAGE");
-				// With a message the ERROR broadcast carries it in the FILE extra; without one it
-				// is sent with an empty FILE.
+				// With a message the ERROR broadcast carries it in ERROR_MESSAGE and the URI in
+				// FILE; without one it is sent with an empty FILE.
 				if (error != null && error.length() > 0)
-					service.broadcastFileError(error);
+					service.broadcastErrorMessage(from, error);
 				else
 					service.broadcastError();
 			}

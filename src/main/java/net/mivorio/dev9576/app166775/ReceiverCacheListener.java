@@ -1,9 +1,9 @@
 package net.mivorio.dev9576.app166775;
 
 final class ReceiverCacheListener implements CacheListener {
-   final AudioCacheService.AudioCacheLoaderReceiver receiver;
+   final AudioCacheLoaderReceiver receiver;
 
-   ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
+   ReceiverCacheListener(AudioCacheLoaderReceiver receiver) {
       this.receiver = receiver;
    }
 
