@@ -2,6 +2,7 @@ package net.mivorio.dev9576.app166775;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -205,6 +206,69 @@ public final class MediaPlayerWrapper {
             throw e;
          }
       }
+   }
+
+   /**
+    * For asset files. Allowed only from IDLE, like the path form; a descriptor is never a network
+    * source.
+    */
+   public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+      this.setCommand(PlayerCommand.SET_DATA_SOURCE);
+      if(this.state != PlayerState2.IDLE) {
+         throw new IllegalStateException();
+      } else {
+         try {
+            this.mediaPlayer.setDataSource(fd, offset, length);
+            this.dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+            this.dataSourcePath = "";
+            this.setState(PlayerState2.INITIALIZED);
+            this.isStreaming = false;
+         } catch (IOException e) {
+            this.setState(PlayerState2.ERROR);
+            throw e;
+         } catch (RuntimeException e) {
+            this.setState(PlayerState2.ERROR);
+            throw e;
+         }
+      }
+   }
+
+   /**
+    * The PreparedForwarder moves the state on to PREPARED, the ErrorForwarder to ERROR.
+    */
+   public final void prepareAsync() {
+      this.setCommand(PlayerCommand.PREPARE_ASYNC);
+      if(this.canRun(PlayerCommand.PREPARE_ASYNC)) {
+         this.setState(PlayerState2.PREPARING);
+         this.mediaPlayer.prepareAsync();
+      } else {
+         throw new IllegalStateException();
+      }
+   }
+
+   /**
+    * For streams, the clock for the position estimate starts here.
+    */
+   public final void start() {
+      this.setCommand(PlayerCommand.START);
+      if(this.canRun(PlayerCommand.START)) {
+         this.mediaPlayer.start();
+         if(this.isStreaming) {
+            this.clockStartMillis = System.currentTimeMillis();
+         }
+
+         this.setState(PlayerState2.STARTED);
+      } else {
+         throw new IllegalStateException();
+      }
+   }
+
+   /**
+    * 0 until the player is prepared.
+    */
+   public final int getDuration() {
+      this.setCommand(PlayerCommand.GET_DURATION);
+      return this.canRun(PlayerCommand.GET_DURATION) ? this.mediaPlayer.getDuration() : 0;
    }
 
    public final void setLooping(boolean looping) {

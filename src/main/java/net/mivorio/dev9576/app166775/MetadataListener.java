@@ -1,80 +1,8 @@
 package net.mivorio.dev9576.app166775;
 
-final class MetadataListener implements MetadataCallback {
-   final AudioService service;
-
-   MetadataListener(AudioService service) {
-      this.service = service;
-   }
-
-   @Override
-   public final void onMetadata(String url, String fallbackUrl) {
-      boolean wifi = NetworkUtils.isWifiConnected(this.service);
-      long interval;
-      if(wifi) {
-         interval = AudioService.METADATA_INTERVAL_WIFI;
-      } else {
-         interval = AudioService.METADATA_INTERVAL_MOBILE;
-      }
-
-      // never poll more often than every ten seconds
-      if(interval < 10000L) {
-         interval = 10000L;
-      }
-
-      // A null, empty or "unspecified" url counts as a miss. It may adopt a usable fallback url,
-      // increments the retry count and switches to the retry interval.
-      if(url == null || "".equals(url) || "unspecified".equalsIgnoreCase(url)) {
-         if(fallbackUrl != null && !"".equals(fallbackUrl) && !"unspecified".equalsIgnoreCase(fallbackUrl) && (this.service.currentItem == null || !fallbackUrl.equals(this.service.currentItem.getUrl()))) {
-            AudioService audioService = this.service;
-            AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-            builder.url = fallbackUrl;
-            audioService.currentItem = builder.build();
-            this.service.updateNotification(this.service.buildNotification());
-            this.service.notifyItemChanged();
-         }
-
-         ++this.service.metadataRetryCount;
-         if(wifi) {
-            interval = AudioService.METADATA_RETRY_INTERVAL_WIFI;
-         } else {
-            interval = AudioService.METADATA_RETRY_INTERVAL_MOBILE;
-         }
-
-         // retries wait at most one minute
-         if(interval > 60000L) {
-            interval = 60000L;
-         }
-      } else {
-         // A usable url replaces the item only when it differs, but onMetadataReceived runs on
-         // every hit.
-         if(this.service.currentItem == null || !url.equals(this.service.currentItem.getUrl())) {
-            AudioService audioService = this.service;
-            AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-            builder.url = url;
-            audioService.currentItem = builder.build();
-            this.service.updateNotification(this.service.buildNotification());
-            this.service.notifyItemChanged();
-         }
-
-         this.service.onMetadataReceived();
-      }
-
-      // Any pending request is cancelled first, so at most one new request is scheduled.
-      this.service.cancelMetadataRequest();
-      int maxRetries;
-      if(wifi) {
-         maxRetries = AudioService.MAX_METADATA_RETRIES_WIFI;
-      } else {
-         maxRetries = AudioService.MAX_METADATA_RETRIES_MOBILE;
-      }
-
-      // Polling stops once metadataRetryCount reaches the current network's maximum. The finish
-      // hook below runs either way.
-      if(this.service.metadataRetryCount < maxRetries) {
-         this.service.scheduleMetadataRequest(this.service.currentItem.getTitle(), interval);
-      }
-
-      this.service.onMetadataRequestFinished();
-   }
+/**
+ * Called from onPostExecute, only while the task is not cancelled.
+ */
+public interface MetadataListener {
+   void onMetadataLoaded(MetadataResult result);
 }

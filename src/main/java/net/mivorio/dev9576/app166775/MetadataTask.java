@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -32,7 +33,7 @@ public final class MetadataTask extends AsyncTask implements CancelableTask {
                retriever.setDataSource(paths[0]);
             }
 
-            // Retriever keys: 7 title, 2 artist, 13 album artist, 1 album, 8 year, 9 duration, 6 genre
+            // Retriever keys: 7 title, 2 artist, 13 album artist, 1 album, 11 writer, 8 year, 6 genre
             MetadataBuilder builder = (new MetadataBuilder()).setTitle(retriever.extractMetadata(7));
             String artist;
             // Falls back to the album-artist key when the artist key is null.
@@ -42,14 +43,18 @@ public final class MetadataTask extends AsyncTask implements CancelableTask {
                artist = retriever.extractMetadata(13);
             }
 
-            return builder.setArtist(artist).setAlbum(retriever.extractMetadata(1)).setWriter(retriever.extractMetadata(8)).setYear(retriever.extractMetadata(9)).setGenre(retriever.extractMetadata(6)).build();
+            return builder.setArtist(artist).setAlbum(retriever.extractMetadata(1)).setWriter(retriever.extractMetadata(11)).setYear(retriever.extractMetadata(8)).setGenre(retriever.extractMetadata(6)).build();
          } catch (IllegalArgumentException e) {
             e.printStackTrace();
          } catch (RuntimeException e) {
             e.printStackTrace();
          } finally {
             // Runs on both success and failure, so the retriever is released before either return.
-            retriever.release();
+            try {
+               retriever.release();
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
          }
       }
 
@@ -57,7 +62,7 @@ public final class MetadataTask extends AsyncTask implements CancelableTask {
    }
 
    protected final Object doInBackground(Object[] params) {
-      return extractMetadata((String[])params);
+      return extractMetadata((String)params[0]);
    }
 
    protected final void onCancelled() {

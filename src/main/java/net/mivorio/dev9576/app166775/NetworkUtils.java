@@ -108,6 +108,12 @@ public final class NetworkUtils {
       return result;
    }
 
+   // True when connected over a non-roaming Wi-Fi (1) or Ethernet (9) link, which polls use freely.
+   public static boolean isWifiConnected(Context context) {
+      NetworkInfo info = getActiveNetworkInfo(context);
+      return info != null && !info.isRoaming() && (info.getType() == 9 || info.getType() == 1);
+   }
+
    private static NetworkInfo getActiveNetworkInfo(Context context) {
       // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
       return ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();

@@ -8,20 +8,20 @@ final class PlaybackSwitchMap {
 	/**
 	 * Maps an enum ordinal to a case number, starting at 1; 0 means no case.
 	 */
-	static final int[] errorSwitchMap = new int[PlaylistError.values().length];
+	static final int[] errorSwitchMap = new int[LoadStatus.values().length];
 	static final int[] repeatModeSwitchMap;
 	
     static {
 		// Each guard leaves its slot at 0 when a constant is absent at run time, instead of
 		// failing class initialisation.
 		try {
-			errorSwitchMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			errorSwitchMap[LoadStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			errorSwitchMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			errorSwitchMap[LoadStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			errorSwitchMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			errorSwitchMap[LoadStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		repeatModeSwitchMap = new int[RepeatMode.values().length];
 		try {

@@ -67,7 +67,7 @@ public class SoundboardService extends AudioService {
     {
         setState(PlaybackState.Playing);
         // Example notification text: "<song title> (<playing text>)".
-        updateNotification((new StringBuilder()).append(getSongTitle()).append(" (").append(getString(R.string.audio_notification_playing)).append(")").toString());
+        updateNotification((new StringBuilder()).append(getNowPlayingText()).append(" (").append(getString(R.string.audio_notification_playing)).append(")").toString());
         startPlayer();
     }
 
@@ -131,7 +131,7 @@ public class SoundboardService extends AudioService {
         if (state == PlaybackState.Playing && player != null) {
             // The rewind to 0 only happens when the player supports seeking. Otherwise the request
             // goes straight to the base class.
-            if (player.isActionSupported(PlayerAction.SEEK_TO))
+            if (player.canRun(PlayerCommand.SEEK_TO))
                 player.seekTo(0);
         }
         

@@ -8,26 +8,26 @@ final class StreamInfoListener implements ShoutcastInfoCallback {
    }
 
    @Override
-   public final void onInfoReceived(ShoutcastInfo info) {
+   public final void onInfoReceived(StreamMetadata info) {
       this.service.clearStreamInfoRequest();
-      // Null or the shared empty info, or an empty url, falls through and advances the playlist
-      // instead.
-      if(info != null && info != ShoutcastInfo.empty()) {
-         String newUrl = info.getUrl();
+      // Null or the shared empty info, or an empty song title, falls through and advances the
+      // playlist instead.
+      if(info != null && info != StreamMetadata.empty()) {
+         String newUrl = info.getSongTitle();
          if(newUrl != null && !"".equals(newUrl)) {
-            // The item is rebuilt and the notification refreshed only when the url differs from
-            // the current one.
-            if(this.service.currentItem == null || !newUrl.equals(this.service.currentItem.getUrl())) {
+            // The item is rebuilt and the notification refreshed only when the song title differs
+            // from the item's title.
+            if(this.service.currentItem == null || !newUrl.equals(this.service.currentItem.getTitle())) {
                AudioService audioService = this.service;
                AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-               builder.url = newUrl;
+               builder.title = newUrl;
                audioService.currentItem = builder.build();
                this.service.updateNotification(this.service.buildNotification());
                this.service.notifyItemChanged();
             }
 
             long interval;
-            // Polling continues at the Wi-Fi or mobile interval for as long as a usable url keeps
+            // Polling continues at the Wi-Fi or mobile interval for as long as a usable title keeps
             // arriving.
             if(NetworkUtils.isWifiConnected(this.service)) {
                interval = AudioService.STREAM_INFO_INTERVAL_WIFI;
@@ -35,7 +35,7 @@ final class StreamInfoListener implements ShoutcastInfoCallback {
                interval = AudioService.STREAM_INFO_INTERVAL_MOBILE;
             }
 
-            this.service.scheduleStreamInfoRequest(this.service.currentItem.getTitle(), interval);
+            this.service.scheduleStreamInfoRequest(this.service.currentItem.getUrl(), interval);
             return;
          }
       }

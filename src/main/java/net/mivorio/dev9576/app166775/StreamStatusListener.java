@@ -8,8 +8,8 @@ final class StreamStatusListener implements ShoutcastInfoCallback {
    }
 
    @Override
-   public final void onInfoReceived(ShoutcastInfo info) {
-      if(info != null && info != ShoutcastInfo.empty()) {
+   public final void onInfoReceived(StreamMetadata info) {
+      if(info != null && info != StreamMetadata.empty()) {
          // Playback starts only when the stream is online and no stop was requested. A pending
          // stop is reported as an access error.
          if(!info.isOnline()) {
@@ -18,7 +18,7 @@ final class StreamStatusListener implements ShoutcastInfoCallback {
          } else if(!this.service.stopRequested) {
             this.service.handler.postDelayed(this.service.delayedRunnable, 100L);
             this.service.playbackTimer.start();
-            this.service.playbackState = PlaybackState.Stopped;
+            this.service.state = PlaybackState.Stopped;
             this.service.onStreamAvailable();
          } else {
             AudioService audioService = this.service;

@@ -1,6 +1,6 @@
 package net.mivorio.dev9576.app166775;
 
-final class TrackChangeListener implements TrackInfoCallback {
+final class TrackChangeListener implements MetadataListener {
    final AudioService service;
 
    TrackChangeListener(AudioService service) {
@@ -8,14 +8,14 @@ final class TrackChangeListener implements TrackInfoCallback {
    }
 
    @Override
-   public final void onTrackChanged(TrackInfo info) {
+   public final void onMetadataLoaded(MetadataResult info) {
       // Null or the shared empty info leaves the item untouched, but onTrackInfoFinished always
       // runs.
-      if(info != null && info != TrackInfo.empty()) {
+      if(info != null && info != MetadataResult.empty()) {
          AudioService audioService = this.service;
          AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-         // The url is replaced and listeners notified even if it has not changed.
-         builder.url = info.getUrl();
+         // The title is replaced and listeners notified even if it has not changed.
+         builder.title = info.getTitle();
          audioService.currentItem = builder.build();
          this.service.updateNotification(this.service.buildNotification());
          this.service.notifyItemChanged();
