@@ -40,13 +40,14 @@ import java.util.concurrent.Callable;
 public class AudioServiceTest {
 	private static final String P = "net.mivorio.dev9576.app166775.";
 	private Application app;
+	private AudioCacheService cache;
 	private HttpServer server;
 	private String base;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		cache = Robolectric.buildService(AudioCacheService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(P + "AudioCache.action.START", null, app, AudioCacheService.class),
 				new ComponentName(app, AudioCacheService.class), new ServiceBinder(cache));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -80,6 +81,7 @@ public class AudioServiceTest {
 
 	private static <T extends AudioService> T start(Class<T> type, Playlist playlist) {
 		T service = Robolectric.buildService(type).create().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		service.setPlaylist(playlist);
 		service.reset();
 		return service;
@@ -117,25 +119,33 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void playPauseResumeAndStopFromIntents() {
+	public void playPauseResumeAndStopFromIntentsWithTheCachedFile() {
 		AudioService service = start(AudioService.class, playlist(new String[] { "one.mp3", "two.mp3" }, new String[] { "URI", "URI" }));
+		String url = base + "/two.mp3";
+		cache.setPath(url, "/cache/two.mp3");
+		cache.setDownloaded(url, true);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/cache/two.mp3"), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		service.setCacheEnabled(true);
 		send(service, service.getPlayAction(), 1);
 
 		assertTrue(service.isPlaying());
+		assertTrue(service.isPlayingFromCache());
 		assertEquals(1, service.getCurrentIndex());
 		Intent state = lastBroadcast("STATE_CHANGED");
 		assertEquals("Playing", state.getStringExtra(P + "extra.STATE"));
-		assertEquals(base + "/two.mp3", ((AudioItem) state.getParcelableExtra(P + "extra.CURRENT_ITEM")).getUrl());
+		assertEquals(url, ((AudioItem) state.getParcelableExtra(P + "extra.CURRENT_ITEM")).getUrl());
 		assertEquals("two.mp3 (Playing)", notificationText(service));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		Intent position = lastBroadcast("POSITION_CHANGED");
-		assertEquals(base + "/two.mp3", position.getStringExtra(P + "extra.FILE"));
+		assertEquals(url, position.getStringExtra(P + "extra.FILE"));
 		assertTrue(position.getIntExtra(P + "extra.SEEK_POSITION", 0) > 0);
 
 		send(service, service.getPauseAction(), -1);
 		assertEquals("Paused", lastBroadcast("STATE_CHANGED").getStringExtra(P + "extra.STATE"));
 		assertEquals(PlaybackState.Paused, service.getPlaylist().getState());
 		int pausedAt = service.getPosition();
+		assertEquals(CacheState.PAUSED, cache.getState(url));
+		assertEquals(pausedAt, cache.getProgress(url));
 		send(service, service.getPlayAction(), 1);
 		assertTrue(service.isPlaying());
 		assertTrue(service.getPosition() >= pausedAt);
@@ -144,6 +154,7 @@ public class AudioServiceTest {
 		assertTrue(service.isStopped());
 		assertEquals("Stopped", lastBroadcast("STATE_CHANGED").getStringExtra(P + "extra.STATE"));
 		assertTrue(shadowOf(service).isForegroundStopped());
+		assertEquals(CacheState.STOPPED, cache.getState(url));
 		assertEquals(app.getString(R.string.no_track), service.getNowPlayingText());
 	}
 
