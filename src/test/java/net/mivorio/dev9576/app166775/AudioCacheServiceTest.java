@@ -13,8 +13,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -91,7 +96,8 @@ public class AudioCacheServiceTest {
 		for (String action : new String[] { "AudioCache.broadcast.DOWNLOADING", "AudioCache.broadcast.DOWNLOADED",
 				"AudioCache.broadcast.ALREADY_IN_CACHE", "AudioCache.broadcast.ERROR", "AudioCache.broadcast.DELETED",
 				"AudioCache.broadcast.LOADED", "AudioCache.broadcast.STATUS_CHANGE", "FileDownloader.broadcast.PROGRESS",
-				"FileDownloader.broadcast.CANCELLED", "AudioCacheSaver.broadcast.SAVED" })
+				"FileDownloader.broadcast.CANCELLED", "AudioCacheSaver.broadcast.SAVED",
+				"SetRingtoneService.RINGTONE_SET", "SetRingtoneService.ERROR" })
 			filter.addAction(P + action);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		app.registerReceiver(new BroadcastReceiver() {
@@ -292,4 +298,5 @@ public class AudioCacheServiceTest {
 		assertFalse(reloaded.isCached(queued));
 		assertEquals(-1, reloaded.getProgress(base + "/other.mp3"));
 	}
+
 }
