@@ -192,12 +192,23 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void liveStreamPlaysWhenOnAirAndAnUnreachableOneGivesError() throws Exception {
+	public void liveStreamPlaysWhenOnAirWithWhatItPlaysAndAnUnreachableOneGivesError() throws Exception {
 		serve("/7.html", "<html><body>3,1,9,100,2,128,Some Song</body></html>");
+		server.createContext("/live", exchange -> {
+			// 16 bytes of audio, then a metadata block of 2 * 16 bytes
+			byte[] body = ("0123456789abcdef\u0002" + String.format("%-32s", "StreamTitle='Artist - Song';")).getBytes("ISO-8859-1");
+			exchange.getResponseHeaders().add("icy-metaint", "16");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
 		final AudioService service = start(AudioService.class, playlist(new String[] { "live" }, new String[] { "STREAM" }));
 		send(service, service.getPlayAction(), 0);
 		await(() -> service.isPlaying());
 		assertTrue(service.isStreaming());
+		await(() -> "Artist - Song".equals(service.getNowPlayingText()));
+		assertEquals("Artist - Song (Playing)", notificationText(service));
+		assertEquals(base + "/live", service.getCurrentItem().getUrl());
 
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
