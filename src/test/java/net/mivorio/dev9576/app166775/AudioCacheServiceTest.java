@@ -299,4 +299,37 @@ public class AudioCacheServiceTest {
 		assertEquals(-1, reloaded.getProgress(base + "/other.mp3"));
 	}
 
+	@Test
+	public void setsAnItemAsRingtone() throws Exception {
+		String url = base + "/ep.mp3";
+		download(url);
+		AudioItemBuilder builder = new AudioItemBuilder();
+		builder.url = url;
+		builder.title = "Episode";
+		// As the list pages start it; the downloaded episode is copied from the cache, not fetched.
+		server.removeContext("/ep.mp3");
+		app.startService(new Intent(app, SetRingtoneService.class)
+				.putExtra(P + "SetRingtoneService.AUDIO_ITEM", builder.build())
+				.putExtra(P + "SetRingtoneService.AUDIO_FOLDER", "")
+				.putExtra(P + "SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE));
+		awaitBroadcast("SetRingtoneService.RINGTONE_SET", 1);
+
+		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+		Cursor row = app.getContentResolver().query(ringtone, null, null, null, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(1, row.getInt(row.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.IS_RINGTONE)));
+		assertEquals("Episode", row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE)));
+		row.close();
+		try (InputStream copy = app.getContentResolver().openInputStream(ringtone)) {
+			assertArrayEquals(AUDIO, copy.readAllBytes());
+		}
+
+		// A file the server does not have gives ERROR.
+		builder.url = base + "/missing.mp3";
+		app.startService(new Intent(app, SetRingtoneService.class)
+				.putExtra(P + "SetRingtoneService.AUDIO_ITEM", builder.build())
+				.putExtra(P + "SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_ALARM));
+		awaitBroadcast("SetRingtoneService.ERROR", 1);
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+	}
 }
