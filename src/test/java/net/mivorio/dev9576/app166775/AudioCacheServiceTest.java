@@ -47,8 +47,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * AudioCacheService as the podcast pages drive it: the services it starts (FileDownloader,
- * AudioCacheLoader, AudioCacheSaver) are run from the intents it sends, audio is served from
+ * AudioCacheService and SetRingtoneService as the podcast pages drive them: the services started
+ * (FileDownloader, AudioCacheLoader, AudioCacheSaver) are run from their intents, audio is served from
  * 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
