@@ -14,7 +14,7 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
    protected Context context;
    protected Cursor cursor;
    protected boolean cursorValid;
-   protected SparseIntArray idMap;
+   protected SparseIntArray idMap = new SparseIntArray();
    protected int idColumn;
    protected HashMap objectPositions = new HashMap();
 
@@ -121,6 +121,7 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
          // Records the row id for each instantiated object so getItemPosition can map it through
          // idMap.
          this.objectPositions.put(item, Integer.valueOf(id));
+         this.idMap.put(id, position);
          return item;
       }
    }

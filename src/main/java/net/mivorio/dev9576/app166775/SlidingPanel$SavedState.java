@@ -12,6 +12,10 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
 	 */
 	int state;
 
+	SlidingPanel$SavedState(Parcelable superState) {
+		super(superState);
+	}
+
 	private SlidingPanel$SavedState(Parcel in) {
 		super(in);
 		this.state = in.readInt();

@@ -2,6 +2,7 @@ package net.mivorio.dev9576.app166775;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -29,8 +30,30 @@ public class SlidingPanel extends LinearLayout {
 		a.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
+		fadeAnimation.setDuration(duration);
+		fadeAnimation.setAnimationListener(animationListener);
 		
 		String s1 = "SlidingPanel construct isOpen: " + isOpen;
+	}
+
+	/** Runs the animation; when it ends the panel flips between shown and hidden. */
+	public void toggle() {
+		startAnimation(fadeAnimation);
+	}
+
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		SlidingPanel$SavedState ss = new SlidingPanel$SavedState(super.onSaveInstanceState());
+		ss.state = isOpen ? 1 : 0;
+		return ss;
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		SlidingPanel$SavedState ss = (SlidingPanel$SavedState) state;
+		super.onRestoreInstanceState(ss.getSuperState());
+		isOpen = ss.state == 1;
+		setVisibility(isOpen ? View.VISIBLE : View.GONE);
 	}
 
 	Animation.AnimationListener animationListener = new Animation.AnimationListener() {

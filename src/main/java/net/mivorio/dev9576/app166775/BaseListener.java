@@ -1,0 +1,7 @@
+package net.mivorio.dev9576.app166775;
+
+/**
+ * Declares no members of its own.
+ */
+public interface BaseListener {
+}
