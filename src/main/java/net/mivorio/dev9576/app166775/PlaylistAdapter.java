@@ -17,13 +17,13 @@ import java.util.Date;
  * marker, relative date and cache status.
  */
 public final class PlaylistAdapter extends BaseAdapter {
-    private ViewHolder cacheSource;
+    private CacheStore cacheSource;
     private boolean htmlEnabled;
     private LayoutInflater inflater;
     private Playlist playlist;
     private final int layoutResId;
 
-    public PlaylistAdapter(Context context, Playlist playlist, ViewHolder viewDatasource, int layoutResId) {
+    public PlaylistAdapter(Context context, Playlist playlist, CacheStore viewDatasource, int layoutResId) {
         super();
         inflater = LayoutInflater.from(context);
         this.playlist = playlist;
@@ -36,14 +36,14 @@ public final class PlaylistAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setCacheSource(ViewHolder cacheSource) {
+    public void setCacheSource(CacheStore cacheSource) {
         this.cacheSource = cacheSource;
         notifyDataSetChanged();
     }
 
     public int getCount() {
         // A null playlist shows as an empty list.
-        return (this.playlist != null) ? this.playlist.getItemCount() : 0;
+        return (this.playlist != null) ? this.playlist.size() : 0;
     }
 
     public Object getItem(int position) {
@@ -119,7 +119,7 @@ public final class PlaylistAdapter extends BaseAdapter {
                 // The marker shows only on the current row. It uses the current-track icon when
                 // stopped, the paused icon when paused, and the playing icon in every other state.
                 if (holder.playMarker != null) {
-                    if (this.playlist.isCurrent(position)) {
+                    if (this.playlist.isPlayable(position)) {
                         if (this.playlist.getState() == PlaybackState.Stopped) {
                             holder.playMarker.setImageResource(R.drawable.indicator_current_track);
                         } else if (this.playlist.getState() == PlaybackState.Paused) {
@@ -150,10 +150,10 @@ public final class PlaylistAdapter extends BaseAdapter {
                 // Status needs both the view and a cache source. Otherwise it is blanked, so a
                 // recycled row shows nothing stale.
                 if (holder.status != null && this.cacheSource != null) {
-                    CacheState cacheState = this.cacheSource.getState(item.getId());
+                    CacheState cacheState = this.cacheSource.getState(item.getUrl());
                     if (cacheState == CacheState.PAUSED) {
                         Context context = holder.status.getContext();
-                        int millis = this.cacheSource.getPosition(item.getId());
+                        int millis = this.cacheSource.getProgress(item.getUrl());
                         // The percent is computed in seconds: millis/1000 against the duration in
                         // seconds. For example, 90000 ms of a 180 s item gives 90 of 180.
                         if (millis > 0) {
@@ -165,11 +165,11 @@ public final class PlaylistAdapter extends BaseAdapter {
                                 holder.status.setText(context.getString(R.string.paused_at_x, TimeFormat.formatMillis(millis)));
                             }
                         } else {
-                            holder.status.setText(cacheState.describe(context));
+                            holder.status.setText(cacheState.getLabel(context));
                         }
                     } else if (cacheState == CacheState.STOPPED) {
                         Context context = holder.status.getContext();
-                        int millis = this.cacheSource.getPosition(item.getId());
+                        int millis = this.cacheSource.getProgress(item.getUrl());
                         if (millis > 0) {
                             int itemDuration = item.getDuration();
                             if (itemDuration > 0) {
@@ -189,7 +189,7 @@ public final class PlaylistAdapter extends BaseAdapter {
                         // its own description.
                         holder.status.setText("");
                     } else {
-                        holder.status.setText(cacheState.describe(holder.status.getContext()));
+                        holder.status.setText(cacheState.getLabel(holder.status.getContext()));
                     }
                 } else if (holder.status != null) {
                     holder.status.setText("");

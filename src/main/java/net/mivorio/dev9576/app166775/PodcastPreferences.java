@@ -42,7 +42,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 
         if (actionBar != null) {
 
-            ActionBarHelper.configure(actionBar, true, false);
+            ActionBarHelper.setupActionBar(actionBar, true, false);
 
             ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             actionBar.setHomeButtonEnabled(false);
