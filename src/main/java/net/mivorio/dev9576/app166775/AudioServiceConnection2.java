@@ -26,19 +26,19 @@ final class AudioServiceConnection2 implements ServiceConnection
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		// Assumes the binder is a ServiceBinder; any other binder throws ClassCastException.
 		podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
-		podcast.audioServiceBound = true;
+		podcast.serviceBound = true;
 		
         if (podcast.playlist != null &&	podcast.audioService != null) {
         	Playlist serviceList = podcast.audioService.getPlaylist();
         	// First, check if there is an active playlist. If not, use the last playlist.
         	if(serviceList != null && serviceList.size() != 0) {
         		// Check if the audio service and main app are working with the same playlist.
-        		if (podcast.playlist.matches(serviceList)) {
+        		if (podcast.playlist.isSameAs(serviceList)) {
         			// Adopt the service's instance so both sides share one playlist; an active
         			// playlist that doesn't match is left untouched.
         			podcast.playlist = serviceList;
-        			podcast.audioService.preparePlaylist();
-        			podcast.audioService.setCacheEnabled(Podcast3583.cacheEnabled);
+        			podcast.audioService.reset();
+        			podcast.audioService.setCacheEnabled(Podcast3583.autoFetchEnabled);
 	                PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 	                if (adapter != null) {
 	                	// Make sure the adapter knows the items changed.
@@ -48,17 +48,17 @@ final class AudioServiceConnection2 implements ServiceConnection
         	} else {
         		// Empty playlist, set the last one in its place.
 				podcast.audioService.setPlaylist(podcast.playlist);
-    			podcast.audioService.preparePlaylist();
-    			podcast.audioService.setCacheEnabled(Podcast3583.cacheEnabled);
+    			podcast.audioService.reset();
+    			podcast.audioService.setCacheEnabled(Podcast3583.autoFetchEnabled);
         	}
 			// Runs after either branch, so cache indicators follow the playlist now in use.
-			Podcast3583.refreshCacheState(podcast);
+			podcast.startCacheLoadTask();
 			// Check if the last state was to jump to the current position.
 			if(podcast.pendingPlayback) {
 				// Do scroll-to-current operation.
-				Podcast3583.scrollToCurrent(podcast);
+				podcast.getListView().setSelection(podcast.playlist.getCurrentIndex());
 				// Play current position.
-				Podcast3583.playCurrent(podcast);
+				podcast.playTrack(podcast.playlist.getCurrentIndex());
 			}
         }
 	    // Runs even without a local playlist, so the menu reflects the newly bound service.
@@ -71,7 +71,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 	@Override
 	public void onServiceDisconnected(ComponentName arg0) {
 		// Only the flag is cleared; audioService keeps its last reference.
-		podcast.audioServiceBound = false;
+		podcast.serviceBound = false;
 	}
 
 }

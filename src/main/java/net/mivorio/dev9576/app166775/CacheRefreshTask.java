@@ -25,11 +25,11 @@ final class CacheRefreshTask
 	protected Object doInBackground(Object... args) {
 		// There is nothing to refresh without a playlist or a cache; false means the list needs no
 		// redraw.
-		if (podcast.playlist == null || podcast.audioCache == null)
+		if (podcast.playlist == null || podcast.audioCacheService == null)
 			return new Boolean(false);
 		// Connectivity is read once per run, so every item is judged against the same state.
-		boolean isWifi = ConnectivityChecker.isOnWifi();
-		boolean isOnline = ConnectivityChecker.isOnline();
+		boolean isStorageReady = ConnectivityChecker.isExternalStorageAvailable();
+		boolean isOnline = ConnectivityChecker.isConnected();
 		boolean changed = false;
 		if (podcast.audioService != null) {
 			boolean isPlayingOrPaused = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
@@ -47,27 +47,25 @@ final class CacheRefreshTask
 				if (item == null)
 					continue;
 				String url = item.getUrl();
-				boolean itemPlaying = item.isSame(playing);
-				if (podcast.audioCache.hasItem(url)) {
-					CacheItem cacheItem = podcast.audioCache.getItem(url);
+				boolean itemPlaying = item.isSameAs(playing);
+				if (podcast.audioCacheService.hasItem(url)) {
+					CacheItem cacheItem = podcast.audioCacheService.getItem(url);
 					// Clear the downloaded flag of files that are no longer cached.
-					if (cacheItem.isDownloaded() && (isWifi && Podcast3583.isFileCached(podcast, url)) == false) {
-						// Reached for every downloaded item when off Wi-Fi, whether or not its
-						// file is cached.
-						podcast.audioCache.setDownloaded(url, false);
+					if (cacheItem.isDownloaded() && (isStorageReady && podcast.isDownloaded(url)) == false) {
+						podcast.audioCacheService.setDownloaded(url, false);
 						changed = true;
 					}
 					CacheState cacheState = cacheItem.getState();
 					// Queued items start downloading only while online, and only if they are
 					// playable and not busy.
 					if (isOnline && cacheState == CacheState.QUEUED) {
-						if (item.isPlayable() && item.getStatus().isBusy() == false) {
-							podcast.audioCache.download(item.getUrl(), false, false);
+						if (item.isRemote() && item.getTrackType().isLocal() == false) {
+							podcast.audioCacheService.download(item.getUrl(), false, false);
 						}
 					} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 							&& (isPlayingOrPaused == false || itemPlaying == false)) {
 						// The item is not the one being played, so mark it as stopped.
-						podcast.audioCache.setState(url, CacheState.STOPPED);
+						podcast.audioCacheService.setState(url, CacheState.STOPPED);
 						changed = true;
 					}
 				}
@@ -77,14 +75,14 @@ final class CacheRefreshTask
 					// item always reports a change.
 					if (podcast.audioService.isPlaying()) {
 						if (podcast.audioService.isStreaming()) {
-							podcast.audioCache.setState(url, CacheState.STREAMING);
+							podcast.audioCacheService.setState(url, CacheState.STREAMING);
 							changed = true;
 						} else {
-							podcast.audioCache.setState(url, CacheState.PLAYING);
+							podcast.audioCacheService.setState(url, CacheState.PLAYING);
 							changed = true;
 						}
 					} else if (podcast.audioService.isPaused()) {
-						podcast.audioCache.setState(url, CacheState.PAUSED);
+						podcast.audioCacheService.setState(url, CacheState.PAUSED);
 						changed = true;
 					} 
 				}
@@ -100,11 +98,11 @@ final class CacheRefreshTask
 				if (item == null)
 					continue;
 				String url = item.getUrl();
-				if (podcast.audioCache.hasItem(url)) {
-					CacheItem cacheItem = podcast.audioCache.getItem(url);
+				if (podcast.audioCacheService.hasItem(url)) {
+					CacheItem cacheItem = podcast.audioCacheService.getItem(url);
 					// Clear the downloaded flag of files that are no longer cached.
-					if (cacheItem.isDownloaded() && (isWifi && Podcast3583.isFileCached(podcast, url)) == false) {
-						podcast.audioCache.setDownloaded(url, false);
+					if (cacheItem.isDownloaded() && (isStorageReady && podcast.isDownloaded(url)) == false) {
+						podcast.audioCacheService.setDownloaded(url, false);
 						changed = true;
 					}
 				}

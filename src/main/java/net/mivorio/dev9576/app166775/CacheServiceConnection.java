@@ -24,10 +24,10 @@ final class CacheServiceConnection implements ServiceConnection
 	 */
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
-		podcast.audioCache = (AudioCacheService) ((ServiceBinder) service).getService();
+		podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		podcast.audioCacheBound = true;
 	    // Tell the cache to use the Podcast3583 cache data file.
-	    podcast.audioCache.switchCache("Podcast3583_cache.dat");
+	    podcast.audioCacheService.switchCache("Podcast3583_cache.dat");
 		// Caching is switched on only when the service holds this same playlist, and only after
 		// the cache file has been selected above.
 		if (podcast.audioService != null && podcast.playlist != null
@@ -38,11 +38,11 @@ final class CacheServiceConnection implements ServiceConnection
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) {
 			// Make sure the adapter is querying cache state.
-			adapter.setCacheSource(podcast.audioCache);
+			adapter.setCacheSource(podcast.audioCacheService);
 		}
 		// Runs after the adapter has its cache source, so the indicators can show the cached
 		// state.
-		Podcast3583.refreshCacheState(podcast);
+		podcast.startCacheLoadTask();
 	}
 	
 	/**
@@ -52,7 +52,7 @@ final class CacheServiceConnection implements ServiceConnection
 	public void onServiceDisconnected(ComponentName arg0) {
 		podcast.audioCacheBound = false;
 		// Stops any pending cache refresh before the adapter loses its cache source.
-		Podcast3583.cancelCacheRefresh(podcast);
+		podcast.cancelCacheRefresh();
 		// The list shouldn't keep using the cache when it's disconnected.
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) {

@@ -26,8 +26,8 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener
 		// interrupted before dialog 3 is removed.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			Podcast3583.registerTrackInfoOrientationListener(podcast);
-			Podcast3583.unregisterTrackInfoOrientationListener(podcast);
+			podcast.registerTrackInfoOrientationListener();
+			podcast.unregisterTrackInfoOrientationListener();
 			podcast.removeDialog(3);
 		}
 	}

@@ -8,13 +8,13 @@ final class EpisodeCacheReceiverTask
 		implements Runnable 
 {
 	
-    final Podcast3583_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3583_Episode$AudioCacheServiceReceiver receiver;
 
 	/**
      * Stores the containing receiver.
      * @param receiver Receiver instance that created this action.
      */
-	EpisodeCacheReceiverTask(Podcast3583_Episode.AudioCacheServiceReceiver receiver) {
+	EpisodeCacheReceiverTask(Podcast3583_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 
@@ -28,19 +28,19 @@ final class EpisodeCacheReceiverTask
 			// A playing or paused service decides the indicator without checking which track it is
 			// on; otherwise the cache's state for the current file is used.
 			if (receiver.episode.audioService.isPlaying()) {
-				Podcast3583_Episode.showCacheState(receiver.episode, CacheState.PLAYING);
+				receiver.episode.updateStatus(CacheState.PLAYING);
 			} else if (receiver.episode.audioService.isPaused()) {
-				Podcast3583_Episode.showCacheState(receiver.episode, CacheState.PAUSED);
+				receiver.episode.updateStatus(CacheState.PAUSED);
 			} else if (receiver.episode.audioCache != null) {
 				CacheState state = receiver.episode.audioCache.getState(
 						receiver.episode.getCurrentFileUrl());
-				Podcast3583_Episode.showCacheState(receiver.episode, state);
+				receiver.episode.updateStatus(state);
 			}
 		} else if (receiver.episode.audioCache != null) {
 			// Without a bound service, the cache alone decides.
 			CacheState state = receiver.episode.audioCache.getState(
 					receiver.episode.getCurrentFileUrl());
-			Podcast3583_Episode.showCacheState(receiver.episode, state);
+			receiver.episode.updateStatus(state);
 		}
 		// The track download menu items need to be refreshed.
 		receiver.episode.updateDownloadMenuItems();

@@ -36,7 +36,7 @@ final class EpisodeProgressUpdater
 	    	    	// Refresh the progress bar indicator.
 					if (position > 0) {
 						episode.seekBar.setProgress(position);
-	    	    		episode.setCurrentTime(TimeFormat.format(position));
+	    	    		episode.setCurrentTime(TimeFormat.formatMillis(position));
 					} else {
 						episode.seekBar.setProgress(0);
 	    	    		episode.setCurrentTime("0:00");

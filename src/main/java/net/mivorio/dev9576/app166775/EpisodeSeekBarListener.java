@@ -36,7 +36,7 @@ final class EpisodeSeekBarListener
     		if (isCurrentTrack)
     			episode.audioService.seekTo(progress);
     		// Update the display time indicator.
-    		episode.setCurrentTime(TimeFormat.format(progress));
+    		episode.setCurrentTime(TimeFormat.formatMillis(progress));
         	// Remember the new position in the cache.
         	if (episode.audioCache != null)
         		episode.audioCache.setProgress(episode.getCurrentFileUrl(), progress);

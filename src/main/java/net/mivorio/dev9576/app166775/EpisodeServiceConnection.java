@@ -32,7 +32,7 @@ final class EpisodeServiceConnection
 			if (episode.playlist != null) {
 				Playlist serviceList = episode.audioService.getPlaylist();
 				if (serviceList != null && serviceList.size() != 0) {
-					if (episode.playlist.matches(serviceList)) {
+					if (episode.playlist.isSameAs(serviceList)) {
 						episode.playlist = serviceList;						
 					} else {
 						// A different playlist replaces the service's only when the service is not
@@ -42,12 +42,12 @@ final class EpisodeServiceConnection
 								&& audioState != PlaybackState.Playing
 								&& audioState != PlaybackState.Paused) {
 							episode.audioService.setPlaylist(episode.playlist);
-							episode.audioService.preparePlaylist();
+							episode.audioService.reset();
 						}
 					}
 				} else {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.preparePlaylist();
+					episode.audioService.reset();
 				}
 				// The presence of the audio service also needs 
 				// to trigger an update to the menu buttons and settings.
@@ -59,7 +59,7 @@ final class EpisodeServiceConnection
 					if (trackIndex == episode.trackIndex && episode.audioService.state == PlaybackState.Paused) {
 						AudioItem current = episode.playlist.getCurrentItem();
 						if (current != null) { 
-							if (current.isSame(episode.audioService.getCurrentItem()))
+							if (current.isSameAs(episode.audioService.getCurrentItem()))
 								episode.startIndicator();
 						}
 					}
@@ -70,11 +70,11 @@ final class EpisodeServiceConnection
 					// Without a local playlist, adopt and play the service's list only in playback
 					// mode 2, and only when its recorded activity matches this class by full name
 					// or by contained name.
-					if (serviceList.size() > 0 && episode.audioService.getPlaybackMode() == 2) {
+					if (serviceList.size() > 0 && episode.audioService.getStatus() == 2) {
 						String object = episode.getClass().getName();
-						if (object.equals(serviceList.getActivityClassName()) || object.contains(serviceList.getActivityName())) {
+						if (object.equals(serviceList.getActivityClassName()) || object.contains(serviceList.getFolder())) {
 							episode.playlist = serviceList;
-							Podcast3583_Episode.playAudio(episode, episode.playlist.getCurrentIndex());
+							episode.showTrack(episode.playlist.getCurrentIndex());
 						}
 					}
 				}

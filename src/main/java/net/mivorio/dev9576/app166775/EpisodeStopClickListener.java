@@ -34,7 +34,7 @@ final class EpisodeStopClickListener
 	@Override
 	public void onClick(View v) {
 		// playMode is read at click time, so later changes to it apply.
-		Podcast3583_Episode.stopCurrentTrack(episode, episode.playMode);
+		episode.playTrack(episode.playMode);
 	}
 	
 }

@@ -25,10 +25,10 @@ final class PlaybackProgressUpdater implements Runnable
 				// -1 means the service has no position; the time text then shows 0:00.
 				if (position != -1) {
 					podcast.progressSeekBar.setProgress(position);
-					Podcast3583.updateTimeText(podcast, Podcast3583.formatTime(position));
+					podcast.setTimeCurrentText(TimeFormat.formatMillis(position));
 				} else {
 					podcast.progressSeekBar.setProgress(position);
-					Podcast3583.updateTimeText(podcast, "0:00");
+					podcast.setTimeCurrentText("0:00");
 				}
 				// Reschedules playlistRunnable after 1000 ms only while playing; otherwise the
 				// updates stop.

@@ -33,7 +33,7 @@ public class Podcast3583$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (url != null && url.length() > 0) {
                 int index = -1;
                 if (activity.playlist != null) {
-                    index = activity.playlist.indexOfUrl(url);
+                    index = activity.playlist.indexOf(url);
                 }
 
                 // Playback starts only for a URL from this playlist with AUTOPLAY set, as sent by
@@ -42,7 +42,7 @@ public class Podcast3583$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (index != -1 && intent.getBooleanExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", false)) {
                     if (activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.prepareSession();
+                        activity.audioService.reset();
                         activity.audioService.setActive(true);
                     }
 
@@ -56,7 +56,7 @@ public class Podcast3583$AudioCacheServiceReceiver extends BroadcastReceiver {
         } else if ("net.mivorio.dev9576.app166775.AudioCache.broadcast.DELETED".equals(action)) {
             String url = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FROM_URI");
             // The toast is shown only for URLs in this playlist.
-            if (url != null && url.length() > 0 && activity.playlist != null && activity.playlist.indexOfUrl(url) != -1) {
+            if (url != null && url.length() > 0 && activity.playlist != null && activity.playlist.indexOf(url) != -1) {
                 Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             }
         } else if ("net.mivorio.dev9576.app166775.AudioCache.broadcast.LOADED".equals(action)) {

@@ -35,7 +35,7 @@ public class Podcast3583$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.progressSeekBar != null) {
                     int currentTime = intent.getIntExtra("net.mivorio.dev9576.app166775.extra.SEEK_POSITION", 0);
                     activity.progressSeekBar.setProgress(currentTime);
-                    activity.setTimeCurrentText(TimeFormatter.format(currentTime));
+                    activity.setTimeCurrentText(TimeFormat.formatMillis(currentTime));
                 }
             } else if ("net.mivorio.dev9576.app166775.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 ;

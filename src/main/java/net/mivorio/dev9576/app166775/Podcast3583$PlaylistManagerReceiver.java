@@ -22,7 +22,7 @@ public class Podcast3583$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the playlist is replaced, because it compares the service's playlist
             // with the old one. True when the service has no playlist or was on this one.
             boolean needToHookServiceAgain = activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode newRepeatMode = RepeatMode.OFF;
             // The current play order carries over to the new playlist, and repeat is reset to off.
             PlayOrder savedOrder = activity.getPlayOrder();
@@ -40,7 +40,7 @@ public class Podcast3583$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (needToHookServiceAgain) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepareSession();
+                    activity.audioService.reset();
                 }
 
                 // Rebuilds the options menu so Go to current track and refresh reflect the new
@@ -52,7 +52,7 @@ public class Podcast3583$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("net.mivorio.dev9576.app166775.Podcast3583.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean needToHookServiceAgain = activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode newRepeatMode = RepeatMode.OFF;
             PlayOrder savedOrder = activity.getPlayOrder();
             Playlist newPlaylist = Podcast3583_PlaylistManager.getCurrentPlaylist();
@@ -66,7 +66,7 @@ public class Podcast3583$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (needToHookServiceAgain) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepareSession();
+                    activity.audioService.reset();
                 }
 
                 activity.invalidateOptionsMenu();

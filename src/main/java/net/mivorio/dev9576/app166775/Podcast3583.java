@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     // added to list positions to get playlist indexes
     private int playlistOffset;
 
-    private ProgressAnimator progressAnimator = new ProgressAnimator(new TrackInfoCallback(this));
+    private RepeatingTimer progressAnimator = new RepeatingTimer(new ControlsBlinkTask(this));
     private Parcelable savedListState;
 
     // set while the activity is being retained for a configuration change
@@ -89,7 +90,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     String trackInfoAlbum;
     String trackInfoYear;
     int trackInfoScrollY;
-    TrackInfoTask trackInfoTask;
+    Cancelable trackInfoTask;
 
     private boolean shareEnabled = true;
     private boolean showShareAction = false;
@@ -103,13 +104,15 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     private final Handler uiHandler = new Handler();
 
     private MenuItem refreshMenuItem;
-    private PlayMode repeatMode = PlayMode.STREAM;
+    private PlaybackMode repeatMode = PlaybackMode.STREAM;
     private Toast statusToast = null;
 
     private ImageView backgroundImage;
     private TextView trackTitleView;
     SeekBar progressSeekBar;
     TextView timeCurrentView;
+    // blink phase of the time view while paused
+    boolean ready = false;
 
     Playlist playlist;
 
@@ -129,8 +132,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     AudioCacheService audioCacheService;
 
-    CacheLoadTask cacheLoadTask;
-    CachedItemsSource cachedItemsAdapterSource;
+    CacheRefreshTask cacheLoadTask;
+    CacheStore cachedItemsAdapterSource;
     private int displayRotation = -1;
 
     private Podcast3583$AudioCacheServiceReceiver audioCacheReceiver;
@@ -138,7 +141,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     private Podcast3583$SetRingtoneReceiver setRingtoneReceiver;
     private Podcast3583$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private ServiceConnection playerConnection = new PlayerConnectionRef(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection2(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 
     /**
@@ -153,7 +156,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     // start playing the first track once the list has been filled
     boolean pendingPlayback;
 
-    Runnable playlistRunnable = new PlaylistUpdater(this);
+    Runnable playlistRunnable = new PlaybackProgressUpdater(this);
 
     /**
      * Builds the "listening to" text for sharing one item. With a title the text is "Title (Album,
@@ -178,7 +181,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             } else {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getYear();
+                String year = item.getPubDate();
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasYear = (year != null && year.length() > 0);
@@ -309,9 +312,9 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             // started. Track 0 starts only if the service is already playing, or if it can stop
             // while holding some other playlist.
             if (pendingPlayback && playlist != null && (audioService != null)) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
-                if (audioService.isPlaying() || (audioService.canStop() && samePlaylist == false)) {
+                if (audioService.isPlaying() || (audioService.isPaused() && samePlaylist == false)) {
                     playTrack(0);
                 }
 
@@ -381,7 +384,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         // False when no cache service is bound or the URL is empty. Only the existence of the file
         // at the path given by the cache service is checked.
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachedFilePath(url)).exists();
+                && new File(audioCacheService.getPath(url)).exists();
     }
 
     /**
@@ -398,7 +401,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepareSession();
+            audioService.reset();
             audioService.setActive(true);
 
             Class<? extends AudioService> intentTarget = audioService.getClass();
@@ -435,10 +438,9 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     // The service is busy with an unrelated playlist, so it is left untouched.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
@@ -446,12 +448,12 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                     // played. Otherwise the playing item is searched for in the new list, first as
                     // an item and then by its URL. Without a current item the index stays -1.
                     int oldIndex = servicePlaylist.getCurrentIndex();
-                    if (oldIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
+                    if (oldIndex == -1 || !AudioItem.isSameAs(servicePlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             oldIndex = newPlaylist.indexOf(currentItem);
                             if (oldIndex == -1) {
-                                oldIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                oldIndex = newPlaylist.indexOf(currentItem.getUrl());
                             }
                         } else {
                             oldIndex = -1;
@@ -471,7 +473,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.prepareSession();
+            audioService.reset();
+            audioService.setCacheEnabled(autoFetchEnabled);
         }
     }
 
@@ -580,7 +583,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
                 if (playlist != null) {
                     // Player state and current index are stored only when a playlist exists.
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -594,7 +597,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
      * between commanding the service and moving the local cursor.
      */
     final boolean isPlayingPlaylist() {
-        boolean result = ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
+        boolean result = ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
         return result;
     }
 
@@ -619,7 +622,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String message = "";
-        if (audioService != null && audioService.isSessionActive()) {
+        if (audioService != null && audioService.isActive()) {
             String nowPlaying = audioService.getNowPlayingText();
 
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -641,7 +644,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (message.length() == 0) {
-            String appTitle = ActionBarHelper.getThemeName(this, themeId);
+            String appTitle = ActionBarHelper.getTitle(this, themeId);
             String listeningTo = this.getString(R.string.listening_to, new Object[] { appTitle });
             message = listeningTo;
         }
@@ -682,10 +685,35 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
      * Each call replaces the reference, and onStop cancels only the latest task.
      */
     void startCacheLoadTask() {
-        cacheLoadTask = new CacheLoadTask(this);
+        cacheLoadTask = new CacheRefreshTask(this);
         if (cacheLoadTask != null) {
             cacheLoadTask.execute(new Void[0]);
         }
+    }
+
+    void cancelCacheRefresh() {
+        if (cacheLoadTask != null) {
+            cacheLoadTask.cancel(true);
+            cacheLoadTask = null;
+        }
+    }
+
+    /**
+     * A track info lookup is carried over a rotation while trackInfoItem is set (see
+     * onSaveInstanceState). Once its result or failure has been handled, it is not.
+     */
+    void registerTrackInfoOrientationListener() {
+        trackInfoItem = null;
+    }
+
+    // the lookup task has ended or was cancelled
+    void unregisterTrackInfoOrientationListener() {
+        trackInfoTask = null;
+    }
+
+    // a newly filled track info dialog opens at its top
+    void backupMetadata() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -717,7 +745,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -731,7 +759,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepareSession();
+                    audioService.reset();
 
                     Class<? extends AudioService> intentTarget = audioService.getClass();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, intentTarget);
@@ -757,7 +785,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                 // starts playing.
                 if (isPlayingPlaylist()) {
                     Class<? extends AudioService> intentTarget = audioService.getClass();
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, intentTarget);
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, intentTarget);
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -774,7 +802,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
                     Class<? extends AudioService> intentTarget = audioService.getClass();
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, intentTarget);
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, intentTarget);
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -847,7 +875,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                                 message = getTrackDescription(audioItem);
 
                                 if (message.length() == 0) {
-                                    String appTitle = ActionBarHelper.getThemeName(this, themeId);
+                                    String appTitle = ActionBarHelper.getTitle(this, themeId);
                                     String listeningTo = this.getString(R.string.listening_to, new Object[] { appTitle });
                                     message = listeningTo;
                                 }
@@ -879,7 +907,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(i);
 
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLive()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUrl(), false, true);
                             } else {
@@ -900,7 +928,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                 case MENU_GROUP_DOWNLOAD_ONLY: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(i);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLive()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUrl(), false, false);
                             } else {
@@ -978,11 +1006,11 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                 // playable. Otherwise nothing is sent.
                 case MENU_GROUP_PAUSE: {
                     if (audioService != null && playlist != null) {
-                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                         boolean isPlayable = playlist.isPlayable(i);
 
                         if (samePlaylist && isPlayable) {
-                            audioService.prepareSession();
+                            audioService.reset();
 
                             audioService.setActive(true);
 
@@ -998,11 +1026,11 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
                 case MENU_GROUP_STOP: {
                     if (audioService != null && playlist != null) {
-                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                         boolean isPlayable = playlist.isPlayable(i);
 
                         if (samePlaylist && isPlayable) {
-                            audioService.prepareSession();
+                            audioService.reset();
 
                             audioService.setActive(true);
 
@@ -1023,11 +1051,11 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                 case MENU_GROUP_REWIND: {
                     if (audioService != null && playlist != null) {
                         boolean completed = false;
-                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                         boolean isPlayable = playlist.isPlayable(i);
 
                         if (samePlaylist && isPlayable) {
-                            audioService.prepareSession();
+                            audioService.reset();
                             audioService.setActive(true);
                             audioService.seekTo(0);
 
@@ -1112,7 +1140,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
         // Resolved only while it is still -1.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getNavigationMode(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1120,8 +1148,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         if (actionBar != null) {
             boolean useLogo = false;
 
-            ActionBarHelper.setBackground(actionBar, useLogo, galleryHelper.getDrawable(this, "gallery"));
-            ActionBarHelper.applyTheme(actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, useLogo, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
+            ActionBarHelper.setNavigationMode(actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1224,7 +1252,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentLayout);
-        LifecycleHelper.start();
+        LifecycleHooks.start();
         PageInitializer.initialize(this);
 
         // remember the display rotation
@@ -1259,23 +1287,23 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             if (audioCacheService != null) {
                 // Items that are local, not downloadable or already cached get playback controls
                 // instead of download options.
-                if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocal() || audioCacheService.isCached(audioItem.getUrl())) {
+                if (audioItem == null || !audioItem.isRemote() || audioItem.isLocalFile() || audioCacheService.isCached(audioItem.getUrl())) {
                     // the item can't be downloaded or is already cached, offer the playback controls
-                    boolean controlsMatchCurrentPlaylist = ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
+                    boolean controlsMatchCurrentPlaylist = ((audioService != null) && playlist.isSameAs(audioService.getPlaylist()));
                     boolean isPlayable = (controlsMatchCurrentPlaylist && playlist.isPlayable(i));
 
-                    PlayerState playerState = playlist.getPlayerState();
+                    PlaybackState playerState = playlist.getState();
                     // Play is offered unless this very track is the one the service is playing.
-                    if (!isPlayable || playerState != PlayerState.Playing) {
+                    if (!isPlayable || playerState != PlaybackState.Playing) {
                         menu.add(MENU_GROUP_PLAY, info.position, 0, R.string.audio_context_menu_play);
                     }
 
                     if (isPlayable) {
-                        if (playerState == PlayerState.Playing || playerState == PlayerState.Preparing) {
+                        if (playerState == PlaybackState.Playing || playerState == PlaybackState.Preparing) {
                             menu.add(MENU_GROUP_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
                         }
 
-                        if (playerState != PlayerState.Stopped) {
+                        if (playerState != PlaybackState.Stopped) {
                             menu.add(MENU_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
                         }
 
@@ -1302,13 +1330,13 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
                         String url = audioItem.getUrl();
                         if (audioCacheService != null) {
-                            CacheStatus status = audioCacheService.getState(url);
-                            showDownload = (status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING
-                                    && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING);
+                            CacheState status = audioCacheService.getState(url);
+                            showDownload = (status != CacheState.QUEUED && status != CacheState.DOWNLOADING
+                                    && status != CacheState.DOWNLOADED && status != CacheState.PLAYING);
                         }
 
                         if (showDownload) {
-                            if (audioCacheService.getState(audioItem.getUrl()) != CacheStatus.STREAMING) {
+                            if (audioCacheService.getState(audioItem.getUrl()) != CacheState.STREAMING) {
                                 menu.add(MENU_GROUP_DOWNLOAD, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(MENU_GROUP_DOWNLOAD_ONLY, info.position, 0, R.string.audio_context_menu_download);
@@ -1318,7 +1346,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                     boolean isDownloading = false;
                     String url = audioItem.getUrl();
                     if (audioCacheService != null) {
-                        isDownloading = (audioCacheService.getState(url) == CacheStatus.DOWNLOADING);
+                        isDownloading = (audioCacheService.getState(url) == CacheState.DOWNLOADING);
                     }
 
                     if (isDownloading) {
@@ -1331,26 +1359,26 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
                     url = audioItem.getUrl();
                     if (audioCacheService != null) {
-                        CacheStatus status = audioCacheService.getState(url);
-                        showStream = (status != CacheStatus.STREAMING && status != CacheStatus.DOWNLOADING
-                                && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING);
+                        CacheState status = audioCacheService.getState(url);
+                        showStream = (status != CacheState.STREAMING && status != CacheState.DOWNLOADING
+                                && status != CacheState.DOWNLOADED && status != CacheState.PLAYING);
                     }
 
                     if (showStream) {
                         menu.add(MENU_GROUP_STREAM, info.position, 0, R.string.audio_context_menu_stream);
                     }
 
-                    boolean controlsMatchCurrentPlaylist = ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
+                    boolean controlsMatchCurrentPlaylist = ((audioService != null) && playlist.isSameAs(audioService.getPlaylist()));
                     boolean isPlayable = (controlsMatchCurrentPlaylist && playlist.isPlayable(i));
 
-                    if (isPlayable && audioService.canPause()) {
+                    if (isPlayable && audioService.isPlaying()) {
                         menu.add(MENU_GROUP_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
                     }
 
                     // Stop appears when the service can pause or stop this playlist's playable
                     // track. Rewind then follows the service position; otherwise it follows the
                     // stored progress.
-                    if (isPlayable && (audioService.canPause() || audioService.canStop())) {
+                    if (isPlayable && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(MENU_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
 
                         if (audioService != null && audioService.getPosition() > 0) {
@@ -1393,8 +1421,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this));
+                    .setPositiveButton(android.R.string.ok, new ClearFlagClickListener(this))
+                    .setOnCancelListener(new CancelFlagListener(this));
 
                 dialog = builder.create();
 
@@ -1405,7 +1433,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelLoadingListener(this));
                 break;
             }
             default: {
@@ -1429,8 +1457,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 
                 final String SHARE_HISTORY = "share_history.xml";
-                provider.a(SHARE_HISTORY);
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName(SHARE_HISTORY);
+                provider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1456,7 +1484,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.destroy();
+        LifecycleHooks.start();
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1584,7 +1612,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioService service = audioService;
                     if (service != null) {
-                        boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                         int serviceIndex = playlist.getCurrentIndex();
 
                         if (isCurrentPlaylist && serviceIndex != -1) {
@@ -1615,8 +1643,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        LifecycleHelper.release();
-        LifecycleHelper.stop();
+        LifecycleHooks.release();
+        LifecycleHooks.stop();
 
         super.onPause();
         // The list position is saved on every pause, so it also survives the process being killed.
@@ -1769,7 +1797,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                             if (scrollView != null) {
                                 // The scroll is posted so it runs after the new text has been laid
                                 // out.
-                                scrollView.post(new ScrollToDescription(this, scrollView));
+                                scrollView.post(new ScrollToPositionTask(this, scrollView));
                             }
                         }
                     } else {
@@ -1802,7 +1830,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         trackInfoItem = item;
 
-                        TrackInfoResultHandler callback = new TrackInfoResultHandler(this, item);
+                        ShowMetadataDialogListener callback = new ShowMetadataDialogListener(this, item);
 
                         if (item.isAsset()) {
                             // the track is stored in the app's assets
@@ -1826,7 +1854,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                                 trackInfoItem = null;
 
                                 if (uiHandler != null) {
-                                    uiHandler.post(new ShowTrackInfoError(this, item));
+                                    uiHandler.post(new ShowInfoDialogTask(this, item));
                                 }
                             }
                         } else {
@@ -1838,7 +1866,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     // Without an item, the "no info" message is posted the same way.
                     if (uiHandler != null) {
-                        uiHandler.post(new ShowNoTrackInfo(this));
+                        uiHandler.post(new ShowTrackInfoErrorTask(this));
                     }
                 }
 
@@ -1856,7 +1884,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             boolean showIt = false;
 
             if (playlist != null && audioService != null) {
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 int serviceIndex = playlist.getCurrentIndex();
                 showIt = (isCurrentPlaylist && serviceIndex != -1);
             }
@@ -1872,7 +1900,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
 
         if (playlistExpandable) {
-            LifecycleHelper.restart();
+            LifecycleHooks.reset();
         }
     }
 
@@ -1896,7 +1924,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             savedListState = null;
         }
 
-        LifecycleHelper.onActivityResumed(this);
+        LifecycleHooks.onActivityResumed(this);
     }
 
     @Override
@@ -1951,9 +1979,9 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onActivityStarted();
+        LifecycleHooks.isReady();
 
-        ActionBarHelper.setTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshNavigation(getSupportActionBar(), themeId);
 
         // Read again on every start, so a preference changed on another screen applies when this
         // one returns.
@@ -2056,7 +2084,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         PlaylistAdapter adapter = (PlaylistAdapter) this.getListAdapter();
 
         if (adapter != null) {
-            adapter.setCacheSource((CachedItemsSource) null);
+            adapter.setCacheSource((CacheStore) null);
         }
 
         // The flags are reset together with the unbind so the next onStart binds again.
@@ -2092,7 +2120,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
         // Stops the spinner and clears the pending flag.
         hideProgress();
-        LifecycleHelper.clearState();
+        LifecycleHooks.clearState();
     }
 
     @Override
@@ -2171,5 +2199,5 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     /**
      * When false, the context menu never offers downloads.
      */
-    private static boolean autoFetchEnabled = true;
+    static boolean autoFetchEnabled = true;
 }

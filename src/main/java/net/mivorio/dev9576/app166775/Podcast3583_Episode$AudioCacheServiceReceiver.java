@@ -48,7 +48,7 @@ public class Podcast3583_Episode$AudioCacheServiceReceiver extends BroadcastRece
           this.episode.updateDownloadMenuItems();
         }
       } else if("net.mivorio.dev9576.app166775.AudioCache.broadcast.ERROR".equals(action)) {
-        String downloadedUrl = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FROM_URI");
+        String downloadedUrl = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FILE");
         if(downloadedUrl != null && downloadedUrl.length() > 0 && downloadedUrl.equals(this.episode.getCurrentFileUrl())) {
           String errorMessage = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.ERROR_MESSAGE");
           if(errorMessage != null && errorMessage.length() > 0) {

@@ -42,7 +42,7 @@ public class Podcast3583_Episode$AudioServiceReceiver extends BroadcastReceiver 
           this.episode.stopIndicator();
           if(this.episode.playlist != null) {
             AudioItem audioItem = this.episode.playlist.getItem(this.episode.trackIndex);
-            if(audioItem != null && audioItem.isDownloadable() && (this.episode.audioCache == null || !this.episode.audioCache.isCached(audioItem.getUrl()))) {
+            if(audioItem != null && audioItem.isRemote() && (this.episode.audioCache == null || !this.episode.audioCache.isCached(audioItem.getUrl()))) {
               this.episode.showStatus(this.episode.getString(R.string.buffering));
             }
           }

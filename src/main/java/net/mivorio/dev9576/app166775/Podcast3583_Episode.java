@@ -21,6 +21,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -46,8 +47,10 @@ public class Podcast3583_Episode extends SherlockActivity {
   int trackIndex = -1;
   private boolean shareEnabled = false;
   private ImageView backgroundImage;
-  private static Bridge themeHelper = new Bridge();
-  private RepeatingTimer indicatorTimer = new RepeatingTimer(new EpisodeIndicatorTask(this));
+  private static GalleryHelper themeHelper = new GalleryHelper();
+  private RepeatingTimer indicatorTimer = new RepeatingTimer(new EpisodeControlsBlinkTask(this));
+  // blink phase of the time text while paused
+  boolean cacheConnected;
   TextView currentTimeText;
   SeekBar seekBar;
   private TextView totalTimeText;
@@ -134,14 +137,14 @@ public class Podcast3583_Episode extends SherlockActivity {
         String dateString = "";
         // Dates that parse are shown relative to now, at one-minute resolution. Dates that do not
         // parse are shown as the raw string.
-        if(audioItem.getDate() != null && audioItem.getDate().length() > 0) {
-          Date displayDate = DateParser.parse(audioItem.getDate());
+        if(audioItem.getPubDate() != null && audioItem.getPubDate().length() > 0) {
+          Date displayDate = DateParser.parse(audioItem.getPubDate());
           Date currentDate = new Date();
           if(displayDate != null) {
             CharSequence dateCharSeq = DateUtils.getRelativeTimeSpanString(displayDate.getTime(), currentDate.getTime(), 60000L, 327680);
             dateString = dateCharSeq.toString();
           } else {
-            dateString = audioItem.getDate();
+            dateString = audioItem.getPubDate();
           }
         }
 
@@ -232,7 +235,7 @@ public class Podcast3583_Episode extends SherlockActivity {
         // This mirrors the STATE_CHANGED handling in AudioServiceReceiver; keep the two in step.
         if(this.audioService != null) {
           this.updatePlayPauseButtons(this.audioService.isPlaying());
-          PlaybackState trackStatus = this.audioService.getPlaybackState();
+          PlaybackState trackStatus = this.audioService.getState();
           if(trackStatus == PlaybackState.Playing) {
             this.updateSeekBar();
             this.stopIndicator();
@@ -250,7 +253,7 @@ public class Podcast3583_Episode extends SherlockActivity {
             if(this.playlist != null) {
               AudioItem currentItem = this.playlist.getItem(this.trackIndex);
               // "Buffering" appears only for a downloadable item not yet in the cache.
-              if(currentItem != null && currentItem.isDownloadable() && (this.audioCache == null || !this.audioCache.isCached(currentItem.getUrl()))) {
+              if(currentItem != null && currentItem.isRemote() && (this.audioCache == null || !this.audioCache.isCached(currentItem.getUrl()))) {
                 this.showStatus(this.getString(R.string.buffering));
               }
             }
@@ -311,20 +314,20 @@ public class Podcast3583_Episode extends SherlockActivity {
    * otherwise queue a download. A remote item that is live or not downloadable reaches none of
    * these branches.
    */
-  private void playTrack(PlaybackMode mode) {
+  void playTrack(PlaybackMode mode) {
     if(this.playlist != null && this.playlist.isValidIndex(this.trackIndex)) {
       // The service is reset and given this playlist before the play intent is sent, so the
       // TRACK_INDEX extra indexes this playlist.
       if(this.audioService != null) {
         this.audioService.setPlaylist(this.playlist);
         this.audioService.reset();
-        this.audioService.setAutoPlay(true);
+        this.audioService.setActive(true);
       }
 
       AudioItem currentItem = this.playlist.getItem(this.trackIndex);
       if(currentItem != null) {
-        if(!currentItem.isLocalFile() && !currentItem.isEmbedded()) {
-          if(!currentItem.isLiveStream() && currentItem.isDownloadable()) {
+        if(!currentItem.isLocalFile() && !currentItem.isAsset()) {
+          if(!currentItem.isLiveStream() && currentItem.isRemote()) {
             if(this.audioCache != null) {
               if(this.audioCache.isCached(currentItem.getUrl())) {
                 Intent playCachedIntent = new Intent("net.mivorio.dev9576.app166775.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
@@ -359,7 +362,7 @@ public class Podcast3583_Episode extends SherlockActivity {
               } else if(this.canDownload(currentItem.getUrl())) {
                 String downloadUri = currentItem.getUrl();
                 if(downloadUri != null && downloadUri.length() > 0) {
-                  if(ConnectivityChecker.isStorageReady()) {
+                  if(ConnectivityChecker.isExternalStorageAvailable()) {
                     this.audioCache.setProgress(currentItem.getUrl(), this.getSeekPosition());
                     boolean success = this.audioCache.download(downloadUri, false, true);
                     // A download that fails to start is reported only by a long Toast; no state is
@@ -460,7 +463,7 @@ public class Podcast3583_Episode extends SherlockActivity {
   }
 
   private boolean isPlayingCurrentTrack() {
-    return this.audioService != null && this.playlist != null && this.playlist.hasId(this.audioService.getPlaylistId()) && this.audioService.getTrackIndex() == this.trackIndex;
+    return this.audioService != null && this.playlist != null && this.playlist.hasId(this.audioService.getPlaylistId()) && this.audioService.getCurrentIndex() == this.trackIndex;
   }
 
   /**
@@ -476,7 +479,7 @@ public class Podcast3583_Episode extends SherlockActivity {
    */
   final void pauseCurrentTrack() {
     if(this.audioService != null && this.playlist != null) {
-      boolean isCurrentTrack = this.playlist.hasId(this.audioService.getPlaylistId()) && this.audioService.getTrackIndex() == this.trackIndex;
+      boolean isCurrentTrack = this.playlist.hasId(this.audioService.getPlaylistId()) && this.audioService.getCurrentIndex() == this.trackIndex;
       if(isCurrentTrack) {
         if(this.audioCache != null) {
           this.audioCache.setState(this.getCurrentFileUrl(), CacheState.PAUSED);
@@ -575,7 +578,7 @@ public class Podcast3583_Episode extends SherlockActivity {
     if(this.audioCache != null && this.playlist != null) {
       String currentFileUrl = this.getCurrentFileUrl();
       AudioItem currentItem = this.playlist.getItem(this.trackIndex);
-      boolean canDownload = currentItem != null && currentItem.isDownloadable() && !this.audioCache.isCached(currentFileUrl);
+      boolean canDownload = currentItem != null && currentItem.isRemote() && !this.audioCache.isCached(currentFileUrl);
       boolean visible;
       if(this.downloadItem != null) {
         visible = this.downloadItem.isVisible();
@@ -597,7 +600,7 @@ public class Podcast3583_Episode extends SherlockActivity {
 
       if(this.deleteItem != null) {
         visible = this.deleteItem.isVisible();
-        boolean showDelete = canDownload && this.audioCache.isCached(this.getCurrentFileUrl());
+        boolean showDelete = currentItem != null && currentItem.isRemote() && this.audioCache.isCached(currentFileUrl);
         if(visible != showDelete) {
           this.deleteItem.setVisible(showDelete);
           menuChanged = true;
@@ -660,7 +663,7 @@ public class Podcast3583_Episode extends SherlockActivity {
   final void updateSeekBar() {
     this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
     if(this.seekBar != null && this.audioService != null) {
-      boolean isCurrentTrack = this.playlist != null && this.playlist.hasId(this.audioService.getPlaylistId()) && this.audioService.getTrackIndex() == this.trackIndex;
+      boolean isCurrentTrack = this.playlist != null && this.playlist.hasId(this.audioService.getPlaylistId()) && this.audioService.getCurrentIndex() == this.trackIndex;
       if(this.audioService.isPrepared() && isCurrentTrack) {
         // The service reports duration and position in milliseconds, the same unit showTrack uses
         // for the bar's max.
@@ -864,7 +867,7 @@ public class Podcast3583_Episode extends SherlockActivity {
 
     ActionBar actionBar = this.getSupportActionBar();
     if(actionBar != null) {
-      ActionBarHelper.applyStyle(actionBar, true, themeHelper.getStyle(this, "gallery"));
+      ActionBarHelper.setupActionBar(actionBar, true, themeHelper.shouldUseHomeAsUp(this, "gallery"));
 
       if(this.appId >= 0) {
         ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.appId));
@@ -875,7 +878,7 @@ public class Podcast3583_Episode extends SherlockActivity {
 
     this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
     if(this.backgroundImage != null) {
-      ImageLoader.loadDrawable(this.backgroundImage, this.getResources(), R.drawable.podcast3583_background_image);
+      ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.podcast3583_background_image);
     }
 
     View temp = this.findViewById(R.id.background_frosting);
@@ -918,7 +921,7 @@ public class Podcast3583_Episode extends SherlockActivity {
       menu.setHeaderTitle(R.string.audio_context_menu_title);
       if(this.audioCache != null && this.playlist != null) {
         AudioItem currentItem = this.playlist.getItem(this.trackIndex);
-        if(currentItem != null && currentItem.isDownloadable() && !this.audioCache.isCached(this.getCurrentFileUrl())) {
+        if(currentItem != null && currentItem.isRemote() && !this.audioCache.isCached(this.getCurrentFileUrl())) {
           if(Podcast3583_Episode.downloadsEnabled && this.canDownload(this.getCurrentFileUrl())) {
             addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
             addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1010,7 +1013,7 @@ public class Podcast3583_Episode extends SherlockActivity {
       MenuItem mi = menu.findItem(R.id.share);
       if(mi != null) {
         ShareActionProvider sap = (ShareActionProvider)mi.getActionProvider();
-        sap.a("share_history.xml");
+        sap.setShareHistoryFileName("share_history.xml");
         String shareMessage = "";
         String title = this.getTitle().toString();
         if(this.playlist != null) {
@@ -1018,8 +1021,8 @@ public class Podcast3583_Episode extends SherlockActivity {
           if(currentItem != null) {
             shareMessage = currentItem.getTitle();
             String artist = currentItem.getArtist();
-            String artistUrl = currentItem.getArtistUrl();
-            String dateString = currentItem.getDate();
+            String artistUrl = currentItem.getAlbum();
+            String dateString = currentItem.getPubDate();
             boolean hasArtist = artist != null && artist.length() > 0;
             boolean hasArtistUrl = artistUrl != null && artistUrl.length() > 0;
             boolean hasDate = dateString != null && dateString.length() > 0;
@@ -1047,9 +1050,7 @@ public class Podcast3583_Episode extends SherlockActivity {
                     shareMessage = shareMessage + ", " + DateUtils.formatDateTime(this, sd.getTime(), 524304);
                   }
                 }
-              }
-
-              if(hasDate) {
+              } else if(hasDate) {
                 Date d = DateParser.parse(dateString);
                 if(d != null) {
                   shareMessage = shareMessage + DateUtils.formatDateTime(this, d.getTime(), 524304);
@@ -1070,14 +1071,14 @@ public class Podcast3583_Episode extends SherlockActivity {
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
         shareIntent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, new Object[]{shareMessage}));
-        sap.a(shareIntent);
+        sap.setShareIntent(shareIntent);
       }
     } else {
       // With sharing disabled, the entry is removed rather than hidden.
       menu.removeItem(R.id.share);
     }
     
-    ActionBarHelper.addCommonItems(inflater, menu, true);
+    ActionBarHelper.addMenuItems(inflater, menu, true);
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -1220,7 +1221,7 @@ public class Podcast3583_Episode extends SherlockActivity {
     if(Podcast3583_Episode.downloadsEnabled && this.audioCache != null && this.playlist != null) {
       String currentFileUrl = this.getCurrentFileUrl();
       AudioItem currentItem = this.playlist.getItem(this.trackIndex);
-      boolean canDownload = currentItem != null && currentItem.isDownloadable() && !this.audioCache.isCached(currentFileUrl);
+      boolean canDownload = currentItem != null && currentItem.isRemote() && !this.audioCache.isCached(currentFileUrl);
       if(this.downloadItem != null) {
         showMenu = canDownload && this.canDownload(currentFileUrl);
         this.downloadItem.setVisible(showMenu);
@@ -1232,7 +1233,7 @@ public class Podcast3583_Episode extends SherlockActivity {
       }
 
       if(this.deleteItem != null) {
-        showMenu = canDownload && this.audioCache.isCached(this.getCurrentFileUrl());
+        showMenu = currentItem != null && currentItem.isRemote() && this.audioCache.isCached(currentFileUrl);
         this.deleteItem.setVisible(showMenu);
       }
     } else {
@@ -1343,6 +1344,8 @@ public class Podcast3583_Episode extends SherlockActivity {
 
     if(this.cacheReceiver == null) {
       filter = new IntentFilter("net.mivorio.dev9576.app166775.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.LOADED");
+      filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.DOWNLOADING");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.STATUS_CHANGE");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.ALREADY_IN_CACHE");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.DELETED");

@@ -26,8 +26,8 @@ final class ShowInfoDialogTask implements Runnable
 		podcast.removeDialog(3);
 		// Unlike the metadata listener, this re-registers the orientation listener before the
 		// fields are filled.
-		Podcast3583.unregisterTrackInfoOrientationListener(podcast);
-		Podcast3583.registerTrackInfoOrientationListener(podcast);
+		podcast.unregisterTrackInfoOrientationListener();
+		podcast.registerTrackInfoOrientationListener();
 		podcast.trackInfoTitle = item.getTitle();
 		// No tag lookup here: only the title and description come from the item, and every tag
 		// field is blank.
@@ -36,7 +36,7 @@ final class ShowInfoDialogTask implements Runnable
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription(); 
-		Podcast3583.backupMetadata(podcast);
+		podcast.backupMetadata();
 		podcast.trackInfoShowing = true;
 		podcast.showDialog(2);
 	}

@@ -21,11 +21,11 @@ final class ShowMetadataDialogListener implements MetadataListener
 
 	// Runs on the UI thread.
 	@Override
-	public void onMetadata(TrackTags metadata) {
+	public void onMetadataLoaded(MetadataResult metadata) {
 		podcast.removeDialog(3);
 		// The orientation listener stays off while the fields are filled and backed up, and is
 		// back on just before dialog 2 replaces dialog 3.
-		Podcast3583.unregisterTrackInfoOrientationListener(podcast);
+		podcast.unregisterTrackInfoOrientationListener();
 		podcast.trackInfoTitle = item.getTitle();
 		if (metadata != null) {
 			podcast.trackInfoArtist = metadata.getArtist();
@@ -39,9 +39,9 @@ final class ShowMetadataDialogListener implements MetadataListener
 		}
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription(); 
-		Podcast3583.backupMetadata(podcast);
+		podcast.backupMetadata();
 		podcast.trackInfoShowing = true;
-		Podcast3583.registerTrackInfoOrientationListener(podcast);
+		podcast.registerTrackInfoOrientationListener();
 		podcast.showDialog(2);
 	}
 
