@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class Podcast3583Test {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
-	private final List<String> requests = new ArrayList<>();
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	private HttpServer server;
 	private AudioCacheService cache;
 	private AudioService audio;
@@ -192,7 +193,7 @@ public class Podcast3583Test {
 		return titles;
 	}
 
-	/** The row's play marker (0 when hidden) and status. */
+	/** The row's play marker ("none" when hidden) and status. */
 	private static String marker(Podcast3583 page, int position) {
 		ListView list = page.getListView();
 		View row = list.getAdapter().getView(position, null, list);
@@ -248,9 +249,10 @@ public class Podcast3583Test {
 		assertEquals("indicator_playing|Streaming", marker(page, 1));
 		assertEquals("none", marker(page, 0).split("\\|")[0]);
 
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		page.findViewById(R.id.stop).performClick();
 		await(() -> audio.isStopped());
-		assertTrue(marker(page, 1), marker(page, 1).startsWith("indicator_current_track|Paused at 0:0"));
+		assertEquals("indicator_current_track|Paused at 0:01 (1%)", marker(page, 1));
 	}
 
 	@Test
