@@ -16,7 +16,7 @@ final class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // playbackMode is read at click time, not when the listener is created.
-        podcast.startPlayback(podcast.playbackMode);
+        Podcast3626_Episode.playWithMode(podcast, podcast.playbackMode);
     }
 
 }

@@ -25,14 +25,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Boolean, Object> {
         
         // Without both a playlist and a cache service, the task reports no change.
         if (podcast.playlist != null && podcast.cacheService != null) {
-            boolean isOnline = ConnectivityChecker.isOnline();
-            boolean isWifi = ConnectivityChecker.isWifi();
+            boolean isStorageReady = ConnectivityChecker.isExternalStorageAvailable();
+            boolean isOnline = ConnectivityChecker.isConnected();
             
             if (podcast.audioService != null) {
-                boolean playlistMatches = podcast.playlist.matchesPlaylist(podcast.audioService.getPlaylist());
+                boolean playlistMatches = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
                 // When the service plays another playlist, items are compared against an empty
                 // item instead of the service's current one.
-                AudioItem currentItem = playlistMatches ? podcast.audioService.getCurrentItem() : AudioItem.createEmpty();
+                AudioItem currentItem = playlistMatches ? podcast.audioService.getCurrentItem() : AudioItem.empty();
                 int count = podcast.playlist.size();
                 
                 // isCancelled is checked for each item, so a cancel stops the walk early. Entries
@@ -41,16 +41,16 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Boolean, Object> {
                     AudioItem item = podcast.playlist.getItem(i);
                     
                     if (item != null) {
-                        String fileName = item.getFileName();
-                        boolean isCurrent = item.matchesItem(currentItem);
+                        String fileName = item.getUrl();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         
                         if (podcast.cacheService.hasItem(fileName)) {
                             CacheItem cacheItem = podcast.cacheService.getItem(fileName);
 
-                            // Reset the downloaded flag unless online and the file is playing
+                            // Reset the downloaded flag unless storage is ready and the file exists
                             if (cacheItem.isDownloaded()) {
                                 boolean shouldDelete = true;
-                                if (isOnline && podcast.isFilePlaying(fileName)) {
+                                if (isStorageReady && podcast.isDownloaded(fileName)) {
                                     shouldDelete = false;
                                 }
                                 if (shouldDelete) {
@@ -61,10 +61,10 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Boolean, Object> {
 
                             CacheState state = cacheItem.getState();
                             
-                            // Off Wi-Fi, or when the entry is not QUEUED, a PLAYING or STREAMING
-                            // entry is stopped unless it is the current item. On Wi-Fi a QUEUED
+                            // Offline, or when the entry is not QUEUED, a PLAYING or STREAMING
+                            // entry is stopped unless it is the current item. Online a QUEUED
                             // entry starts a download instead.
-                            if (!isWifi || state != CacheState.QUEUED) {
+                            if (!isOnline || state != CacheState.QUEUED) {
                                 if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                     if (!playlistMatches || !isCurrent) {
                                         podcast.cacheService.setState(fileName, CacheState.STOPPED);
@@ -72,11 +72,11 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Boolean, Object> {
                                     }
                                 }
                             } else {
-                                AudioMedia media = item.getMedia();
-                                // Only downloadable items whose media is not remote get a
+                                SourceType media = item.getTrackType();
+                                // Only remote items whose media is not on the device get a
                                 // download. This branch never sets updated.
-                                if (item.isDownloadable() && !media.isRemote()) {
-                                    podcast.cacheService.download(item.getFileName(), false, false);
+                                if (item.isRemote() && !media.isLocal()) {
+                                    podcast.cacheService.download(item.getUrl(), false, false);
                                 }
                             }
                         }
@@ -109,15 +109,15 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Boolean, Object> {
                     AudioItem item = podcast.playlist.getItem(i);
                     
                     if (item != null) {
-                        String fileName = item.getFileName();
+                        String fileName = item.getUrl();
                         
                         if (podcast.cacheService.hasItem(fileName)) {
                             CacheItem cacheItem = podcast.cacheService.getItem(fileName);
 
-                            // Reset the downloaded flag unless online and the file is playing
+                            // Reset the downloaded flag unless storage is ready and the file exists
                             if (cacheItem.isDownloaded()) {
                                 boolean shouldDelete = true;
-                                if (isOnline && podcast.isFilePlaying(fileName)) {
+                                if (isStorageReady && podcast.isDownloaded(fileName)) {
                                     shouldDelete = false;
                                 }
                                 if (shouldDelete) {

@@ -25,11 +25,11 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // Selects this podcast's own cache file before the adapter or the refresh reads any cache
         // state.
         podcast.cacheService.switchCache("Podcast3626_cache.dat");
-        Podcast3626.getPlayOrder();
+        podcast.getPlayOrder();
         
         // Only when the audio service holds this podcast's playlist
         if (podcast.audioService != null && podcast.playlist != null
-                && podcast.playlist.matchesPlaylist(podcast.audioService.getPlaylist())) {
+                && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
             podcast.audioService.setCacheEnabled(true);
         }
         
@@ -47,7 +47,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         podcast.cacheServiceBound = false;
         podcast.resetState();
-        Podcast3626.getPlayOrder();
+        podcast.getPlayOrder();
         
         // Clear cache reference from adapter
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

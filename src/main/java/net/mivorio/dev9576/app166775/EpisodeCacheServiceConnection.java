@@ -27,13 +27,13 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
                     AudioItem item = episode.playlist.getItem(episode.trackIndex);
                     
                     if (item != null) {
-                        String fileName = item.getFileName();
+                        String fileName = item.getUrl();
                         episode.refreshCacheStatus(fileName);
                         
                         if (episode.audioService != null) {
                             boolean isCurrentItem = false;
                             
-                            if (episode.playlist.matchesPlaylist(episode.audioService.getPlaylist())) {
+                            if (episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
                                 int currentIndex = episode.audioService.getCurrentIndex();
                                 isCurrentItem = currentIndex == episode.trackIndex;
                             }

@@ -18,7 +18,7 @@ final class EpisodeProgressRunnable implements Runnable {
                 if (isPlayingOrPaused) {
                     boolean isCurrentItem = false;
                     
-                    if (episode.playlist != null && episode.playlist.matchesPlaylist(episode.audioService.getPlaylist())) {
+                    if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
                         int currentIndex = episode.audioService.getCurrentIndex();
                         isCurrentItem = currentIndex == episode.trackIndex;
                     }
@@ -29,7 +29,7 @@ final class EpisodeProgressRunnable implements Runnable {
                         // Zero and negative positions both set the bar to 0 and show "0:00".
                         if (position > 0) {
                             episode.seekBar.setProgress(position);
-                            episode.setCurrentTime(TimeFormat.format(position));
+                            episode.setCurrentTime(TimeFormat.formatMillis(position));
                         } else {
                             episode.seekBar.setProgress(0);
                             episode.setCurrentTime("0:00");

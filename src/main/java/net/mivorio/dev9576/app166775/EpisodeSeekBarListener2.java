@@ -18,7 +18,7 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             }
 
             boolean isCurrentItem = false;
-            if (episode.playlist != null && episode.playlist.matchesPlaylist(episode.audioService.getPlaylist())) {
+            if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
                 isCurrentItem = episode.audioService.getCurrentIndex() == episode.trackIndex;
             }
 
@@ -27,7 +27,7 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             if (isCurrentItem) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setCurrentTime(TimeFormat.format(progress));
+            episode.setCurrentTime(TimeFormat.formatMillis(progress));
 
             if (episode.cacheService != null) {
                 String fileName = episode.getCurrentFileUrl();

@@ -28,7 +28,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                     // and starts playing.
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.play();
+                        episode.audioService.reset();
                     } else if (episode.playlist.isSameAs(servicePlaylist)) {
                         episode.playlist = servicePlaylist;
                     } else {
@@ -39,7 +39,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                             && state != PlaybackState.Playing 
                             && state != PlaybackState.Paused) {
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.play();
+                            episode.audioService.reset();
                         }
                     }
                     
@@ -54,7 +54,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                         // very track.
                         if (currentIndex == episode.trackIndex && episode.audioService.state == PlaybackState.Paused) {
                             AudioItem item = playlist.getCurrentItem();
-                            if (item != null && item.matchesItem(episode.audioService.getCurrentItem())) {
+                            if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
                                 episode.hideProgressIndicator();
                             }
                         }
@@ -70,10 +70,10 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                         if (state == 2) {
                             String className = episode.getClass().getName();
                             
-                            if (className.equals(servicePlaylist.getOwnerName()) 
-                                || className.contains(servicePlaylist.getOwnerPrefix())) {
+                            if (className.equals(servicePlaylist.getActivityClassName()) 
+                                || className.contains(servicePlaylist.getFolder())) {
                                 episode.playlist = servicePlaylist;
-                                episode.showTrack(episode.playlist.getCurrentIndex());
+                                Podcast3626_Episode.changeTrack(episode, episode.playlist.getCurrentIndex());
                             }
                         }
                     }

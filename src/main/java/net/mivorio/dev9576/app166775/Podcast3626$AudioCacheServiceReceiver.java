@@ -28,15 +28,15 @@ public class Podcast3626$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (uri != null && uri.length() > 0) {
 				int index = -1;
 				if (activity.playlist != null) {
-					index = activity.playlist.indexOfUri(uri);
+					index = activity.playlist.indexOf(uri);
 				}
 				if (index != -1) {
 					boolean autoPlay = intent.getBooleanExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", false);
 					if (autoPlay) {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.refreshPlaylist();
-							activity.audioService.setManualControl(true);
+							activity.audioService.reset();
+							activity.audioService.setActive(true);
 						}
 						// Sent as an intent so playback starts even when the service is not bound
 						// yet. It is then bound.
@@ -55,7 +55,7 @@ public class Podcast3626$AudioCacheServiceReceiver extends BroadcastReceiver {
 			String uri = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FROM_URI");
 			if (uri != null && uri.length() > 0) {
 				if (activity.playlist != null) {
-					if (activity.playlist.indexOfUri(uri) != -1) {
+					if (activity.playlist.indexOf(uri) != -1) {
 						Toast.makeText(activity,
 								R.string.downloaded_file_deleted,
 								Toast.LENGTH_LONG).show();

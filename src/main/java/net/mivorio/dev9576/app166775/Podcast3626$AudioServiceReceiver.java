@@ -37,7 +37,7 @@ public class Podcast3626$AudioServiceReceiver extends BroadcastReceiver {
 					activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
 				}
 				if (activity.timeCurrentView != null) {
-					activity.timeCurrentView.setText(TimeFormat.format(position));
+					activity.timeCurrentView.setText(TimeFormat.formatMillis(position));
 				}
 			}
 		} else if ("net.mivorio.dev9576.app166775.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(broadcast)) {

@@ -21,7 +21,7 @@ public class Podcast3626$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist or was on the old one.
 			boolean wasCurrentPlaylist = false;
 			if (activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist))) {
+					|| activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
 				wasCurrentPlaylist = true;
 			}
 			RepeatMode mode = RepeatMode.OFF;
@@ -41,7 +41,7 @@ public class Podcast3626$PlaylistManagerReceiver extends BroadcastReceiver {
 					// The playlist is handed over again even where updateServicePlaylist left the
 					// service untouched.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.reset();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -51,7 +51,7 @@ public class Podcast3626$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(broadcast)) {
 			boolean wasCurrentPlaylist = false;
 			if (activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist))) {
+					|| activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
 				wasCurrentPlaylist = true;
 			}
 			RepeatMode mode = RepeatMode.OFF;
@@ -65,7 +65,7 @@ public class Podcast3626$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateListView(activity.getListView());
 				if (wasCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.reset();
 				}
 				activity.invalidateOptionsMenu();
 			}

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Static, so it applies to every instance. It gates the download entries of the context menu.
 	 */
-	private static boolean downloadEnabled = true;
+	static boolean downloadEnabled = true;
 	boolean ready = false;
 	private final Handler handler= new Handler();
 	private boolean playlistExpandable;
@@ -59,7 +60,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
 	private View trackInfoView;
-	private static Bridge uiHelper = new Bridge();
+	private static GalleryHelper uiHelper = new GalleryHelper();
 	private String statusText;
 	private boolean configurationChanging;
 	boolean needsScrollToCurrent;
@@ -131,7 +132,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			if (title != null && title.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String year = item.getYear();
+				String year = item.getPubDate();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasYear = (year != null && year.length() > 0);
@@ -160,12 +161,12 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 				if (title.length() > 0) {
 					title = title + " ";
 				}
-				title = title + item.getUri();
+				title = title + item.getUrl();
 				displayTitle = title;
 			} else {
-				title = item.getUri();
+				title = item.getUrl();
 				if (title != null && title.length() > 0) {
-					displayTitle = item.getUri();
+					displayTitle = item.getUrl();
 				} else {
 					displayTitle = "";
 				}
@@ -188,7 +189,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getTrackType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -233,7 +234,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (cacheService != null) {
-						adapter.setCacheStore(cacheService);
+						adapter.setCacheSource(cacheService);
 					}
 				}
 			}
@@ -248,7 +249,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			// One-shot flag. It starts track 0 when the service is stopped, or is paused on
 			// another playlist, and is then cleared.
 			if (needsScrollToCurrent && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
@@ -312,7 +313,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	boolean isDownloaded(String uri) {
 		// Checks the file on disk, not the cache state.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -321,21 +322,21 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
-				audioService.setManualControl(true);
+				audioService.reset();
+				audioService.setActive(true);
 				Intent intent = new Intent(
 						audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("net.mivorio.dev9576.app166775.extra.TRACK_INDEX", position);
 				if (cacheService != null) {
 					// Resumes from the saved position. A negative value means none is saved, so no
 					// SEEK_TO extra is sent.
-					int seekTo = cacheService.getSavedPosition(item.getUri());
+					int seekTo = cacheService.getProgress(item.getUrl());
 					if (seekTo >= 0) {
 						intent.putExtra("net.mivorio.dev9576.app166775.extra.SEEK_TO", seekTo);
 					}
@@ -363,24 +364,23 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			// A service with no playlist gets the new one unchanged, with no index or state
 			// carried over.
 			if (oldPlaylist != null) {
-				Playlist.prepare();
 				// When the service already holds this activity's playlist object, the index
 				// mapping is skipped and only the state is copied.
 				if (!oldPlaylist.isIdenticalTo(playlist)) {
 					// A playlist that does not match the service's leaves the service untouched.
-					if (!oldPlaylist.matches(newPlaylist)) {
+					if (!oldPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int newIndex = oldPlaylist.getCurrentIndex();
 					// The stored index is stale when it is -1 or no longer points at the service's
 					// current item. The item is then looked up by identity first and by uri
 					// second.
-					if (newIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+					if (newIndex == -1 || !AudioItem.isSameAs(oldPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							newIndex = newPlaylist.indexOf(currentTrack);
 							if (newIndex == -1) {
-								newIndex = newPlaylist.indexOfUri(currentTrack.getUri());
+								newIndex = newPlaylist.indexOf(currentTrack.getUrl());
 							}
 						} else {
 							newIndex = -1;
@@ -388,13 +388,14 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 					}
 					// An index of -1 leaves the new playlist's current track as it was.
 					if (newPlaylist.isValidIndex(newIndex)) {
-						newPlaylist.setCurrentTrack(newIndex);
+						newPlaylist.setCurrentIndex(newIndex);
 					}
 				}
 				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.reset();
+			audioService.setCacheEnabled(downloadEnabled);
 		}
 	}
 
@@ -439,7 +440,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.reset();
 					Intent playIntent = new Intent(
 							audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("net.mivorio.dev9576.app166775.extra.TRACK_INDEX",
@@ -465,7 +466,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 				// the local cursor moves and the rows are redrawn, and nothing starts playing.
 				if (isCurrentPlaylistPlaying()) {
 					Intent prevIntent = new Intent(
-							audioService.getPrevAction(), null, this, audioService.getClass());
+							audioService.getRewindAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else {
 					if (playlist != null) {
@@ -482,7 +483,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.next) {
 				if (isCurrentPlaylistPlaying()) {
 					Intent nextIntent = new Intent(
-							audioService.getNextAction(), null, this, audioService.getClass());
+							audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
@@ -558,7 +559,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 								if (item2 != null) {
 									String title = buildDisplayTitle(item2);
 									if (title.length() == 0) {
-										title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+										title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 									}
 									sendIntent = new Intent(Intent.ACTION_SEND);
 									sendIntent.setType("text/plain");
@@ -582,7 +583,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 						if (playlist != null) {
 							AudioItem item2 = playlist.getItem(position);
 							if (item2 != null) {
-								item2.getTrackType().isLiveStream();
+								item2.getTrackType().isLive();
 								trackInfoItem = item2;
 								showDialog(3);
 							}
@@ -593,14 +594,14 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 						if (playlist != null) {
 							AudioItem item2 = playlist.getItem(position);
-							if (item2 != null && item2.isRemote() && !item2.getTrackType().isLiveStream()) {
+							if (item2 != null && item2.isRemote() && !item2.getTrackType().isLive()) {
 								if (cacheService != null) {
-									cacheService.download(item2.getUri(), false, true);
+									cacheService.download(item2.getUrl(), false, true);
 								} else {
 									Intent loadService = new Intent(
 											"net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
-									loadService.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUri());
+									loadService.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
 									loadService.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", true);
 									startService(loadService);
 								}
@@ -611,14 +612,14 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 						if (playlist != null) {
 							AudioItem item2 = playlist.getItem(position);
-							if (item2 != null && item2.isRemote() && !item2.getTrackType().isLiveStream()) {
+							if (item2 != null && item2.isRemote() && !item2.getTrackType().isLive()) {
 								if (cacheService != null) {
-									cacheService.download(item2.getUri(), false, false);
+									cacheService.download(item2.getUrl(), false, false);
 								} else {
 									Intent loadService = new Intent(
 											"net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
-									loadService.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUri());
+									loadService.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
 									loadService.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", false);
 									startService(loadService);
 								}
@@ -630,7 +631,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 						if (playlist != null && cacheService != null) {
 							AudioItem item2 = playlist.getItem(position);
 							if (item2 != null) {
-								cacheService.cancelDownload(item2.getUri());
+								cacheService.cancelDownload(item2.getUrl());
 							}
 						}
 						break;
@@ -644,11 +645,11 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			// service holds.
 			case 16:
 						boolean isCurrentPlaylist = (audioService != null
-						&& playlist != null && playlist.matches(audioService.getPlaylist())
-						&& playlist.isCurrentTrack(position));
+						&& playlist != null && playlist.isSameAs(audioService.getPlaylist())
+						&& playlist.isPlayable(position));
 						if (isCurrentPlaylist) {
-							audioService.refreshPlaylist();
-							audioService.setManualControl(true);
+							audioService.reset();
+							audioService.setActive(true);
 							Intent pauseIntent = new Intent(
 									audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
@@ -656,11 +657,11 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 						break;
 			case 17:
 						isCurrentPlaylist = (audioService != null
-						&& playlist != null && playlist.matches(audioService.getPlaylist())
-						&& playlist.isCurrentTrack(position));
+						&& playlist != null && playlist.isSameAs(audioService.getPlaylist())
+						&& playlist.isPlayable(position));
 						if (isCurrentPlaylist) {
-							audioService.refreshPlaylist();
-							audioService.setManualControl(true);
+							audioService.reset();
+							audioService.setActive(true);
 							Intent stopIntent = new Intent(
 									audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
@@ -670,14 +671,14 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			// which needs the cache service.
 			case 18:
 						if (audioService != null && playlist != null) {
-							isCurrentPlaylist = (playlist.matches(audioService.getPlaylist())
-									&& playlist.isCurrentTrack(position));
+							isCurrentPlaylist = (playlist.isSameAs(audioService.getPlaylist())
+									&& playlist.isPlayable(position));
 							if (isCurrentPlaylist) {
-								audioService.refreshPlaylist();
-								audioService.setManualControl(true);
+								audioService.reset();
+								audioService.setActive(true);
 								audioService.seekTo(0);
 								if (cacheService != null) {
-									cacheService.setSavedPosition(playlist.getUri(position), 0);
+									cacheService.setProgress(playlist.getUrl(position), 0);
 								}
 								BaseAdapter adapter = (BaseAdapter) getListAdapter();
 								if (adapter != null) {
@@ -685,7 +686,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 								}
 							} else {
 								if (cacheService != null) {
-									cacheService.setSavedPosition(playlist.getUri(position), 0);
+									cacheService.setProgress(playlist.getUrl(position), 0);
 									BaseAdapter adapter = (BaseAdapter) getListAdapter();
 									if (adapter != null) {
 										adapter.notifyDataSetChanged();
@@ -700,11 +701,11 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 							AudioItem item2 = playlist.getItem(position);
 							if (item2 != null) {
 								if (cacheService != null) {
-									cacheService.delete(item2.getUri());
+									cacheService.deleteItem(item2.getUrl());
 								} else {
 									Intent cacheServ = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.DELETE", null,
 											getApplicationContext(), AudioCacheService.class);
-									cacheServ.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUri());
+									cacheServ.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
 									startService(cacheServ);
 								}
 							}
@@ -726,18 +727,18 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
 		// Loaded only once per instance.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.loadThemeId(this);
+			themeId = ActionBarHelper.getNavigationMode(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, uiHelper.getValue(this, "gallery"));
-			ActionBarHelper.applyTheme(actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, uiHelper.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setNavigationMode(actionBar, themeId);
 		}	
 		ListView lv = getListView();
 		registerForContextMenu(lv);
 		backgroundImageView = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImageView != null) {
-			ImageLoader.loadBackground(backgroundImageView, getResources(), R.drawable.podcast3626_background_image);
+			ImageLoader.load(backgroundImageView, getResources(), R.drawable.podcast3626_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -771,7 +772,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		// Only the flags are restored, plus the spinner if it is expanding.
 		if (!Podcast3626_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable =
-					Playlist.isExpandable(this, R.array.Podcast3626_track_types, R.array.Podcast3626_track_files);
+					Playlist.hasExpandableTracks(this, R.array.Podcast3626_track_types, R.array.Podcast3626_track_files);
 			// Expandable playlists are loaded from Podcast3626_playlist.json by the manager
 			// service. The result arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
 			if (playlistExpandable) {
@@ -790,16 +791,16 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Non-expandable playlists are built directly from the resource arrays.
 				playlist = new PlaylistBuilder(this)
-				.setName("Podcast3626/podcast_playlist_166775_9576_3626")
-						.setTrackArrays(this,
+				.named("Podcast3626/podcast_playlist_166775_9576_3626")
+						.fromResources(this,
 								R.array.Podcast3626_track_files,
 								R.array.Podcast3626_track_titles,
 								R.array.Podcast3626_track_descriptions,
 								R.array.Podcast3626_track_types)
-								.setSource(PlaylistSource.MANUAL)
-								.setPlayOrder(getPlayOrder())
-								.setRepeatMode(RepeatMode.OFF)
-								.setEpisodeActivity("net.mivorio.dev9576.app166775.Podcast3626_Episode")
+								.source(PlaylistSource.MANUAL)
+								.order(getPlayOrder())
+								.repeat(RepeatMode.OFF)
+								.activity("net.mivorio.dev9576.app166775.Podcast3626_Episode")
 								.build();
 				updateListView(lv);
 			}
@@ -808,7 +809,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			// the bundle.
 			if (savedInstanceState == null) {
 				playlistExpandable =
-						Playlist.isExpandable(this, R.array.Podcast3626_track_types, R.array.Podcast3626_track_files);
+						Playlist.hasExpandableTracks(this, R.array.Podcast3626_track_types, R.array.Podcast3626_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Podcast3626_PlaylistManager.isExpanding(this)) {
@@ -817,8 +818,8 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		findViewById(R.id.contentLayout);
-		LifecycleHooks.create();
-		FileManagers.initialize(this);
+		LifecycleHooks.setEnabled(false);
+		PageInitializer.initialize(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -845,9 +846,9 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			if (cacheService != null) {
 				// Remote items not yet cached get the download, cancel and stream entries. All
 				// other items get play and delete.
-				if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.getUri())) {
+				if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.getUrl())) {
 					if (downloadEnabled) {
-						String downloadUri = item.getUri();
+						String downloadUri = item.getUrl();
 						boolean download = false;
 						if (cacheService != null) {
 							CacheState state = cacheService.getState(downloadUri);
@@ -860,7 +861,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 									&& state != CacheState.PLAYING);
 						}
 						if (download) {
-							if (cacheService.getState(item.getUri()) != CacheState.STREAMING) {
+							if (cacheService.getState(item.getUrl()) != CacheState.STREAMING) {
 								menu.add(11, info.position, 0,
 										R.string.audio_context_menu_download_and_play);
 							}
@@ -868,7 +869,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_download);
 						}
 					}
-					String uri = item.getUri();
+					String uri = item.getUrl();
 					boolean cancelDownload = false;
 					if (cacheService != null) {
 						cancelDownload = (cacheService.getState(uri) == CacheState.DOWNLOADING);
@@ -877,7 +878,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 						menu.add(13, info.position, 0,
 								R.string.audio_context_menu_cancel_download);
 					}
-					String streamUri = item.getUri();
+					String streamUri = item.getUrl();
 					boolean stream = false;
 					if (cacheService != null) {
 						CacheState state = cacheService.getState(streamUri);
@@ -893,8 +894,8 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 								R.string.audio_context_menu_stream);
 					}
 					boolean isCurrentPlaylist = (audioService != null
-							&& playlist.matches(audioService.getPlaylist())
-							&& playlist.isCurrentTrack(position));
+							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isPlayable(position));
 					if (isCurrentPlaylist && audioService.isPlaying()) {
 						menu.add(16, info.position, 0,
 								R.string.audio_context_menu_pause);
@@ -908,14 +909,14 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (cacheService.getProgress(item.getUrl()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
 				} else {
 					boolean isCurrentPlaylist = (audioService != null
-							&& playlist.matches(audioService.getPlaylist())
-							&& playlist.isCurrentTrack(position));
+							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isPlayable(position));
 					// In this branch the state is read from the playlist, not from the service.
 					PlaybackState state = playlist.getState();
 					if (!isCurrentPlaylist || state != PlaybackState.Playing) {
@@ -936,11 +937,11 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (cacheService.getProgress(item.getUrl()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
-					if (item != null && cacheService.isCached(item.getUri())) {
+					if (item != null && cacheService.isCached(item.getUrl())) {
 						menu.add(19, info.position, 0,
 								R.string.audio_context_menu_delete);
 					}
@@ -962,7 +963,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		// 2 shows the track info.
 		switch (id) {
 		case 0:
-				dialog = DialogFactory.createErrorDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 		case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1008,7 +1009,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateCommonMenu(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 		// The refresh item exists only when needRefreshAction is set. A spinner requested before
 		// the menu existed is shown now.
 		if (needRefreshAction) {
@@ -1028,7 +1029,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHooks.destroy();
+		LifecycleHooks.start();
 		final AudioService playerService = audioService;
 		super.onDestroy();
 		if (trackInfoTask != null) {
@@ -1118,7 +1119,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 					int trackIndex =  -1;
 					boolean isCurrentPlaylist = false;
 					if (playlist != null && audioService != null) {
-						isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+						isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 						trackIndex = playlist.getCurrentIndex();
 					}
 					if (isCurrentPlaylist && trackIndex != -1) {
@@ -1310,12 +1311,12 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		case 3:
 				final AudioItem item = trackInfoItem;
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getTrackType().isLive()) {
 						trackInfoItem = item;
 						final PodcastMetadataListener listener = new PodcastMetadataListener(Podcast3626.this, item);
 						TrackInfoAsyncTask task = new TrackInfoAsyncTask(listener);
 						trackInfoTask = task;
-						task.execute(new String[]{ item.getUri() });
+						task.execute(new String[]{ item.getUrl() });
 					} else {
 						trackInfoItem = item;
 						final TrackInfoCallback callback = new TrackInfoCallback(Podcast3626.this, item);
@@ -1323,7 +1324,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 							AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
 							trackInfoTask = task;
 							try {
-								String path = item.getUri();
+								String path = item.getUrl();
 								String basePath = playlist.getFolder();
 								// The asset path is prefixed with the playlist folder when it is
 								// non-empty. Folder "audio" and uri "a.mp3" give "audio/a.mp3".
@@ -1343,7 +1344,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 						} else {
 							MetadataTask task = new MetadataTask(callback);
 							trackInfoTask = task;
-							task.execute(new String[]{ item.getUri() });
+							task.execute(new String[]{ item.getUrl() });
 						}
 					}
 				} else {
@@ -1363,7 +1364,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			boolean isCurrentPlaylist = false;
 			int trackIndex = -1;
 			if (playlist != null && audioService != null) {
-				isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+				isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				trackIndex = playlist.getCurrentIndex();
 				// Shown only when this playlist matches the service's and has a current index.
 				goToCurrentTrackItem.setVisible((isCurrentPlaylist && trackIndex != -1));
@@ -1378,7 +1379,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {	
-			LifecycleHooks.restart();
+			LifecycleHooks.reset();
 		}
 	}
 
@@ -1443,7 +1444,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHooks.start();
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshNavigation(getSupportActionBar(), themeId);
 		playbackType = PodcastPreferences.getDefaultPlayMode(this);
 		// Each bind and receiver registration is guarded, so a repeated onStart never does it
 		// twice. onStop undoes all of them.
@@ -1529,7 +1530,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		// The adapter's cache store is cleared before the cache service is unbound.
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheStore(null);
+			adapter.setCacheSource(null);
 		}
 		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
@@ -1576,7 +1577,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		// placeholder) plus the uri. Otherwise it uses the playlist's current item. When both
 		// yield nothing, it uses the app name.
 		if (audioService != null && audioService.isActive()) {
-			String albumTitle = audioService.getTrackTitle();
+			String albumTitle = audioService.getNowPlayingText();
 			if (albumTitle != null && albumTitle.length() > 0
 					&& !albumTitle.equals(getString(R.string.no_track))) {
 				String listeningTo = getString(R.string.listening_to, albumTitle);
@@ -1587,7 +1588,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 				if (title.length() > 0) {
 					title = title + " ";
 				}
-				title = title + item.getUri();
+				title = title + item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			String listeningTo = buildDisplayTitle(playlist.getCurrentItem());
@@ -1595,7 +1596,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (title.length() == 0) {
 			title = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1626,6 +1627,45 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			refreshMenuItem.setActionView(null);
 		}
 		progressWhenActionReady = false;
+	}
+
+	/**
+	 * Syncs the rows' cache states with playback, as the cache's LOADED broadcast does.
+	 */
+	final void refreshState() {
+		cacheLoadTask = new CacheRefreshTask2(this);
+		cacheLoadTask.execute();
+	}
+
+	final void resetState() {
+		if (cacheLoadTask != null) {
+			cacheLoadTask.cancel(true);
+			cacheLoadTask = null;
+		}
+	}
+
+	// the track-info lookup has ended or was cancelled
+	final void clearTrackInfo() {
+		trackInfoTask = null;
+	}
+
+	// the lookup's result or failure is handled, so a rotation does not carry it over
+	final void resetTrackInfo() {
+		trackInfoItem = null;
+	}
+
+	// a newly filled track-info dialog opens at its top
+	final void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	final void setCurrentTime(String text) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(text);
+		}
 	}
 
 	/**
@@ -1667,7 +1707,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		// True whenever the service holds a matching playlist, even when it is stopped or paused.
 		boolean isCurrentPlaylist = false;
 		if (audioService != null && playlist != null) {
-			isCurrentPlaylist = (playlist.matches(audioService.getPlaylist()));
+			isCurrentPlaylist = (playlist.isSameAs(audioService.getPlaylist()));
 		}
 		return isCurrentPlaylist;
 	}
@@ -1680,11 +1720,11 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 				"net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Podcast3626_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-		.setName("Podcast3626/podcast_playlist_166775_9576_3626")
-				.setSource(PlaylistSource.MANUAL)
-				.setPlayOrder(getPlayOrder())
-				.setRepeatMode(RepeatMode.OFF)
-				.setEpisodeActivity("net.mivorio.dev9576.app166775.Podcast3626_Episode")
+		.named("Podcast3626/podcast_playlist_166775_9576_3626")
+				.source(PlaylistSource.MANUAL)
+				.order(getPlayOrder())
+				.repeat(RepeatMode.OFF)
+				.activity("net.mivorio.dev9576.app166775.Podcast3626_Episode")
 				.build();
 		if (playlist != null) {
 			Podcast3626_PlaylistManager.setCurrentPlaylist(playlist);

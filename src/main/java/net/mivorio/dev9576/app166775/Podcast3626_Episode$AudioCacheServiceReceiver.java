@@ -62,7 +62,7 @@ public class Podcast3626_Episode$AudioCacheServiceReceiver extends BroadcastRece
       }
       else if ("net.mivorio.dev9576.app166775.AudioCache.broadcast.ERROR".equals(action))
       {
-        String url = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FROM_URI");
+        String url = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FILE");
         if ((url != null) && (url.length() > 0) && (url.equals(this.episode.getCurrentFileUrl())))
         {
           String errorMessage = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.ERROR_MESSAGE");

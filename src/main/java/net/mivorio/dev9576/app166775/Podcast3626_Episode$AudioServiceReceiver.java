@@ -54,7 +54,7 @@ public class Podcast3626_Episode$AudioServiceReceiver extends BroadcastReceiver
         if (this.episode.getSeekBar() != null)
         {
           this.episode.seekBar.setProgress(position);
-          this.episode.setCurrentTime(TimeFormat.formatPosition(position));
+          this.episode.setCurrentTime(TimeFormat.formatMillis(position));
         }
         if (this.episode.cacheService != null) {
           this.episode.cacheService.setProgress(url, position);

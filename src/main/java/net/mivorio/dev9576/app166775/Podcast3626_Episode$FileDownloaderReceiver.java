@@ -32,12 +32,12 @@ public class Podcast3626_Episode$FileDownloaderReceiver extends BroadcastReceive
         // unchanged.
         if (totalBytes > 0L)
         {
-          this.episode.setStatusText(TimeFormat.formatBytesProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-          Podcast3626_Episode.updateDownloadProgress(this.episode, TimeFormat.toProgressUnits(progressBytes), TimeFormat.toProgressUnits(totalBytes));
+          this.episode.setStatusText(TimeFormat.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+          Podcast3626_Episode.updateDownloadProgress(this.episode, TimeFormat.toProgressValue(progressBytes), TimeFormat.toProgressValue(totalBytes));
         }
         else
         {
-          this.episode.setStatusText(TimeFormat.formatBytesProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+          this.episode.setStatusText(TimeFormat.formatDownloadSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
         }
         this.episode.updateDownloadMenuItems();
       }

@@ -21,6 +21,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -51,7 +52,7 @@ public class Podcast3626_Episode
   private MenuItem downloadItem;
   private MenuItem cancelDownloadItem;
   private MenuItem deleteItem;
-  private static Bridge galleryHelper = new Bridge();
+  private static GalleryHelper galleryHelper = new GalleryHelper();
   Playlist playlist;
   AudioService audioService;
   AudioCacheService cacheService;
@@ -77,8 +78,8 @@ public class Podcast3626_Episode
   private ImageButton pauseButton;
   private ImageView backgroundImage;
   ProgressBar downloadProgress;
-  private ActionClickListener playClickListener = new ActionClickListener(this, (byte) 0);
-  private PlayClickListener pauseClickListener = new PlayClickListener(this, (byte) 0);
+  private ActionClickListener playClickListener = new ActionClickListener(this);
+  private PlayClickListener pauseClickListener = new PlayClickListener(this);
   private View buttonsView;
   private ServiceConnection audioServiceConnection = new EpisodeServiceConnection2(this);
   private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection(this);
@@ -158,7 +159,7 @@ public class Podcast3626_Episode
         if ((this.trackIndex != -1) && (this.playlist != null))
         {
           // The label is one-based: index 0 of a 12-item playlist reads as 1 of 12.
-          String trackText = getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.getCount()));
+          String trackText = getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.size()));
           if (trackView != null)
           {
             trackView.setText(trackText);
@@ -229,7 +230,7 @@ public class Podcast3626_Episode
         // of 90000. A duration of 0 or less leaves the old maximum in place.
         if (item.getDuration() > 0)
         {
-          setTotalTime(TimeFormat.formatDuration(item.getDuration()));
+          setTotalTime(TimeFormat.formatSeconds(item.getDuration()));
           if (getSeekBar() != null) {
             this.seekBar.setMax(item.getDuration() * 1000);
           }
@@ -451,7 +452,7 @@ public class Podcast3626_Episode
       AudioItem item = this.playlist.getItem(this.trackIndex);
       if (item != null)
       {
-        if ((item.isLocal()) || (item.isAsset()))
+        if ((item.isLocalFile()) || (item.isAsset()))
         {
           Intent intent = new Intent("net.mivorio.dev9576.app166775.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
           intent.putExtra("net.mivorio.dev9576.app166775.extra.TRACK_INDEX", this.trackIndex);
@@ -466,7 +467,7 @@ public class Podcast3626_Episode
           updateStatusText(CacheState.PLAYING);
           startAudioService(intent);
         }
-        else if (!item.isUnavailable())
+        else if (!item.isLiveStream())
         {
           if (item.isRemote())
           {
@@ -498,7 +499,7 @@ public class Podcast3626_Episode
                   int position = getSeekPosition();
                   intent.putExtra("net.mivorio.dev9576.app166775.extra.SEEK_TO", position);
                   this.cacheService.setProgress(item.getUrl(), position);
-                  if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getUrl())) && (this.audioService.isPlayingCached())) {
+                  if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getUrl())) && (this.audioService.isPlayingFromCache())) {
                     updateStatusText(CacheState.PLAYING);
                   } else {
                     updateStatusText(CacheState.STREAMING);
@@ -584,7 +585,7 @@ public class Podcast3626_Episode
    */
   private boolean isServicePlayingPlaylist()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()));
   }
   
   private boolean isQueuedOrDownloading(String url)
@@ -604,7 +605,7 @@ public class Podcast3626_Episode
    */
   private boolean isCurrentTrackPlaying()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.trackIndex);
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.audioService.getCurrentIndex() == this.trackIndex);
   }
   
   /**
@@ -623,7 +624,7 @@ public class Podcast3626_Episode
   {
     if ((this.audioService != null) && (this.playlist != null))
     {
-      boolean isCurrent = (this.playlist.matches(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.trackIndex);
+      boolean isCurrent = (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.audioService.getCurrentIndex() == this.trackIndex);
       if (isCurrent)
       {
         if (this.cacheService != null) {
@@ -684,7 +685,7 @@ public class Podcast3626_Episode
       if ((progress > 0) && (getSeekBar() != null))
       {
         this.seekBar.setProgress(progress);
-        setCurrentTime(TimeFormat.formatPosition(progress));
+        setCurrentTime(TimeFormat.formatMillis(progress));
       }
     }
   }
@@ -752,7 +753,7 @@ public class Podcast3626_Episode
       if (this.deleteItem != null)
       {
         boolean visible = this.deleteItem.isVisible();
-        boolean show = (remoteNotCached) && (this.cacheService.isCached(getCurrentFileUrl()));
+        boolean show = (item != null) && (item.isRemote()) && (this.cacheService.isCached(url));
         if (visible != show)
         {
           this.deleteItem.setVisible(show);
@@ -817,7 +818,7 @@ public class Podcast3626_Episode
     this.seekBar = ((SeekBar)findViewById(R.id.seekbar));
     if ((this.seekBar != null) && (this.audioService != null))
     {
-      boolean isCurrent = (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.trackIndex);
+      boolean isCurrent = (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.audioService.getCurrentIndex() == this.trackIndex);
       if ((this.audioService.isPrepared()) && (isCurrent))
       {
         this.seekBar.setMax(this.audioService.getDuration());
@@ -825,7 +826,7 @@ public class Podcast3626_Episode
         if (position > 0)
         {
           this.seekBar.setProgress(position);
-          setCurrentTime(TimeFormat.formatPosition(position));
+          setCurrentTime(TimeFormat.formatMillis(position));
         }
         else
         {
@@ -834,7 +835,7 @@ public class Podcast3626_Episode
         }
         int duration = this.audioService.getDuration();
         if (duration > 0) {
-          setTotalTime(TimeFormat.formatPosition(duration));
+          setTotalTime(TimeFormat.formatMillis(duration));
         } else {
           setTotalTime("0:00");
         }
@@ -852,7 +853,7 @@ public class Podcast3626_Episode
           if (progress > 0)
           {
             this.seekBar.setProgress(progress);
-            setCurrentTime(TimeFormat.formatPosition(progress));
+            setCurrentTime(TimeFormat.formatMillis(progress));
           }
           else
           {
@@ -1030,12 +1031,12 @@ public class Podcast3626_Episode
     }
     // Resolved only once; a later onCreate keeps a themeId that is already set.
     if (this.themeId == -1) {
-      this.themeId = ActionBarHelper.getThemeId(this, "net.mivorio.dev9576.app166775.Podcast3626");
+      this.themeId = ActionBarHelper.getIndex(this, "net.mivorio.dev9576.app166775.Podcast3626");
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.setupActionBar(actionBar, true, galleryHelper.getGalleryOption(this, "gallery"));
+      ActionBarHelper.setupActionBar(actionBar, true, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
       // A negative theme id falls back to the app name as the title.
       if (this.themeId >= 0) {
         ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.themeId));
@@ -1180,7 +1181,7 @@ public class Podcast3626_Episode
       if (shareItem != null)
       {
         ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-        provider.a("share_history.xml");
+        provider.setShareHistoryFileName("share_history.xml");
         String shareText = "";
         String activityTitle = getTitle().toString();
         if (this.playlist != null)
@@ -1223,7 +1224,7 @@ public class Podcast3626_Episode
                   }
                 }
               }
-              if (hasDate)
+              else if (hasDate)
               {
                 Date date = DateParser.parse(pubDate);
                 if (date != null) {
@@ -1245,14 +1246,14 @@ public class Podcast3626_Episode
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
         shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, shareText));
-        provider.a(shareIntent);
+        provider.setShareIntent(shareIntent);
       }
     }
     else
     {
       menu.removeItem(R.id.share);
     }
-    ActionBarHelper.addActionItems(inflater, menu, true);
+    ActionBarHelper.addMenuItems(inflater, menu, true);
     return super.onCreateOptionsMenu(menu);
   }
   
@@ -1368,7 +1369,7 @@ public class Podcast3626_Episode
       break;
     default: 
       // Ids not handled here go to ActionBarHelper first, then to the superclass.
-      return (ActionBarHelper.handleItem(this, menuItem)) || (super.onOptionsItemSelected(menuItem));
+      return (ActionBarHelper.handleMenuItem(this, menuItem)) || (super.onOptionsItemSelected(menuItem));
     }
     return true;
   }
@@ -1393,7 +1394,7 @@ public class Podcast3626_Episode
     if (this.gotoCurrentItem != null) {
       if ((this.playlist != null) && (this.audioService != null))
       {
-        boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+        boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
         int currentIndex = this.playlist.getCurrentIndex();
         // Go-to-current is shown only for the same playlist, when it has a current track that
         // differs from the shown one.
@@ -1418,7 +1419,7 @@ public class Podcast3626_Episode
         this.cancelDownloadItem.setVisible(remoteNotCached ? isQueuedOrDownloading(url) : false);
       }
       if (this.deleteItem != null) {
-        this.deleteItem.setVisible(remoteNotCached ? this.cacheService.isCached(getCurrentFileUrl()) : false);
+        this.deleteItem.setVisible((item != null) && (item.isRemote()) && (this.cacheService.isCached(url)));
       }
     }
     else
@@ -1542,6 +1543,8 @@ public class Podcast3626_Episode
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.DELETED");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.CANCELLED");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.ERROR");
+      filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.LOADED");
+      filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.DOWNLOADING");
       filter.addCategory("android.intent.category.DEFAULT");
       this.cacheReceiver = new Podcast3626_Episode$AudioCacheServiceReceiver(this);
       if (this.cacheReceiver != null) {

@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 /**
  * Listener for metadata. 
  */
-final class PodcastMetadataListener implements MetadataCallback 
+final class PodcastMetadataListener implements ShoutcastInfoCallback 
 {
 	
 	final Podcast3626 podcast;
@@ -21,9 +21,9 @@ final class PodcastMetadataListener implements MetadataCallback
 
 	// Runs on the UI thread.
 	@Override
-	public void onMetadata(StreamMetadata metadata) {
+	public void onInfoReceived(StreamMetadata metadata) {
 		podcast.removeDialog(3);
-		Podcast3626.unregisterTrackInfoOrientationListener(podcast);
+		podcast.clearTrackInfo();
 		// empty() is compared by identity, so only that exact instance counts as no metadata.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
@@ -37,7 +37,7 @@ final class PodcastMetadataListener implements MetadataCallback
 			// The status reads online for any non-zero stream status; lines are joined by
 			// separators, with none after the bitrate.
 			podcast.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? podcast.getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online)
 					: podcast.getString(R.string.metadata_status_offline)).append(separator)
 					.append(podcast.getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
@@ -57,9 +57,9 @@ final class PodcastMetadataListener implements MetadataCallback
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription(); 
-		Podcast3626.backupMetadata(podcast);
+		podcast.prepareTrackInfo();
 		podcast.showingTrackInfo = true;
-		Podcast3626.registerTrackInfoOrientationListener(podcast);
+		podcast.resetTrackInfo();
 		podcast.showDialog(2);
 	}
 

@@ -32,12 +32,12 @@ final class PodcastServiceConnection implements ServiceConnection {
         	// First, check if there is an active playlist.
         	if(serviceList != null && serviceList.size() != 0) {
         		// Check if the audio service and main app are working with the same playlist.
-        		if (podcast.playlist.matches(serviceList)) {
+        		if (podcast.playlist.isSameAs(serviceList)) {
         			// Take the service's instance so both sides share one playlist; an active
         			// playlist that doesn't match is left as it is.
         			podcast.playlist = serviceList;
-        			podcast.audioService.preparePlaylist();
-        			podcast.audioService.setCacheEnabled(Podcast3626.cacheEnabled);
+        			podcast.audioService.reset();
+        			podcast.audioService.setCacheEnabled(Podcast3626.downloadEnabled);
 	                PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 	                if (adapter != null) {
 	                	// Make sure the adapter knows the items changed.
@@ -47,17 +47,17 @@ final class PodcastServiceConnection implements ServiceConnection {
         	} else {
         		// There is no active playlist, use the user's last playlist.
 				podcast.audioService.setPlaylist(podcast.playlist);
-    			podcast.audioService.preparePlaylist();
-    			podcast.audioService.setCacheEnabled(Podcast3626.cacheEnabled);
+    			podcast.audioService.reset();
+    			podcast.audioService.setCacheEnabled(Podcast3626.downloadEnabled);
         	}
 			// Runs after either branch, so cache indicators follow the playlist now in use.
-			Podcast3626.refreshCacheState(podcast);
+			podcast.refreshState();
 			// Check if the last state was to jump to the current position.
 			if(podcast.needsScrollToCurrent) {
 				// Do scroll-to-current operation.
-				Podcast3626.scrollToCurrent(podcast);
+				podcast.getListView().setSelection(podcast.playlist.getCurrentIndex());
 				// Play current position.
-				Podcast3626.playCurrent(podcast);
+				podcast.playTrack(podcast.playlist.getCurrentIndex());
 			}
         }
 	    // Runs even without a local playlist, so the menu reflects the newly bound service.

@@ -25,7 +25,7 @@ final class ProgressUpdater implements Runnable {
             // still set to -1.
             if (position != -1) {
                 podcast.positionBar.setProgress(position);
-                podcast.setCurrentTime(Podcast3626.formatTime(position));
+                podcast.setCurrentTime(TimeFormat.formatMillis(position));
             } else {
                 podcast.positionBar.setProgress(position);
                 podcast.setCurrentTime("0:00");
@@ -38,7 +38,7 @@ final class ProgressUpdater implements Runnable {
                 podcast.positionBar.postDelayed(podcast.refreshRunnable, 1000);
             }
         } else {
-            Podcast3626.hideProgress();
+            podcast.hideProgress();
         }
     }
 }

@@ -1,9 +1,9 @@
 package net.mivorio.dev9576.app166775;
 
 final class ReceiverStateRunnable implements Runnable {
-        final Podcast3626_Episode.AudioCacheServiceReceiver receiver;
+        final Podcast3626_Episode$AudioCacheServiceReceiver receiver;
 
-        ReceiverStateRunnable(Podcast3626_Episode.AudioCacheServiceReceiver receiver) {
+        ReceiverStateRunnable(Podcast3626_Episode$AudioCacheServiceReceiver receiver) {
             this.receiver = receiver;
         }
 
@@ -13,18 +13,18 @@ final class ReceiverStateRunnable implements Runnable {
             // this episode's file is shown.
             if (receiver.episode.audioService != null) {
                 if (receiver.episode.audioService.isPlaying()) {
-                    receiver.episode.updateStatusText(CacheState.PLAYING);
+                    Podcast3626_Episode.showCacheState(receiver.episode, CacheState.PLAYING);
                 } else if (receiver.episode.audioService.isPaused()) {
-                    receiver.episode.updateStatusText(CacheState.PAUSED);
+                    Podcast3626_Episode.showCacheState(receiver.episode, CacheState.PAUSED);
                 } else if (receiver.episode.cacheService != null) {
                     String fileName = receiver.episode.getCurrentFileUrl();
                     CacheState state = receiver.episode.cacheService.getState(fileName);
-                    receiver.episode.updateStatusText(state);
+                    Podcast3626_Episode.showCacheState(receiver.episode, state);
                 }
             } else if (receiver.episode.cacheService != null) {
                 String fileName = receiver.episode.getCurrentFileUrl();
                 CacheState state = receiver.episode.cacheService.getState(fileName);
-                receiver.episode.updateStatusText(state);
+                Podcast3626_Episode.showCacheState(receiver.episode, state);
             }
             
             // Download menu items refresh even when neither service is bound.

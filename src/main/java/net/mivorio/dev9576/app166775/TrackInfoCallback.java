@@ -14,7 +14,7 @@ final class TrackInfoCallback implements MetadataListener {
     }
 
     @Override
-    public void onInfoLoaded(TrackInfo info) {
+    public void onMetadataLoaded(MetadataResult info) {
         podcast.removeDialog(3);
         podcast.clearTrackInfo();
         podcast.trackInfoTitle = item.getTitle();
