@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * On bind, loads the cache file, selects this episode's item, and plays it unless the audio
- * service already plays it.
+ * On bind, switches to this page's cache file, shows the episode item's cache status, and restores
+ * its saved progress unless the audio service already plays it.
  */
 final class AudioCacheServiceConnection implements ServiceConnection {
     final net.mivorio.dev9576.app166775.Podcast5390_Episode episode;
@@ -19,26 +19,26 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         episode.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         episode.cacheBound = true;
         if (episode.cacheService != null) {
-            episode.cacheService.loadCacheFile("Podcast5390_cache.dat");
+            episode.cacheService.switchCache("Podcast5390_cache.dat");
 
             if (episode.playlist != null) {
-                AudioItem currentItem = episode.playlist.getItem(episode.episodeIndex);
+                AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
                 if (currentItem != null) {
-                    episode.setCurrentItem(currentItem.getId());
+                    episode.updateStatusFor(currentItem.getUrl());
                     boolean playlistIsPlaying = false;
                     boolean itemIsPlaying = false;
                     if (episode.audioService != null) {
                         playlistIsPlaying = episode.playlist.isSameAs(episode.audioService.getPlaylist());
-                        itemIsPlaying = playlistIsPlaying && episode.audioService.getCurrentIndex() == episode.episodeIndex;
+                        itemIsPlaying = playlistIsPlaying && episode.audioService.getCurrentIndex() == episode.trackIndex;
                     }
-                    // itemIsPlaying is also false while no audio service is bound yet, so playItem
-                    // runs in that case too.
+                    // itemIsPlaying is also false while no audio service is bound yet, so the progress
+                    // is restored in that case too.
                     if (!itemIsPlaying) {
-                        episode.playItem(currentItem.getId());
+                        episode.restoreProgress(currentItem.getUrl());
                     }
                 }
-                // Runs whenever a playlist exists, even if episodeIndex has no item.
-                episode.refreshCacheState();
+                // Runs whenever a playlist exists, even if trackIndex has no item.
+                episode.updateDownloadMenu();
             }
         }
     }

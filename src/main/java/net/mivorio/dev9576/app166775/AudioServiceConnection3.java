@@ -19,20 +19,20 @@ final class AudioServiceConnection3 implements ServiceConnection{
         episode.audioService = (AudioService) ((ServiceBinder) service).getService();
         // Flags and controls change only when the binder returned a service.
         if (episode.audioService != null) {
-            episode.serviceBound = true;
-            episode.refreshControls();
+            episode.audioBound = true;
+            episode.syncProgress();
 
             if (episode.playlist != null) {
                 Playlist playlist = episode.audioService.getPlaylist();
                 // A missing or empty service playlist is replaced by this episode's playlist and
                 // prepared.
-                if (playlist == null || playlist.getItemCount() == 0) {
+                if (playlist == null || playlist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.prepare();
+                    episode.audioService.reset();
                 } else {
                     // Same content: the service's instance is adopted, so both share one playback
                     // state.
-                    if (episode.playlist.hasSameContent(playlist)) {
+                    if (episode.playlist.isSameAs(playlist)) {
                         episode.playlist = playlist;
                     } else if (playlist.getState() != PlaybackState.Preparing &&
                             playlist.getState() != PlaybackState.Playing &&
@@ -41,7 +41,7 @@ final class AudioServiceConnection3 implements ServiceConnection{
                         // A different playlist replaces the service's one only while it is not
                         // preparing, playing or paused, so active playback is not cut off.
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.prepare();
+                        episode.audioService.reset();
                     }
                 }
                 episode.invalidateOptionsMenu();
@@ -49,12 +49,12 @@ final class AudioServiceConnection3 implements ServiceConnection{
                 // Progress updates restart only for a paused service whose current item is this
                 // episode's item.
                 if (episode.audioService != null &&
-                        episode.playlist.getCurrentIndex() == episode.episodeIndex &&
+                        episode.playlist.getCurrentIndex() == episode.trackIndex &&
                         episode.audioService.state == PlaybackState.Paused) {
 
                     AudioItem audioItem = episode.playlist.getCurrentItem();
                     if (audioItem != null && audioItem.isSameAs(episode.audioService.getCurrentItem())) {
-                        episode.startProgressUpdates();
+                        episode.startTimer();
                     }
                 }
             } else {
@@ -62,14 +62,14 @@ final class AudioServiceConnection3 implements ServiceConnection{
                 // non-empty, the status is 2, and the owner matches this class.
                 Playlist playlist = episode.audioService.getPlaylist();
                 if (playlist != null &&
-                        playlist.getItemCount() > 0 &&
+                        playlist.size() > 0 &&
                         episode.audioService.getStatus() == 2) {
 
                     String contextClass = episode.getClass().getName();
-                    if (contextClass.equals(playlist.getOwnerClassName()) ||
-                            contextClass.contains(playlist.getOwnerName())) {
+                    if (contextClass.equals(playlist.getActivityClassName()) ||
+                            contextClass.contains(playlist.getFolder())) {
                         episode.playlist = playlist;
-                        Podcast5390_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }
@@ -77,7 +77,7 @@ final class AudioServiceConnection3 implements ServiceConnection{
     }
     public void onServiceDisconnected(ComponentName name) {
         // Both are cleared so later callers see the service as gone.
-        episode.serviceBound = false;
+        episode.audioBound = false;
         episode.audioService = null;
     }
 }

@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.view.View;
 
 /**
- * Toggles blinkView between visible and invisible on each run. The flag flips after it is applied,
+ * Toggles currentTimeText between visible and invisible on each run. The flag flips after it is applied,
  * so it holds the next state.
  */
 final class BlinkRunnable2 implements Runnable {
@@ -13,12 +13,12 @@ final class BlinkRunnable2 implements Runnable {
         this.episode = episode;
     }
     public void run() {
-        if (episode.blinkView != null) {
+        if (episode.currentTimeText != null) {
 
             if (episode.blinkVisible) {
-                episode.blinkView.setVisibility(View.VISIBLE);
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
-                episode.blinkView.setVisibility(View.INVISIBLE);
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             episode.blinkVisible = !episode.blinkVisible;
         }

@@ -17,17 +17,17 @@ final class CacheServiceConnection5390 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
-        podcast.cacheService = (AudioCacheService) binder.getService();
-        podcast.cacheServiceBound = true;
+        podcast.audioCacheService = (AudioCacheService) binder.getService();
+        podcast.cacheBound = true;
         
         // Each podcast uses its own cache file, so this name must stay distinct from
         // Podcast3626's.
-        podcast.cacheService.switchCache("Podcast5390_cache.dat");
-        Podcast5390.getPlayOrder();
+        podcast.audioCacheService.switchCache("Podcast5390_cache.dat");
+        podcast.getPlayOrder();
         
         // Only when the audio service holds this podcast's playlist
         if (podcast.audioService != null && podcast.playlist != null
-                && podcast.playlist.matchesPlaylist(podcast.audioService.getPlaylist())) {
+                && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
             // Caching is enabled only when the service is playing this podcast's playlist.
             podcast.audioService.setCacheEnabled(true);
         }
@@ -35,18 +35,21 @@ final class CacheServiceConnection5390 implements ServiceConnection {
         // Pass cache reference to playlist adapter
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheSource(podcast.cacheService);
+            adapter.setCacheSource(podcast.audioCacheService);
         }
         
         // Refreshes last, so the new state already sees the cache source set on the adapter.
-        podcast.refreshState();
+        podcast.startCacheStateTask();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        podcast.cacheServiceBound = false;
-        podcast.resetState();
-        Podcast5390.getPlayOrder();
+        podcast.cacheBound = false;
+        if (podcast.cacheStateTask != null) {
+            podcast.cacheStateTask.cancel(true);
+            podcast.cacheStateTask = null;
+        }
+        podcast.getPlayOrder();
         
         // Clear cache reference from adapter
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -13,18 +13,18 @@ final class CacheStateRefreshRunnable implements Runnable{
     public void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                net.mivorio.dev9576.app166775.Podcast5390_Episode.access$3400(receiver.episode, CacheState.PLAYING);
+                receiver.episode.setStatus(CacheState.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                net.mivorio.dev9576.app166775.Podcast5390_Episode.access$3400(receiver.episode, CacheState.PAUSED);
+                receiver.episode.setStatus(CacheState.PAUSED);
             } else if (receiver.episode.cacheService != null) {
                 // The audio service wins. The cache service is asked only when audio is neither
                 // playing nor paused, or when no audio service is bound.
-                net.mivorio.dev9576.app166775.Podcast5390_Episode.access$3400(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.currentItemId()));
+                receiver.episode.setStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentUri()));
             }
         } else if (receiver.episode.cacheService != null) {
-            net.mivorio.dev9576.app166775.Podcast5390_Episode.access$3400(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.currentItemId()));
+            receiver.episode.setStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentUri()));
         }
         // Runs even when neither service is bound.
-        receiver.episode.refreshCacheState();
+        receiver.episode.updateDownloadMenu();
     }
 }

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass over the playlist. It syncs cache states with the audio service and deletes
- * completed downloads that may not be kept. Returns whether anything changed.
+ * Background pass over the playlist. It syncs cache states with the audio service and clears the
+ * downloaded mark of completed downloads whose file is gone. Returns whether anything changed.
  */
 final class CacheStateUpdateTask extends AsyncTask {
     final net.mivorio.dev9576.app166775.Podcast5390 podcast;
@@ -26,34 +26,34 @@ final class CacheStateUpdateTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         boolean changed = false;
         // Without a playlist or cache service there is nothing to sync, and false is returned.
-        if (podcast.playlist != null && podcast.cacheService != null) {
+        if (podcast.playlist != null && podcast.audioCacheService != null) {
 
             // Connectivity is read once, so every item in this pass uses the same answer.
-            final boolean unmeteredAllowed = ConnectivityChecker.isUnmetered();
-            final boolean isOnline = ConnectivityChecker.isOnline();
+            final boolean storageReady = ConnectivityChecker.isExternalStorageAvailable();
+            final boolean isOnline = ConnectivityChecker.isConnected();
             if (podcast.audioService != null) {
                 final boolean playlistIsPlaying = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
                 // When another playlist is playing, AudioItem.empty() is used so that no item here
                 // matches as current.
                 AudioItem playItem = (playlistIsPlaying) ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 
-                int itemCount = podcast.playlist.getItemCount();
+                int itemCount = podcast.playlist.size();
                 // isCancelled is checked on every iteration, so cancel(true) stops the loop
                 // between items.
                 for (int i = 0; i < itemCount && !isCancelled(); ++i) {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUrl();
                         final boolean isCurrentItem = item.isSameAs(playItem);
 
-                        if (podcast.cacheService.contains(itemId)) {
-                            CacheItem cacheItem = podcast.cacheService.getItem(itemId);
-                            if (cacheItem.isComplete()) {
-                                // A finished download is kept only when unmetered is allowed and
-                                // access$3100 returns true for the item. Otherwise it is deleted.
-                                final boolean mustDelete = !(unmeteredAllowed && Podcast5390.access$3100(podcast, itemId));
+                        if (podcast.audioCacheService.hasItem(itemId)) {
+                            CacheItem cacheItem = podcast.audioCacheService.getItem(itemId);
+                            if (cacheItem.isDownloaded()) {
+                                // A finished download stays marked only while storage is available
+                                // and its file exists.
+                                final boolean mustDelete = !(storageReady && podcast.isCachedFileAvailable(itemId));
                                 if (mustDelete) {
-                                    podcast.cacheService.delete(itemId, false);
+                                    podcast.audioCacheService.setDownloaded(itemId, false);
                                     changed = true;
                                 }
                             }
@@ -62,9 +62,9 @@ final class CacheStateUpdateTask extends AsyncTask {
                             // downloadable, and never for local sources.
                             if (isOnline && cacheState == CacheState.QUEUED) {
                                 // Download
-                                if (item.isDownloadable()) {
-                                    if (!item.getSource().isLocal()) {
-                                        podcast.cacheService.download(item.getId(), false, false);
+                                if (item.isRemote()) {
+                                    if (!item.getTrackType().isLocal()) {
+                                        podcast.audioCacheService.download(item.getUrl(), false, false);
                                     }
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -72,7 +72,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                                 if (!playlistIsPlaying || !isCurrentItem) {
                                     // A PLAYING or STREAMING mark is stale when this item is not
                                     // the audio service's current item, so it is reset to STOPPED.
-                                    podcast.cacheService.setState(itemId, CacheState.STOPPED);
+                                    podcast.audioCacheService.setState(itemId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -85,34 +85,34 @@ final class CacheStateUpdateTask extends AsyncTask {
                         if (playlistIsPlaying && isCurrentItem) {
                             if (podcast.audioService.isPlaying()) {
                                 if (podcast.audioService.isStreaming()) {
-                                    podcast.cacheService.setState(itemId, CacheState.STREAMING);
+                                    podcast.audioCacheService.setState(itemId, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    podcast.cacheService.setState(itemId, CacheState.PLAYING);
+                                    podcast.audioCacheService.setState(itemId, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (podcast.audioService.isPaused()) {
-                                podcast.cacheService.setState(itemId, CacheState.PAUSED);
+                                podcast.audioCacheService.setState(itemId, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
                     }
                 }
             } else {
-                // No audio service: only remove cached files that may not be kept
-                int itemCount = podcast.playlist.getItemCount();
-                // With no audio service there is no play state to check, so only the delete rule
+                // No audio service: only unmark cached files that are gone
+                int itemCount = podcast.playlist.size();
+                // With no audio service there is no play state to check, so only the unmark rule
                 // above applies.
                 for (int i = 0; i < itemCount && !isCancelled(); ++i) {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
-                        if (podcast.cacheService.contains(itemId)) {
-                            if (podcast.cacheService.getItem(itemId).isComplete()) {
+                        String itemId = item.getUrl();
+                        if (podcast.audioCacheService.hasItem(itemId)) {
+                            if (podcast.audioCacheService.getItem(itemId).isDownloaded()) {
 
-                                final boolean mustDelete = !(unmeteredAllowed && Podcast5390.access$3100(podcast, itemId));
+                                final boolean mustDelete = !(storageReady && podcast.isCachedFileAvailable(itemId));
                                 if (mustDelete) {
-                                    podcast.cacheService.delete(itemId, false);
+                                    podcast.audioCacheService.setDownloaded(itemId, false);
                                     changed = true;
                                 }
 

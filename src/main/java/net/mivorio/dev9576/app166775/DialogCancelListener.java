@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.content.DialogInterface;
 
 /**
- * Clears dialogPending when the dialog is cancelled, the same flag DialogClickListener clears.
+ * Clears showingTrackInfo when the dialog is cancelled, the same flag DialogClickListener clears.
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
     final net.mivorio.dev9576.app166775.Podcast5390 podcast;
@@ -12,6 +12,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
         this.podcast = podcast;
     }
     public void onCancel(DialogInterface dialog) {
-        podcast.dialogPending = false;
+        podcast.showingTrackInfo = false;
     }
 }

@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.content.DialogInterface;
 
 /**
- * Clears dialogPending on any button press. The which argument is not checked.
+ * Clears showingTrackInfo on any button press. The which argument is not checked.
  */
 final class DialogClickListener implements DialogInterface.OnClickListener {
     final net.mivorio.dev9576.app166775.Podcast5390 podcast;
@@ -12,6 +12,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
         this.podcast = podcast;
     }
     public void onClick(DialogInterface dialog, int which) {
-        podcast.dialogPending = false;
+        podcast.showingTrackInfo = false;
     }
 }

@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.view.View;
 
 /**
- * Passes the episode's action field, read at click time, to access$3500 on every click.
+ * Passes the episode's playMode field, read at click time, to playTrack on every click.
  */
 final class EpisodeActionClickListener implements View.OnClickListener {
     final Podcast5390_Episode episode;
@@ -19,6 +19,6 @@ final class EpisodeActionClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        Podcast5390_Episode.access$3500(episode, episode.action);
+        episode.playTrack(episode.playMode);
     }
 }

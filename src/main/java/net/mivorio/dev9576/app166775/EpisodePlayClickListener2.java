@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.view.View;
 
 /**
- * Forwards any click to togglePlayback. The clicked view is not used.
+ * Forwards any click to pausePlayback. The clicked view is not used.
  */
 final class EpisodePlayClickListener2 implements View.OnClickListener {
     final Podcast5390_Episode episode;
@@ -19,6 +19,6 @@ final class EpisodePlayClickListener2 implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        episode.togglePlayback();
+        episode.pausePlayback();
     }
 }

@@ -19,11 +19,11 @@ final class PlaylistServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         podcast.audioService = (AudioService) binder.getService();
-        podcast.audioServiceBound = true;
+        podcast.audioBound = true;
         
         // Hides the progress indicator as soon as the service connects, before any playlist
         // checks.
-        Podcast5390.hideProgress();
+        podcast.hideRefreshIndicator();
         
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
@@ -31,16 +31,16 @@ final class PlaylistServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has no playlist, adopt ours
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
-                // The play order is applied after play() has been called.
-                podcast.audioService.setPlayOrder(Podcast5390.getPlayOrder());
+                podcast.audioService.reset();
+                // The play order is applied after reset() has been called.
+                podcast.audioService.setPlayOrder(podcast.getPlayOrder());
             } else if (podcast.playlist.isSameAs(servicePlaylist)) {
                 // Same playlist, use the service's instance
                 podcast.playlist = servicePlaylist;
-                podcast.audioService.play();
-                podcast.audioService.setPlayOrder(Podcast5390.getPlayOrder());
+                podcast.audioService.reset();
+                podcast.audioService.setPlayOrder(podcast.getPlayOrder());
                 
-                Podcast5390.getPlayOrder();
+                podcast.getPlayOrder();
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 // The adapter must show the service's instance so list updates follow the shared
                 // playlist.
@@ -50,13 +50,13 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 }
             }
             
-            Podcast5390.getPlayOrder();
-            podcast.refreshState();
+            podcast.getPlayOrder();
+            podcast.startCacheStateTask();
             
-            // Controls and menus update only when needsScrollToCurrent is set.
-            if (podcast.needsScrollToCurrent) {
-                podcast.updateControls();
-                podcast.updateMenus();
+            // The list and menus update only when needsSync is set.
+            if (podcast.needsSync) {
+                podcast.refreshList(podcast.getListView());
+                podcast.invalidateOptionsMenu();
             }
         }
         
@@ -67,6 +67,6 @@ final class PlaylistServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Only the bound flag changes; audioService keeps its last reference.
-        podcast.audioServiceBound = false;
+        podcast.audioBound = false;
     }
 }

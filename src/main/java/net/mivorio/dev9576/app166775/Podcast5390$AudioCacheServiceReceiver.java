@@ -52,7 +52,7 @@ public class Podcast5390$AudioCacheServiceReceiver extends BroadcastReceiver {
                     {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.reset();
-                        activity.audioService.prepare(true);
+                        activity.audioService.setActive(true);
                     }
 
                     final Intent play = new Intent("net.mivorio.dev9576.app166775.audio.action.PLAY", null, activity, AudioService.class);
@@ -80,7 +80,7 @@ public class Podcast5390$AudioCacheServiceReceiver extends BroadcastReceiver {
                     {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.reset();
-                        activity.audioService.prepare(true);
+                        activity.audioService.setActive(true);
                     }
 
                     final Intent play = new Intent("net.mivorio.dev9576.app166775.audio.action.PLAY", null, activity, AudioService.class);

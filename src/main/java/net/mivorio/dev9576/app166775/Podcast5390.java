@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 	private static boolean downloadEnabled = true;
 
-	static private Bridge galleryBridge = new Bridge();
+	static private GalleryHelper galleryBridge = new GalleryHelper();
 	private Podcast5390$AudioCacheServiceReceiver cacheReceiver;
 	boolean cacheBound;
 	/**
@@ -143,6 +144,9 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 	TextView currentTimeView;
 
+	// blink phase of currentTimeView while paused
+	boolean ready = false;
+
 	private Podcast5390$AudioServiceReceiver audioReceiver;
 
 	private Podcast5390$SetRingtoneReceiver ringtoneReceiver;
@@ -155,9 +159,9 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	
 	private ServiceConnection cacheConnection = new CacheServiceConnection5390(this);
 
-	private RepeatingTimer repeatTimer = new RepeatingTimer(new ToggleVisibilityRunnable2(this));
+	private RepeatingTimer repeatTimer = new RepeatingTimer(new ToggleVisibilityRunnable(this));
 
-	Runnable progressRunnable = new ProgressRunnableXX(this);
+	Runnable progressRunnable = new ProgressRunnable(this);
 	
 	/**
 	 * The value is in milliseconds. The audio receiver passes the POSITION_CHANGED position
@@ -165,7 +169,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static String formatTime(int milliseconds)
 	{
-		return TimeFormatter.format(milliseconds);
+		return TimeFormat.formatMillis(milliseconds);
 	}
 	
 	/**
@@ -194,7 +198,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			{
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String year = item.getYear();
+				String year = item.getPubDate();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasYear = (year != null && year.length() > 0);
@@ -266,7 +270,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				if (item != null)
 				{
 					// Live streams can't be used as a sound
-					if (item.getSource().isLive())
+					if (item.getTrackType().isLive())
 					{
 						// ringtoneType must be one of the three RingtoneManager types;
 						// getRingtoneTypeName throws on anything else.
@@ -350,7 +354,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean sameServicePlaylist = playlist.isSameAs(servicePlaylist);
 
-				if (audioService.isPaused() || (audioService.canStop() && !sameServicePlaylist))
+				if (audioService.isPaused() || (audioService.isPaused() && !sameServicePlaylist))
 				{
 					playItem(0);
 				}
@@ -424,7 +428,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedFileAvailable(String uri)
 	{
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getLocalPath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -442,7 +446,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		{
 			audioService.setPlaylist(playlist);
 			audioService.reset();
-			audioService.prepare(true);
+			audioService.setActive(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, Podcast5390.this, audioService.getClass());
 			intent.putExtra("net.mivorio.dev9576.app166775.extra.TRACK_INDEX", itemIndex);
@@ -481,10 +485,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				// The cache is cleared before comparing, so matches and isSameAs are evaluated
-				// afresh.
-				Playlist.clearCache();
-				if (!servicePlaylist.matches(playlist))
+				if (!servicePlaylist.isIdenticalTo(playlist))
 				{
 					// A different playlist is now loaded. If it is compatible with the
 					// service's playlist, point it at the currently-playing track;
@@ -498,7 +499,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					// The service's index is trusted only if the item at that index is still the
 					// item it is playing. Otherwise the track is searched in localPlaylist by
 					// content, then by URL. -1 means not found.
-					if (newIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
+					if (newIndex == -1 || !AudioItem.isSameAs(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
 					{
 						// Find current index by looking up by content, then by URL
 						AudioItem currentItem = audioService.getCurrentItem();
@@ -525,6 +526,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 			audioService.setPlaylist(localPlaylist);
 			audioService.reset();
+			audioService.setCacheEnabled(downloadEnabled);
 		}
 	}
 		
@@ -566,11 +568,11 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		PlayOrder order = getPlayOrder();
 
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setKey("Podcast5390/podcast_playlist_166775_9576_5390")
-			.setSource(PlaylistSource.MANUAL)
-			.setOrder(order)
-			.setRepeat(RepeatMode.OFF)
-			.setEpisodeType("net.mivorio.dev9576.app166775.Podcast5390_Episode")
+			.named("Podcast5390/podcast_playlist_166775_9576_5390")
+			.source(PlaylistSource.MANUAL)
+			.order(order)
+			.repeat(RepeatMode.OFF)
+			.activity("net.mivorio.dev9576.app166775.Podcast5390_Episode")
 			.build();
 		if (newPlaylist != null)
 		{
@@ -611,7 +613,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			{
 				if (audioService != null)
 				{
-					order = audioService.getDefaultPlayOrder();
+					order = audioService.getPlayOrder();
 				}
 				else
 				{
@@ -644,7 +646,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", listTop);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 					
@@ -701,7 +703,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		
 		if (label.length() == 0)
 		{
-			String applicationName = ActionBarHelper.getLabel(Podcast5390.this, playerTheme);
+			String applicationName = ActionBarHelper.getTitle(Podcast5390.this, playerTheme);
 			label = getString(net.mivorio.dev9576.app166775.R.string.listening_to, applicationName);
 		}
 		
@@ -743,6 +745,30 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			cacheStateTask.execute();
 	}
 
+	/**
+	 * The track info fetch has ended or was cancelled.
+	 */
+	void clearTrackInfo()
+	{
+		currentTask = null;
+	}
+
+	/**
+	 * Once handled, a track info fetch is not restarted after a recreation (see onSaveInstanceState).
+	 */
+	void resetTrackInfo()
+	{
+		pendingItem = null;
+	}
+
+	/**
+	 * A newly filled track info dialog opens at its top.
+	 */
+	void prepareTrackInfo()
+	{
+		trackInfoScrollY = 0;
+	}
+
 	final void savePlaylistFile()
 	{
 		Intent intent = new Intent("net.mivorio.dev9576.app166775.Podcast5390.PlaylistManager.action.SAVE", null, Podcast5390.this, Podcast5390_PlaylistManager.class);
@@ -778,7 +804,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	public void onBackPressed()
 	{
 		// The helper runs before super, which may finish the activity.
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -825,7 +851,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				// Otherwise only the local current index moves and the list is redrawn to show it.
 				if (isPlayingPlaylist())
 				{
-					startService(new Intent(audioService.getPreviousAction(), null, Podcast5390.this, audioService.getClass()));
+					startService(new Intent(audioService.getRewindAction(), null, Podcast5390.this, audioService.getClass()));
 				}
 				else if (playlist != null)
 				{
@@ -841,11 +867,11 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			{
 				if (isPlayingPlaylist())
 				{
-					startService(new Intent(audioService.getNextAction(), null, Podcast5390.this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, Podcast5390.this, audioService.getClass()));
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -931,7 +957,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 							String text = describeItem(trackInfo);
 							if (text.length() == 0)
 							{
-								String applicationName = ActionBarHelper.getLabel(Podcast5390.this, playerTheme);
+								String applicationName = ActionBarHelper.getTitle(Podcast5390.this, playerTheme);
 								text = getString(net.mivorio.dev9576.app166775.R.string.listening_to, applicationName);
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -954,7 +980,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					AudioItem trackInfo = playlist.getItem(index);
 					if (trackInfo != null)
 					{
-						trackInfo.getSource().isLive();
+						trackInfo.getTrackType().isLive();
 						pendingItem = trackInfo;
 						// Opens the progress dialog. onPrepareDialog(3) then starts fetching info
 						// for pendingItem.
@@ -971,7 +997,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				{
 					AudioItem item2 = playlist.getItem(index);
 					// Non-cacheable items and live streams are skipped without a message.
-					if (item2 != null && item2.isCacheable() && !item2.getSource().isLive())
+					if (item2 != null && item2.isRemote() && !item2.getTrackType().isLive())
 					{
 						// A bound service is called directly. Otherwise the request is sent as an
 						// intent, so the download can start before binding completes.
@@ -1014,7 +1040,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					if (doPause)
 					{
 						audioService.reset();
-						audioService.prepare(true);
+						audioService.setActive(true);
 
 						startService(new Intent(audioService.getPauseAction(), null, Podcast5390.this, audioService.getClass()));
 					}
@@ -1028,7 +1054,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					if (doStop)
 					{
 						audioService.reset();
-						audioService.prepare(true);
+						audioService.setActive(true);
 
 						startService(new Intent(audioService.getStopAction(), null, Podcast5390.this, audioService.getClass()));
 					}
@@ -1046,7 +1072,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					{
 						audioService.reset();
 						
-						audioService.prepare(true);
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null)
@@ -1107,13 +1133,13 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 		// Determine the player theme
 		if (playerTheme == -1)
-			playerTheme = ActionBarHelper.getTheme(this);
+			playerTheme = ActionBarHelper.getNavigationMode(this);
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.configure(actionBar, false, galleryBridge.resolve(this, "gallery"));
-			ActionBarHelper.setTheme(actionBar, playerTheme);
+			ActionBarHelper.setupActionBar(actionBar, false, galleryBridge.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setNavigationMode(actionBar, playerTheme);
 		}
 		
 		ListView listView = getListView();
@@ -1121,7 +1147,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundView = (ImageView) findViewById(net.mivorio.dev9576.app166775.R.id.background_image);
 		if (backgroundView != null)
-			ImageLoader.loadInto(backgroundView, getResources(), net.mivorio.dev9576.app166775.R.drawable.podcast5390_background_image);
+			ImageLoader.load(backgroundView, getResources(), net.mivorio.dev9576.app166775.R.drawable.podcast5390_background_image);
 
 		View frostingView = findViewById(net.mivorio.dev9576.app166775.R.id.background_frosting);
 		if (frostingView != null)
@@ -1160,7 +1186,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			// Expandable playlists are loaded by the PlaylistManager and arrive through
 			// PlaylistManagerReceiver. Otherwise the playlist is built directly from the resource
 			// arrays and shown now.
-			playlistExpandable = Playlist.loadFromResources(this, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_types, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_files);
+			playlistExpandable = Playlist.hasExpandableTracks(this, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_types, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_files);
 			if (playlistExpandable)
 			{
 				needsRefreshAction = true;
@@ -1179,12 +1205,12 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				playlist = new PlaylistBuilder(this)
-					.setKey("Podcast5390/podcast_playlist_166775_9576_5390")
-					.setResources(this, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_files, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_titles, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_descriptions, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_types)
-					.setSource(PlaylistSource.MANUAL)
-					.setOrder(getPlayOrder())
-					.setRepeat(RepeatMode.OFF)
-					.setEpisodeType("net.mivorio.dev9576.app166775.Podcast5390_Episode").
+					.named("Podcast5390/podcast_playlist_166775_9576_5390")
+					.fromResources(this, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_files, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_titles, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_descriptions, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_types)
+					.source(PlaylistSource.MANUAL)
+					.order(getPlayOrder())
+					.repeat(RepeatMode.OFF)
+					.activity("net.mivorio.dev9576.app166775.Podcast5390_Episode").
 					build();
 				
 				refreshList(listView);
@@ -1196,7 +1222,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			// saved bundle.
 			if (savedInstanceState == null)
 			{
-				playlistExpandable = Playlist.loadFromResources(this, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_types, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_files);
+				playlistExpandable = Playlist.hasExpandableTracks(this, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_types, net.mivorio.dev9576.app166775.R.array.Podcast5390_track_files);
 				needsRefreshAction = playlistExpandable;
 			}
 
@@ -1208,7 +1234,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(net.mivorio.dev9576.app166775.R.id.contentLayout);
-		LifecycleHelper.onCreate();
+		LifecycleHooks.setEnabled(false);
 		PageInitializer.initialize(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1243,7 +1269,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			{
 				// Items that are cacheable and not yet cached get download, stream and control
 				// options. Everything else gets play, control and delete options.
-				if (item != null && item.isCacheable() && !item.isDownloaded() && !audioCacheService.isCached(item.getUrl()))
+				if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUrl()))
 				{
 					if (downloadEnabled)
 					{
@@ -1297,10 +1323,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					// this playlist and the item is playable.
 					boolean showPlay = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(index);
 					
-					if (showPlay && audioService.canPause())
+					if (showPlay && audioService.isPlaying())
 						menu.add(16, info.position, ContextMenu.NONE, net.mivorio.dev9576.app166775.R.string.audio_context_menu_pause);
 					
-					if (showPlay && (audioService.canPause() || audioService.canStop()))
+					if (showPlay && (audioService.isPlaying() || audioService.isPaused()))
 					{
 						menu.add(17, info.position, ContextMenu.NONE, net.mivorio.dev9576.app166775.R.string.audio_context_menu_stop);
 					
@@ -1314,7 +1340,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				{
 					boolean showPlay = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(index);
 					
-					PlaybackState state = playlist.getPlayerState();
+					PlaybackState state = playlist.getState();
 			
 					// Play is hidden only while this playlist is the one actually playing.
 					if (!showPlay || state != PlaybackState.Playing)
@@ -1394,9 +1420,9 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				// The share intent is captured when the menu is built. It changes only when the
 				// options menu is recreated.
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = buildShareIntent();
-				shareActionProvider.a(shareIntent);
+				shareActionProvider.setShareIntent(shareIntent);
 			}
 		}
 		else
@@ -1423,7 +1449,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.onDestroy();
+		LifecycleHooks.start();
 
 		super.onDestroy();
 
@@ -1559,14 +1585,14 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Unhandled items go first to ActionBarHelper, then to super.
-		return (handled ? true : (ActionBarHelper.handleOption(this, item) ? true : super.onOptionsItemSelected(item)));
+		return (handled ? true : (ActionBarHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item)));
 	}
 
 	@Override
 	protected void onPause()
 	{
-		LifecycleHelper.beforePause();
-		LifecycleHelper.onPause();
+		LifecycleHooks.release();
+		LifecycleHooks.stop();
 
 		super.onPause();
 
@@ -1715,7 +1741,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 						{
 							// Posted so the scroll runs after the text has been laid out, using
 							// trackInfoScrollY saved in onSaveInstanceState.
-							scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1734,7 +1760,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (pendingItem != null)
 			{
-				boolean isStreaming = pendingItem.getSource().isLive();
+				boolean isStreaming = pendingItem.getTrackType().isLive();
 
 				// Live streams are read by URL with TrackInfoAsyncTask, other remote files with
 				// MetadataTask, and bundled assets through an asset file descriptor.
@@ -1742,7 +1768,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				{
 					AudioItem item = pendingItem;
 					pendingItem = item;
-					MetadataCallback listener = new MetadataCallback(this, item);
+					StreamInfoDialogListener listener = new StreamInfoDialogListener(this, item);
 					TrackInfoAsyncTask task = new TrackInfoAsyncTask(listener);
 					currentTask = task;
 					task.execute(item.getUrl());
@@ -1829,7 +1855,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		
 		if (playlistExpandable)
-			LifecycleHelper.onRestart();
+			LifecycleHooks.reset();
 	}
 
 	@Override
@@ -1851,7 +1877,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		LifecycleHelper.onResume(this);
+		LifecycleHooks.onActivityResumed(this);
 	}
 	
 	@Override
@@ -1902,8 +1928,8 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 
-		LifecycleHelper.onStart();
-		ActionBarHelper.applyTheme(getSupportActionBar(), playerTheme);
+		LifecycleHooks.isReady();
+		ActionBarHelper.refreshNavigation(getSupportActionBar(), playerTheme);
 		// The default play mode is reread on every start so preference changes take effect.
 		playMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2038,7 +2064,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshIndicator();
 		
-		LifecycleHelper.onStop();
+		LifecycleHooks.clearState();
 	}
 	
 	@Override

@@ -104,7 +104,7 @@ public class Podcast5390_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				episode.updateDownloadMenu();
 			}
 		} else if ("net.mivorio.dev9576.app166775.AudioCache.broadcast.ERROR".equals(action)) {
-			final String uriString = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FROM_URI");
+			final String uriString = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FILE");
 			if (uriString != null && uriString.length() > 0
 					&& uriString.equals(episode.getCurrentUri())) {
 				final String message = intent

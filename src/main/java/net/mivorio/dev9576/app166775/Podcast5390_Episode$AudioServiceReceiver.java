@@ -28,7 +28,7 @@ public class Podcast5390_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// other broadcast resets progress and shows the play button.
 			if (type == 2 && episode.playlist != null && item != null
 					&& episode.playlist.getCurrentIndex() == episode.trackIndex
-					&& item.isSameItem(episode.playlist.getCurrentItem())) {
+					&& item.isSameAs(episode.playlist.getCurrentItem())) {
 				// valueOf throws for a null or unknown state name.
 				final PlaybackState state = PlaybackState.valueOf(stateEx);
 				episode.updateControls(state == PlaybackState.Playing);
@@ -51,7 +51,7 @@ public class Podcast5390_Episode$AudioServiceReceiver extends BroadcastReceiver 
 						final AudioItem ai = episode.playlist.getItem(episode.trackIndex);
 						if (ai != null && ai.isRemote()
 								&& (episode.cacheService == null || !episode.cacheService
-								.isCached(ai.getUri())))
+								.isCached(ai.getUrl())))
 							episode.setStatusText(episode.getString(R.string.buffering));
 					}
 				}

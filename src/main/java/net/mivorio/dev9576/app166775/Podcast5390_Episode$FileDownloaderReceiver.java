@@ -30,10 +30,10 @@ public class Podcast5390_Episode$FileDownloaderReceiver extends BroadcastReceive
 				if (totalBytes > 0) {
 					episode.setStatusText(TimeFormat.formatDownloadProgress(context, progressBytes, totalBytes,
 							context.getString(R.string.downloading_x_of_y_bytesize)));
-					// Progress and max both go through toKilobytes so that they share one unit.
+					// Progress and max both go through toProgressValue so that they share one unit.
 					// The bar hides once progress reaches the total.
-					int progressK = TimeFormat.toKilobytes(progressBytes);
-					int totalK = TimeFormat.toKilobytes(totalBytes);
+					int progressK = TimeFormat.toProgressValue(progressBytes);
+					int totalK = TimeFormat.toProgressValue(totalBytes);
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar) episode
 								.findViewById(R.id.download_progress);
@@ -45,7 +45,7 @@ public class Podcast5390_Episode$FileDownloaderReceiver extends BroadcastReceive
 								: View.GONE);
 					}
 				} else
-					episode.setStatusText(TimeFormat.formatDownloadedBytes(context, progressBytes,
+					episode.setStatusText(TimeFormat.formatDownloadSize(context, progressBytes,
 							context.getString(R.string.downloading_x_bytesize)));
 				episode.updateDownloadMenu();
 			}

@@ -22,6 +22,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -32,7 +33,7 @@ import java.util.Date;
  */
 public class Podcast5390_Episode extends SherlockActivity {
 	/**
-	 * -1 means not looked up yet; onCreate calls getAppIndex only while it is still -1.
+	 * -1 means not looked up yet; onCreate calls getIndex only while it is still -1.
 	 */
 	int appIndex = -1;
 	/**
@@ -78,7 +79,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 	 * Started when playback is paused and stopped in every other state.
 	 */
 	private RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable2(this));
-	private static Bridge bridge = new Bridge();
+	private static GalleryHelper bridge = new GalleryHelper();
 	/**
 	 * Static, so it is shared by every instance of this screen. When false, the download,
 	 * cancel-download and delete options are never shown.
@@ -87,6 +88,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 	private boolean shareEnabled = false;
 	SeekBar seekBar;
 	TextView currentTimeText;
+	// blink phase of currentTimeText while paused
+	boolean blinkVisible;
 	private TextView statusText, totalTimeText;
 	ProgressBar downloadProgress;
 	/**
@@ -129,18 +132,18 @@ public class Podcast5390_Episode extends SherlockActivity {
 			registerForContextMenu(buttonsView);
 		// A negative app index means no match; the title then falls back to app_name.
 		if (appIndex == -1)
-			appIndex = ActionBarHelper.getAppIndex(this, "net.mivorio.dev9576.app166775.Podcast5390");
+			appIndex = ActionBarHelper.getIndex(this, "net.mivorio.dev9576.app166775.Podcast5390");
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, true, bridge.lookup(this, "gallery"));
+			ActionBarHelper.setupActionBar(actionBar, true, bridge.shouldUseHomeAsUp(this, "gallery"));
 			if (appIndex >= 0)
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getAppTitle(this, appIndex));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, appIndex));
 			else
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 		}
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(),  R.drawable.podcast5390_background_image);
+			ImageLoader.load(backgroundImage, getResources(),  R.drawable.podcast5390_background_image);
 		}
 		final View frosting = findViewById(R.id.background_frosting);
 		// ARGB value: alpha 0x7f (about half opaque) over dark grey 0x333333.
@@ -242,6 +245,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 			filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.DELETED");
 			filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.CANCELLED");
 			filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.ERROR");
+			filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.LOADED");
+			filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.DOWNLOADING");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			cacheReceiver = new Podcast5390_Episode$AudioCacheServiceReceiver(this);
 			if (cacheReceiver != null)
@@ -345,7 +350,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 			if (playlist == null || audioService == null)
 				gotoTrackItem.setVisible(false);
 			else {
-				final boolean onPlaylist = playlist.matches(audioService.getPlaylistId());
+				final boolean onPlaylist = playlist.hasId(audioService.getPlaylistId());
 				final int currentIndex = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(onPlaylist && currentIndex != -1
 						&& currentIndex != trackIndex);
@@ -411,7 +416,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 					final AudioItem ai = playlist.getItem(trackIndex);
 					if (ai != null) {
 						info = ai.getTitle();
-						String artist = ai.getArtist(), album = ai.getAlbum(), published = ai.getPublishedDate();
+						String artist = ai.getArtist(), album = ai.getAlbum(), published = ai.getPubDate();
 						final boolean hasArtist = artist != null && artist.length() > 0;
 						final boolean hasAlbum = album != null && album.length() > 0;
 						final boolean hasDate = published != null && published.length() > 0;
@@ -448,7 +453,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 							}
 							info += ')';
 						}
-						info = info + ' ' + ai.getUri();
+						info = info + ' ' + ai.getUrl();
 					}
 				} else
 					info = title;
@@ -520,7 +525,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 					if (cacheService != null && playlist != null) {
 						final AudioItem ai = playlist.getCurrentItem();
 						if (ai != null)
-							cacheService.setProgress(ai.getUri(), 0);
+							cacheService.setProgress(ai.getUrl(), 0);
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack()) {
 						seekBar.setProgress(0);
@@ -604,7 +609,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 					if (cacheService != null && playlist != null) {
 						final AudioItem item1 = playlist.getCurrentItem();
 						if (item1 != null)
-							cacheService.setProgress(item1.getUri(), 0);
+							cacheService.setProgress(item1.getUrl(), 0);
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack()) {
 						seekBar.setProgress(0);
@@ -725,7 +730,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHooks.destroy();
+		LifecycleHooks.start();
 		super.onDestroy();
 		// Drops the drawable references once the activity is destroyed.
 		if (backgroundImage != null) {
@@ -749,8 +754,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 		final String title = item.getTitle();
 		final String description = item.getDescription();
 		String date = "";
-		if (item.getPublishedDate() != null && item.getPublishedDate().length() > 0) {
-			final Date parsedDate = DateParser.parse(item.getPublishedDate());
+		if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+			final Date parsedDate = DateParser.parse(item.getPubDate());
 			final Date now = new Date();
 			if (parsedDate != null) {
 				// Relative span with one-minute resolution and abbreviated units and months,
@@ -761,7 +766,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 						DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH)
 						.toString();
 			} else
-				date = item.getPublishedDate();
+				date = item.getPubDate();
 		}
 		TextView titleText = (TextView) findViewById(R.id.title_text);
 		if (titleText != null)
@@ -769,7 +774,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 		TextView trackText = (TextView) findViewById(R.id.track_text);
 		if (trackIndex != -1 && playlist != null) {
 			// One-based label: trackIndex 0 in a 12-item playlist shows 1 and 12.
-			final String trackLabel = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+			final String trackLabel = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 			if (trackText != null) {
 				trackText.setText(trackLabel);
 				trackText.setVisibility(TextView.VISIBLE);
@@ -812,8 +817,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 			if (artistText != null)
 				artistText.setVisibility(TextView.GONE);
 		}
-		updateStatusFor(item.getUri());
-		restoreProgress(item.getUri());
+		updateStatusFor(item.getUrl());
+		restoreProgress(item.getUrl());
 		// The item duration is in seconds and the seek bar works in milliseconds, so 90 s gives a
 		// max of 90000. Both are left untouched when the duration is 0 or less.
 		if (item.getDuration() > 0) {
@@ -846,12 +851,12 @@ public class Podcast5390_Episode extends SherlockActivity {
 				if (playlist != null) {
 					final AudioItem ai = playlist.getItem(trackIndex);
 					if (ai != null && ai.isRemote()
-							&& (cacheService == null || !cacheService.isCached(ai.getUri())))
+							&& (cacheService == null || !cacheService.isCached(ai.getUrl())))
 						setStatusText(getString(R.string.buffering));
 				}
 			}
 		}
-		final String label = "Podcast (" + ActionBarHelper.getAppTitle(this, appIndex) + ")";
+		final String label = "Podcast (" + ActionBarHelper.getTitle(this, appIndex) + ")";
 	}
 
 	final SeekBar getSeekBar() {
@@ -973,7 +978,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 	 * broadcasts are then ignored.
 	 */
 	final String getCurrentUri() {
-		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
 	}
 
 	final void setStatus(CacheState state) {
@@ -999,8 +1004,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 	 * True only when the service is on this playlist and at the shown track index.
 	 */
 	private boolean isPlayingCurrentTrack() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistId()) //
-				&& audioService.getTrackIndex() == trackIndex;
+		return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId()) //
+				&& audioService.getCurrentIndex() == trackIndex;
 	}
 
 	/**
@@ -1034,19 +1039,20 @@ public class Podcast5390_Episode extends SherlockActivity {
 		final AudioItem item = playlist.getItem(trackIndex);
 		if (item == null)
 			return;
-		if (item.isLocalFile() || item.isResource()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			final Intent intent = new Intent("net.mivorio.dev9576.app166775.audio.action.PLAY", null,
 					getApplicationContext(), AudioService.class);
 			intent.putExtra("net.mivorio.dev9576.app166775.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 2);
 			final int seekPosition = getSeekPosition();
 			intent.putExtra("net.mivorio.dev9576.app166775.extra.SEEK_TO", seekPosition);
-			cacheService.setProgress(item.getUri(), seekPosition);
+			if (cacheService != null)
+				cacheService.setProgress(item.getUrl(), seekPosition);
 			setStatus(CacheState.PLAYING);
 			launchService(intent);
 			return;
 		}
-		if (item.isExcluded() || !item.isRemote())
+		if (item.isLiveStream() || !item.isRemote())
 			return;
 		if (cacheService == null) {
 			Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG)
@@ -1054,7 +1060,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 			return;
 		}
 		// prepare download or streaming
-		final String uri = item.getUri();
+		final String uri = item.getUrl();
 		if (cacheService.isCached(uri)) {
 			// file has been downloaded, play it from cache
 			final Intent intent = new Intent("net.mivorio.dev9576.app166775.audio.action.PLAY", null,
@@ -1063,9 +1069,9 @@ public class Podcast5390_Episode extends SherlockActivity {
 			intent.putExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 2);
 			final int seekPosition = getSeekPosition();
 			intent.putExtra("net.mivorio.dev9576.app166775.extra.SEEK_TO", seekPosition);
-			cacheService.setProgress(item.getUri(), seekPosition);
+			cacheService.setProgress(item.getUrl(), seekPosition);
 			// The status stays STREAMING while the service is still streaming this same URI.
-			if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri())
+			if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUrl())
 					&& audioService.isStreaming())
 				setStatus(CacheState.STREAMING);
 			else
@@ -1080,22 +1086,22 @@ public class Podcast5390_Episode extends SherlockActivity {
 			// pass current seeking position
 			final int seekPosition = getSeekPosition();
 			intent.putExtra("net.mivorio.dev9576.app166775.extra.SEEK_TO", seekPosition);
-			cacheService.setProgress(item.getUri(), seekPosition);
+			cacheService.setProgress(item.getUrl(), seekPosition);
 			// The status stays PLAYING while the service is playing this URI from its cached file.
-			if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri())
-					&& audioService.isPlayingCachedFile())
+			if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUrl())
+					&& audioService.isPlayingFromCache())
 				setStatus(CacheState.PLAYING);
 			else
 				setStatus(CacheState.STREAMING);
 			launchService(intent);
-		} else if (canDownload(item.getUri())) {
+		} else if (canDownload(item.getUrl())) {
 			// file not been downloaded, no streaming available
-			final String uri1 = item.getUri();
+			final String uri1 = item.getUrl();
 			if (uri1 != null && uri1.length() > 0) {
 				// The download needs external storage; without it, only a toast is shown.
 				if (ConnectivityChecker.isExternalStorageAvailable()) {
 					final int seekPosition = getSeekPosition();
-					cacheService.setProgress(item.getUri(), seekPosition);
+					cacheService.setProgress(item.getUrl(), seekPosition);
 					// since a service is available, use it to initiate the download
 					if (!cacheService.download(uri1, false, true))
 						Toast.makeText(this, R.string.error_unable_to_start_download,
@@ -1122,7 +1128,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 	}
 
 	private boolean isPlaybackInPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistId());
+		return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId());
 	}
 
 	/**
@@ -1193,7 +1199,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 
 	final void pausePlayback() {
 		final boolean isActive = audioService != null && playlist != null
-				&& (playlist.matches(audioService.getPlaylistId())) && audioService.getTrackIndex() == trackIndex;
+				&& (playlist.hasId(audioService.getPlaylistId())) && audioService.getCurrentIndex() == trackIndex;
 		if (isActive) {
 			// The cache state is marked PAUSED before the PAUSE intent is sent.
 			if (cacheService != null)
@@ -1221,8 +1227,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar == null || audioService == null)
 			return;
-		final boolean onPlaylist = playlist != null && playlist.matches(audioService.getPlaylistId());
-		final boolean currentTrack = onPlaylist && audioService.getTrackIndex() == trackIndex;
+		final boolean onPlaylist = playlist != null && playlist.hasId(audioService.getPlaylistId());
+		final boolean currentTrack = onPlaylist && audioService.getCurrentIndex() == trackIndex;
 		// Duration and position come from the service only when it is prepared on the shown track.
 		// Otherwise the progress stored in the cache for the item is shown.
 		if (audioService.isPrepared() && currentTrack) {
@@ -1246,7 +1252,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 		} else {
 			final AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 			if (cacheService != null && item != null) {
-				int progress = cacheService.getProgress(item.getUri());
+				int progress = cacheService.getProgress(item.getUrl());
 				if (progress > 0) {
 					seekBar.setProgress(progress);
 					setCurrentTime(TimeFormat.formatMillis(progress));

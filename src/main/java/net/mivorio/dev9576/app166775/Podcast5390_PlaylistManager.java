@@ -50,12 +50,12 @@ public class Podcast5390_PlaylistManager extends IntentService {
                 // toward the playlist's age.
                 long currentTime = System.currentTimeMillis();
 
-                fileTask.load(this, playlistFilename);
+                fileTask.prepare(this, playlistFilename);
 
 
-                if (!fileTask.isCancelled() && !fileTask.hasFailed()) {
+                if (!fileTask.isCancelled() && !fileTask.isFinished()) {
 
-                    long ageOfPlaylist = currentTime - fileTask.timestamp;
+                    long ageOfPlaylist = currentTime - fileTask.lastModified;
 
                     // A maxAge of 0 or less turns off the age check. A timestamp in the future
                     // (negative age) counts as stale. For example, with maxAge 86400000 and a file
@@ -64,7 +64,7 @@ public class Podcast5390_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (ageOfPlaylist < 0 || ageOfPlaylist > maxAge)) {
                         setStatus(LoadStatus.STALE);
                     } else {
-                        playlist = fileTask.toPlaylist(this);
+                        playlist = fileTask.read(this);
                         setStatus(LoadStatus.FRESH);
                     }
                 }
@@ -126,7 +126,7 @@ public class Podcast5390_PlaylistManager extends IntentService {
 
                 try {
 
-                    fileTask.save(this, filename);
+                    fileTask.write(this, filename);
                     setStatus(LoadStatus.SAVED);
                     
                     Intent broadcastIntent = new Intent();
@@ -230,13 +230,13 @@ public class Podcast5390_PlaylistManager extends IntentService {
         if (status != LoadStatus.SAVING
                 && fileTask != null) {
 
-            if (fileTask.isPending() || fileTask.isRunning()) {
+            if (fileTask.isWaiting() || fileTask.isActive()) {
                 fileTask.state = TaskState.CANCELLED;
             }
         }
 
         if (expander != null) {
-            if (expander.isPending() || expander.isRunning())
+            if (expander.isPending() || expander.isActive())
                 expander.cancel();
         }
 
@@ -354,7 +354,7 @@ public class Podcast5390_PlaylistManager extends IntentService {
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypeStrings = resources.getStringArray(trackTypesResId);
 
-                            playlist =  expander.withDescription(nontranslatedPlaylist.getDescription()).with(nontranslatedPlaylist.getUpdated()).with(nontranslatedPlaylist.getImage()).with(nontranslatedPlaylist.getCategory()).withTracks(files, titles, descriptions, trackTypeStrings).build();
+                            playlist =  expander.setTitle(nontranslatedPlaylist.getTitle()).setUrl(nontranslatedPlaylist.getUrl()).setImageUrl(nontranslatedPlaylist.getImageUrl()).setArtist(nontranslatedPlaylist.getArtist()).setEntries(files, titles, descriptions, trackTypeStrings).build();
                         }
                     }
                 }

@@ -14,25 +14,25 @@ final class ProgressRunnable implements Runnable {
             return;
         }
         
-        if (podcast.positionBar != null) {
+        if (podcast.seekBar != null) {
             int position = podcast.audioService.getPosition();
             
             // On -1 the time text shows "0:00", while the bar is still set to -1.
             if (position != -1) {
-                podcast.positionBar.setProgress(position);
-                podcast.setCurrentTime(Podcast5390.formatTime(position));
+                podcast.seekBar.setProgress(position);
+                podcast.setTimeCurrent(Podcast5390.formatTime(position));
             } else {
-                podcast.positionBar.setProgress(position);
-                podcast.setCurrentTime("0:00");
+                podcast.seekBar.setProgress(position);
+                podcast.setTimeCurrent("0:00");
             }
             
             // Reposts refreshRunnable every 1000 ms only while playing; pausing or stopping ends
             // the cycle.
             if (podcast.audioService.isPlaying()) {
-                podcast.positionBar.postDelayed(podcast.refreshRunnable, 1000);
+                podcast.seekBar.postDelayed(podcast.progressRunnable, 1000);
             }
         } else {
-            Podcast5390.hideProgress();
+            podcast.hideRefreshIndicator();
         }
     }
 }

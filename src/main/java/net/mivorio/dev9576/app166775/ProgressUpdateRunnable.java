@@ -18,16 +18,16 @@ final class ProgressUpdateRunnable implements Runnable {
             boolean playlistIsPlaying = (episode.playlist != null &&
                     episode.playlist.isSameAs(episode.audioService.getPlaylist()));
             boolean itemIsPlaying =
-                    (playlistIsPlaying && episode.audioService.getCurrentIndex() == episode.episodeIndex);
+                    (playlistIsPlaying && episode.audioService.getCurrentIndex() == episode.trackIndex);
             if (itemIsPlaying) {
                 int position = episode.audioService.getPosition();
                 // Non-positive positions show as 0 and "0:00".
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
-                    episode.setTimeText(TimeFormat.formatMillis(position));
+                    episode.setCurrentTime(TimeFormat.formatMillis(position));
                 } else {
                     episode.seekBar.setProgress(0);
-                    episode.setTimeText("0:00");
+                    episode.setCurrentTime("0:00");
                 }
             }
             // Reposts itself only while playing, so a pause or stop ends the loop until it is

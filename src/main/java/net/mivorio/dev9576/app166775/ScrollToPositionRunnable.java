@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.widget.ScrollView;
 
 /**
- * Scrolls to the stored podcast.scrollY offset. The horizontal position is always 0.
+ * Scrolls to the stored podcast.trackInfoScrollY offset. The horizontal position is always 0.
  */
 final class ScrollToPositionRunnable implements Runnable {
     final net.mivorio.dev9576.app166775.Podcast5390 podcast;
@@ -14,6 +14,6 @@ final class ScrollToPositionRunnable implements Runnable {
         this.scrollView = scrollView;
     }
     public void run() {
-        scrollView.scrollTo(0, podcast.scrollY);
+        scrollView.scrollTo(0, podcast.trackInfoScrollY);
     }
 }

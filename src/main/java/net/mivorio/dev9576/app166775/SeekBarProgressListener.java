@@ -19,12 +19,12 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
         if (isUser && episode.audioService != null) {
             boolean playlistIsPlaying = (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()));
             boolean itemIsPlaying =
-                    (playlistIsPlaying && episode.audioService.getCurrentIndex() == episode.episodeIndex);
+                    (playlistIsPlaying && episode.audioService.getCurrentIndex() == episode.trackIndex);
             if (itemIsPlaying) episode.audioService.seekTo(progress);
 
-            episode.setTimeText(TimeFormat.formatMillis(progress));
+            episode.setCurrentTime(TimeFormat.formatMillis(progress));
             if (episode.cacheService != null)
-                episode.cacheService.setPosition(episode.currentItemId(), progress);
+                episode.cacheService.setProgress(episode.getCurrentUri(), progress);
         }
     }
     public void onStartTrackingTouch(SeekBar seekBar) {

@@ -1,6 +1,6 @@
 package net.mivorio.dev9576.app166775;
 
-final class StreamInfoDialogListener implements MetadataResultListener {
+final class StreamInfoDialogListener implements ShoutcastInfoCallback {
 
     final Podcast5390 podcast;
     final AudioItem item;
@@ -11,7 +11,7 @@ final class StreamInfoDialogListener implements MetadataResultListener {
     }
 
     @Override
-    public void onMetadataLoaded(StreamMetadata metadata) {
+    public void onInfoReceived(StreamMetadata metadata) {
         podcast.removeDialog(3);
         podcast.clearTrackInfo();
         

@@ -3,8 +3,8 @@ package net.mivorio.dev9576.app166775;
 import android.content.DialogInterface;
 
 /**
- * On cancel, stops the running cacheStateTask and removes dialog 3. Does nothing while
- * cacheStateTask is null.
+ * On cancel, stops the running track info fetch (currentTask) and removes dialog 3. Does nothing
+ * while currentTask is null.
  */
 final class TaskCancelListener implements DialogInterface.OnCancelListener {
     final net.mivorio.dev9576.app166775.Podcast5390 podcast;
@@ -13,10 +13,10 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         this.podcast = podcast;
     }
     public void onCancel(DialogInterface dialog) {
-        if (podcast.cacheStateTask != null) {
-            podcast.cacheStateTask.cancel(true);
-            net.mivorio.dev9576.app166775.Podcast5390.access$5000(podcast);
-            net.mivorio.dev9576.app166775.Podcast5390.access$4300(podcast);
+        if (podcast.currentTask != null) {
+            podcast.currentTask.cancel(true);
+            podcast.resetTrackInfo();
+            podcast.clearTrackInfo();
             podcast.removeDialog(3);
         }
     }

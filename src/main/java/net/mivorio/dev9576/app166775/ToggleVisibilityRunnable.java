@@ -16,11 +16,11 @@ final class ToggleVisibilityRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (podcast.timeCurrentView != null) {
+        if (podcast.currentTimeView != null) {
             if (podcast.ready) {
-                podcast.timeCurrentView.setVisibility(View.VISIBLE);
+                podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                podcast.timeCurrentView.setVisibility(View.INVISIBLE);
+                podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             podcast.ready = !podcast.ready;
         }

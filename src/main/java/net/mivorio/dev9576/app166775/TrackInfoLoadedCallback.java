@@ -2,7 +2,7 @@ package net.mivorio.dev9576.app166775;
 
 /**
  * Fills the podcast's info fields from the loaded track and shows dialog 2. A null trackInfo still
- * shows the dialog, but headline, subtitle and details are empty.
+ * shows the dialog, but artist, album and year are empty.
  */
 final class TrackInfoLoadedCallback implements MetadataListener {
     final net.mivorio.dev9576.app166775.Podcast5390 podcast;
@@ -14,26 +14,26 @@ final class TrackInfoLoadedCallback implements MetadataListener {
         this.item = item;
     }
     @Override
-    public void onTrackInfo(TrackInfo trackInfo) {
+    public void onMetadataLoaded(MetadataResult trackInfo) {
         podcast.removeDialog(3);
-        net.mivorio.dev9576.app166775.Podcast5390.access$4300(podcast);
-        podcast.infoTitle = item.getTitle();
+        podcast.clearTrackInfo();
+        podcast.trackInfoTitle = item.getTitle();
         // Empty strings rather than skipping the assignments, so no field keeps a value from an
         // earlier item.
         if (trackInfo != null) {
-            podcast.infoHeadline = trackInfo.getHeadline();
-            podcast.infoSubtitle = trackInfo.getSubtitle();
-            podcast.infoDetails = trackInfo.getDetails();
+            podcast.trackInfoArtist = trackInfo.getArtist();
+            podcast.trackInfoAlbum = trackInfo.getAlbum();
+            podcast.trackInfoYear = trackInfo.getYear();
         } else {
-            podcast.infoHeadline = "";
-            podcast.infoSubtitle = "";
-            podcast.infoDetails = "";
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
         }
-        podcast.infoExtra = "";
-        podcast.infoDescription = item.getDescription();
-        net.mivorio.dev9576.app166775.Podcast5390.access$4600(podcast);
-        podcast.dialogPending = true;
-        net.mivorio.dev9576.app166775.Podcast5390.access$5000(podcast);
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        podcast.prepareTrackInfo();
+        podcast.showingTrackInfo = true;
+        podcast.resetTrackInfo();
         podcast.showDialog(2);
     }
 }

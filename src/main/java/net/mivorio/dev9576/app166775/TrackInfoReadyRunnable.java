@@ -14,16 +14,16 @@ final class TrackInfoReadyRunnable implements Runnable {
     }
     public void run() {
         podcast.removeDialog(3);
-        net.mivorio.dev9576.app166775.Podcast5390.access$4300(podcast);
-        net.mivorio.dev9576.app166775.Podcast5390.access$5000(podcast);
-        podcast.infoTitle = item.getTitle();
-        podcast.infoHeadline = "";
-        podcast.infoSubtitle = "";
-        podcast.infoDetails = "";
-        podcast.infoExtra = "";
-        podcast.infoDescription = item.getDescription();
-        net.mivorio.dev9576.app166775.Podcast5390.access$4600(podcast);
-        podcast.dialogPending = true;
+        podcast.clearTrackInfo();
+        podcast.resetTrackInfo();
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        podcast.prepareTrackInfo();
+        podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }
 }
