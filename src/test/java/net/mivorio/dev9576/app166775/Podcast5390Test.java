@@ -1,7 +1,6 @@
 package net.mivorio.dev9576.app166775;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.OutputStream;
@@ -258,15 +258,17 @@ public class Podcast5390Test {
 		Podcast5390 page = open().get();
 		String url = SHOW + "audio/questions.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.createPath(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		longPress(page, 3, "Download");
-		await(() -> cache.isCached(url));
-		assertEquals(1, count("/audio/questions.mp3"));
-		assertFalse(audio.isPlaying());
-		assertEquals(List.of("Play", "Delete download", "Share"), longPress(page, 3, "Play"));
+		longPress(page, 3, "Download and play");
 		await(() -> audio.isPlaying());
+		assertTrue(cache.isCached(url));
 		assertTrue(audio.isPlayingFromCache());
 		assertEquals(1, count("/audio/questions.mp3"));
 		assertEquals("indicator_playing|Playing", marker(page, 3));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(List.of("Pause", "Stop", "Rewind", "Delete download", "Share"), longPress(page, 3, "Delete download"));
+		await(() -> !cache.isCached(url));
+		assertEquals("The downloaded file was deleted", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
