@@ -292,7 +292,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 		int seekTo = intent.getIntExtra(PREFIX + "extra.SEEK_TO", -1);
 		if (playlist != null) {
-			int index = intent.getIntExtra(EXTRA_TRACK_INDEX, Math.max(playlist.getCurrentIndex(), 0));
+			// A playlist with no current track yet (index -1) starts at its first track.
+			int index = Math.max(intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex()), 0);
 			AudioItem item = playlist.getItem(index);
 			if (item != null && state != PlaybackState.Stopped && item.isSameAs(currentItem)) {
 				if (seekTo >= 0) {

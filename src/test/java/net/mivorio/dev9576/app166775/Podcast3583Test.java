@@ -256,6 +256,15 @@ public class Podcast3583Test {
 	}
 
 	@Test
+	public void thePlayButtonOfAFreshListPlaysItsFirstTrack() {
+		Podcast3583 page = open();
+		page.findViewById(R.id.play).performClick();
+		await(() -> audio.isPlaying());
+		assertEquals(0, audio.getCurrentIndex());
+		assertEquals("indicator_playing|Streaming", marker(page, 0));
+	}
+
+	@Test
 	public void aDownloadedTrackPlaysFromTheCache() {
 		Podcast3583 page = open();
 		String url = SHOW + "episodes/extra.mp3";
