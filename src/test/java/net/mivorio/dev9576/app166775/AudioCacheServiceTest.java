@@ -39,9 +39,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -57,14 +55,13 @@ public class AudioCacheServiceTest {
 	private static final byte[] AUDIO = new byte[40000];
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
+	private final PodcastHarness harness = new PodcastHarness();
 	private final List<Intent> broadcasts = new ArrayList<>();
 	private final CountDownLatch release = new CountDownLatch(1);
 	private HttpServer server;
 	private String base;
 	private ServiceController<AudioCacheService> controller;
 	private AudioCacheService cache;
-	private int startId;
 
 	@Before
 	public void setUp() throws Exception {
@@ -113,8 +110,7 @@ public class AudioCacheServiceTest {
 	@After
 	public void tearDown() {
 		release.countDown();
-		for (ServiceController<? extends Service> service : started.values())
-			service.destroy();
+		harness.close();
 		server.stop(0);
 	}
 
@@ -133,20 +129,7 @@ public class AudioCacheServiceTest {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Intent next;
-			while ((next = shadowOf(app).getNextStartedService()) != null) {
-				String name = next.getComponent().getClassName();
-				ServiceController<? extends Service> service = started.get(name);
-				if (service == null) {
-					try {
-						service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
-					} catch (ClassNotFoundException e) {
-						throw new AssertionError(e);
-					}
-					started.put(name, service);
-				}
-				service.withIntent(next).startCommand(0, ++startId);
-			}
+			harness.runStartedServices();
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(5);
@@ -220,8 +203,8 @@ public class AudioCacheServiceTest {
 		// The worker reports CANCELLED again once the transfer has stopped.
 		awaitBroadcast("FileDownloader.broadcast.CANCELLED", 2);
 		// ... and then handles the queued CANCEL intent, which must not turn into an ERROR.
-		int last = startId;
-		Service downloader = started.get(FileDownloader.class.getName()).get();
+		int last = harness.startId;
+		Service downloader = harness.started.get(FileDownloader.class.getName()).get();
 		await(() -> shadowOf(downloader).getStopSelfId() == last);
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,24 +1,19 @@
 package net.mivorio.dev9576.app166775;
 
+import static net.mivorio.dev9576.app166775.PodcastHarness.longPress;
+import static net.mivorio.dev9576.app166775.PodcastHarness.marker;
+import static net.mivorio.dev9576.app166775.PodcastHarness.media;
+import static net.mivorio.dev9576.app166775.PodcastHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,22 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,7 +41,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class Podcast5390Test {
-	private static final String P = "net.mivorio.dev9576.app166775.";
 	private static final String SHOW = "http://podcast5390.example.com/";
 	private static final String FEED = "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Podcast 5390</title>"
 			+ "<item><title>The first broadcast</title><enclosure url=\"" + SHOW + "audio/ep1.mp3\" type=\"audio/mpeg\"/>"
@@ -63,99 +51,33 @@ public class Podcast5390Test {
 			"The first broadcast|January 2, 2024|12:05 - How the show began|", "Tools of the trade||0:40 - What the hosts record with|",
 			"Listener questions||The hosts answer the mail of the month|");
 
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
-	private final List<String> requests = new ArrayList<>();
-	private HttpServer server;
+	private final PodcastHarness harness = new PodcastHarness();
+	private final Application app = harness.app;
 	private AudioCacheService cache;
 	private AudioService audio;
-	private int startId;
 
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Podcast5390_PlaylistManager.setCurrentPlaylist(null);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			String path = exchange.getRequestURI().getPath();
-			requests.add(path);
-			byte[] body = path.endsWith(".xml") ? FEED.getBytes("UTF-8") : new byte[20000];
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-		for (String name : new String[] { "trailer.mp3", "ep1.mp3", "ep2.mp3", "questions.mp3" }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SHOW + "audio/" + name), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		}
-		cache = service(AudioCacheService.class, "AudioCache.action.START");
-		audio = service(AudioService.class, "audio.action.START", "audio.action.PLAY");
+		harness.serve(FEED);
+		media(SHOW + "audio/", "trailer.mp3", "ep1.mp3", "ep2.mp3", "questions.mp3");
+		cache = harness.service(AudioCacheService.class, "AudioCache.action.START");
+		audio = harness.service(AudioService.class, "audio.action.START", "audio.action.PLAY");
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		for (ServiceController<? extends Service> service : started.values()) {
-			service.destroy();
-		}
-		server.stop(0);
+		harness.close();
 	}
 
-	/** Creates the service the pages bind, and answers their binds with it. */
-	private <T extends Service> T service(Class<T> type, String... actions) {
-		ServiceController<T> controller = Robolectric.buildService(type).create();
-		started.put(type.getName(), controller);
-		for (String action : actions) {
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(P + action, null, app, type),
-					new ComponentName(app, type), controller.get().onBind(new Intent()));
-		}
-		return controller.get();
-	}
-
-	/** Runs the services the app started, then the main looper, until done holds. */
 	private void await(BooleanSupplier done) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (true) {
-			Intent next;
-			while ((next = shadowOf(app).getNextStartedService()) != null) {
-				String name = next.getComponent().getClassName();
-				ServiceController<? extends Service> service = started.get(name);
-				if (service == null) {
-					try {
-						service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
-					} catch (ClassNotFoundException e) {
-						throw new AssertionError(e);
-					}
-					started.put(name, service);
-				}
-				service.withIntent(next).startCommand(0, ++startId);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		harness.await(done);
 	}
 
-	/** Opens the page as the navigation does and waits for its rows. */
+	/** Opens the page as the navigation does and waits for its rows and services. */
 	private ActivityController<Podcast5390> open() {
-		GalleryActivity home = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-		ActionBarHelper.openEntry(home, ActionBarHelper.getIndex(home, Podcast5390.class.getName()));
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		ActivityController<Podcast5390> page = Robolectric.buildActivity(Podcast5390.class, intent).setup().visible();
-		await(() -> page.get().getListAdapter() != null && page.get().getListAdapter().getCount() > 0
-				&& page.get().cacheBound && page.get().audioBound);
-		return page;
+		return harness.open(Podcast5390.class, page -> page.cacheBound && page.audioBound);
 	}
 
 	/** Each row as title|date|description|status. */
@@ -169,46 +91,8 @@ public class Podcast5390Test {
 		return rows;
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** The long-press menu of a row: gives its titles, and selects the one titled title. */
-	private static List<String> longPress(Podcast5390 page, int position, String title) {
-		ListView list = page.getListView();
-		ContextMenuBuilder menu = new ContextMenuBuilder(page);
-		page.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, position));
-		List<String> titles = new ArrayList<>();
-		android.view.MenuItem chosen = null;
-		for (int i = 0; i < menu.size(); i++) {
-			titles.add(menu.getItem(i).getTitle().toString());
-			if (menu.getItem(i).getTitle().toString().equals(title)) {
-				chosen = menu.getItem(i);
-			}
-		}
-		if (title != null) {
-			assertTrue(titles + " lacks " + title, chosen != null);
-			page.onContextItemSelected(chosen);
-		}
-		return titles;
-	}
-
-	/** The row's play marker (none when hidden) and status. */
-	private static String marker(Podcast5390 page, int position) {
-		ListView list = page.getListView();
-		View row = list.getAdapter().getView(position, null, list);
-		ImageView marker = (ImageView) row.findViewById(R.id.play_marker);
-		int drawable = marker.getVisibility() == View.VISIBLE ? shadowOf(marker.getDrawable()).getCreatedFromResId() : 0;
-		String name = drawable == 0 ? "none" : page.getResources().getResourceEntryName(drawable);
-		return name + "|" + text(row, R.id.status);
-	}
-
 	private int count(String path) {
-		int count = 0;
-		for (String request : new ArrayList<>(requests)) {
-			count += request.equals(path) ? 1 : 0;
-		}
-		return count;
+		return harness.count(path);
 	}
 
 	@Test
