@@ -1,14 +1,12 @@
 package net.mivorio.dev9576.app166775;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 
 /** How an RSS page opens an entry's link. */
 public enum LinkMode {
 	OPEN_LINK_IN_BROWSER;
 
 	public void open(Context context, String link) {
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+		IntentLauncher.launch(context, link);
 	}
 }
