@@ -67,7 +67,7 @@ final class EpisodeServiceConnection
 			} else {
 				Playlist serviceList = episode.audioService.getPlaylist();
 				if (serviceList != null) {
-					// Without a local playlist, adopt and play the service's list only in playback
+					// Without a local playlist, adopt and show the service's list only in playback
 					// mode 2, and only when its recorded activity matches this class by full name
 					// or by contained name.
 					if (serviceList.size() > 0 && episode.audioService.getStatus() == 2) {

@@ -24,8 +24,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                 if (episode.playlist != null) {
                     Playlist servicePlaylist = episode.audioService.getPlaylist();
                     
-                    // A service with no playlist, or an empty one, takes this episode's playlist
-                    // and starts playing.
+                    // A service with no playlist, or an empty one, takes this episode's playlist.
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         episode.audioService.setPlaylist(episode.playlist);
                         episode.audioService.reset();

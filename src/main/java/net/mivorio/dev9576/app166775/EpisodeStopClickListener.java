@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.view.View;
 
 /**
- * Stops the currently playing file.
+ * The play button's listener: plays the episode's track in the current play mode.
  */
 final class EpisodeStopClickListener 
 		implements View.OnClickListener 

@@ -309,7 +309,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             }
 
             // pendingPlayback fires at most once because it is cleared whether or not a track
-            // started. Track 0 starts only if the service is already playing, or if it can stop
+            // started. Track 0 starts only if the service is already playing, or if it is paused
             // while holding some other playlist.
             if (pendingPlayback && playlist != null && (audioService != null)) {
                 boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());

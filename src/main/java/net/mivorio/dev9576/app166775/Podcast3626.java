@@ -959,7 +959,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	 */
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		// Dialog ids: 0 is the error dialog, 3 is the progress dialog while track info loads, and
+		// Dialog ids: 0 is the About dialog, 3 is the progress dialog while track info loads, and
 		// 2 shows the track info.
 		switch (id) {
 		case 0:

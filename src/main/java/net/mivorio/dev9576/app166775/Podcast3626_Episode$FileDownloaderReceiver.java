@@ -27,7 +27,7 @@ public class Podcast3626_Episode$FileDownloaderReceiver extends BroadcastReceive
       {
         long progressBytes = intent.getLongExtra("net.mivorio.dev9576.app166775.extra.PROGRESS_BYTES", 0L);
         long totalBytes = intent.getLongExtra("net.mivorio.dev9576.app166775.extra.TOTAL_BYTES", 0L);
-        // With a known total, the status shows x of y and the bar uses toProgressUnits of both
+        // With a known total, the status shows x of y and the bar uses toProgressValue of both
         // numbers. With a total of 0 or less, only the byte count is shown and the bar is left
         // unchanged.
         if (totalBytes > 0L)

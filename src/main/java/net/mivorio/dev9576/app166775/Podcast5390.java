@@ -347,7 +347,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			
-			// One-shot sync. Play from track 0 if the service is paused, or if it can stop and
+			// One-shot sync. Play from track 0 if the service is paused, or if it is paused and
 			// holds a different playlist.
 			if (needsSync && playlist != null && audioService != null)
 			{

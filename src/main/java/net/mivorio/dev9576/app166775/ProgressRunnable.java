@@ -26,7 +26,7 @@ final class ProgressRunnable implements Runnable {
                 podcast.setTimeCurrent("0:00");
             }
             
-            // Reposts refreshRunnable every 1000 ms only while playing; pausing or stopping ends
+            // Reposts progressRunnable every 1000 ms only while playing; pausing or stopping ends
             // the cycle.
             if (podcast.audioService.isPlaying()) {
                 podcast.seekBar.postDelayed(podcast.progressRunnable, 1000);
