@@ -52,6 +52,7 @@ public final class ActionBarHelper {
 			public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 				if (itemPosition != index) {
 					openEntry(context, itemPosition);
+					actionBar.setSelectedNavigationItem(index);
 				}
 				return true;
 			}

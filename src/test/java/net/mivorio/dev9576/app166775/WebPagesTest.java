@@ -67,6 +67,10 @@ public class WebPagesTest {
 			shadowOf(page.getMainLooper()).idle();
 			assertEquals(name, app.getResources().getStringArray(R.array.navigation_classes)[own == 0 ? 1 : 0],
 					nextStarted().getComponent().getClassName());
+			page.getSupportActionBar().setSelectedNavigationItem(ActionBarHelper.getIndex(app, Website238770.class.getName()));
+			shadowOf(page.getMainLooper()).idle();
+			assertEquals(name, Intent.ACTION_VIEW, nextStarted().getAction());
+			assertEquals(name + " after a link entry", own, page.getSupportActionBar().getSelectedNavigationIndex());
 
 			Intent deepLink = new Intent(app, cls).putExtra("net.mivorio.dev9576.app166775.NAVIGATION_PAGE", "/index.html");
 			page = start(cls, deepLink);
