@@ -80,6 +80,7 @@ public class FileDownloader extends IntentService {
 				if (unacceptableContentTypes != null && HttpDownloader.hasUnacceptableContentType(connection, unacceptableContentTypes)) {
 					// FileNotFoundException is an IOException, so this goes to the catch below: an
 					// ERROR broadcast and a null result.
+					connection.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
 				HttpDownloader.downloadTo(connection, file, progressListener);

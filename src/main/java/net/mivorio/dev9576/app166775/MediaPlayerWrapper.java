@@ -383,7 +383,8 @@ public final class MediaPlayerWrapper {
 
    /**
     * preparing must be read before the state becomes RELEASING, since isPreparing() reads the
-    * state. Afterwards mediaPlayer is null until reinitialize() creates a new one.
+    * state. Afterwards mediaPlayer is null until reinitialize() creates a new one, so a second call
+    * releases nothing.
     */
    public final synchronized void release() {
       boolean preparing;
@@ -398,7 +399,7 @@ public final class MediaPlayerWrapper {
       if(preparing) {
          MediaPlayerReleaser releaser = new MediaPlayerReleaser(this.mediaPlayer);
          (new Thread(releaser)).start();
-      } else {
+      } else if(this.mediaPlayer != null) {
          this.mediaPlayer.release();
       }
 

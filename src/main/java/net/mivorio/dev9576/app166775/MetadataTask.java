@@ -23,8 +23,8 @@ public final class MetadataTask extends AsyncTask implements CancelableTask {
     * MetadataResult.empty().
     */
    private static MetadataResult extractMetadata(String... paths) {
-      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       if(paths[0] != null && paths[0].length() > 0) {
+         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
          try {
             // API 14 and later use the overload that takes a header map, here empty.
             if(Build.VERSION.SDK_INT >= 14) {

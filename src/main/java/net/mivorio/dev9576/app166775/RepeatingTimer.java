@@ -5,7 +5,7 @@ import android.os.Handler;
 public final class RepeatingTimer {
    Handler handler;
    int delayMillis = 500;
-   private boolean running;
+   boolean running;
    Runnable tickRunnable;
    Runnable task;
 
