@@ -85,8 +85,10 @@ public class RssService extends IntentService
 
 	@Override
     public void onDestroy() {
-		if (currentParser != null) {
-		    currentParser.a();
+		// Read once: the worker may clear currentParser meanwhile.
+		a_2 parser = currentParser;
+		if (parser != null) {
+		    parser.a();
 		    currentParser = null;
 		}
 		super.onDestroy();
@@ -270,14 +272,15 @@ public class RssService extends IntentService
                             parsed = currentParser == parser;
 	                    }
 	                    catch (com.a.a.d e) {
-	                        // Only XML parse failures produce a message here. Other exceptions
-	                        // from parsing are swallowed, and the stream is still closed in
-	                        // finally.
+	                        // XML parse failures get their own message. Other exceptions from
+	                        // reading or parsing post their message, and the stream is still
+	                        // closed in finally.
 	                        postError(this.getString(R.string.error_parsing_xml));
 	                        
 	                        String s9 = e.getMessage();
 	                    }
 	                    catch (Exception ex) {
+	                        postError(ex.getMessage());
 	                    }
 	                    finally {
 	                        if (pushbackInputStream != null) {
@@ -298,6 +301,7 @@ public class RssService extends IntentService
 					catch (IllegalStateException e)	{
 	                    postError(getString(R.string.invalid_url_unable_to_process_data));
 					}
+					httpClient.getConnectionManager().shutdown();
                 }
                 else {
                     final ContentResolver cr = this.getContentResolver();
@@ -352,6 +356,7 @@ public class RssService extends IntentService
                             postError(this.getString(R.string.error_parsing_xml));
                         }
                         catch (Exception ex) {
+                            postError(ex.getMessage());
                         }
                         finally {
                             if (pushbackInputStream != null) {
@@ -372,6 +377,7 @@ public class RssService extends IntentService
                     catch (IllegalStateException e)	{
                         postError(getString(R.string.invalid_url_unable_to_process_data));
                     }
+                    httpClient.getConnectionManager().shutdown();
                 }
                 
                 // This runs after both branches whatever the fetch outcome, since their exceptions
