@@ -1,5 +1,7 @@
 package net.mivorio.dev9576.app166775;
 
+import android.content.ComponentName;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -25,16 +27,16 @@ final class ActivityUsageSorter implements ListPairCallback{
         for (int j = activities.size(); i < j; i++) {
             ResolveInfoWeight weight = (ResolveInfoWeight) activities.get(i);
             weight.weight = 0.0F;
-            map.put(weight.resolveInfo.activityInfo.packageName, weight);
+            map.put(new ComponentName(weight.resolveInfo.activityInfo.packageName, weight.resolveInfo.activityInfo.name), weight);
         }
         // Newer records weigh more: each step back in history decays by 0.95
         float weight1 = 1.0F;
         for (int k = historicalRecords.size() - 1; k >= 0; ) {
             HistoricalRecord record = (HistoricalRecord) historicalRecords.get(k);
-            ResolveInfoWeight weight2 = (ResolveInfoWeight) map.get(record.activity.getPackageName());
+            ResolveInfoWeight weight2 = (ResolveInfoWeight) map.get(record.activity);
             if (weight2 != null) {
                 // The decay advances only on matched records. Three matches add w*1, w*0.95 and
-                // w*0.9025, while records for unknown packages are skipped without decaying.
+                // w*0.9025, while records for unknown activities are skipped without decaying.
                 weight2.weight += record.weight * weight1;
                 weight1 *= 0.95F;
             }

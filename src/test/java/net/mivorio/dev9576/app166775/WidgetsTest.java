@@ -146,11 +146,12 @@ public class WidgetsTest {
 	public void shareChooserOrdersTargetsByHistoryAndKeepsIt() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-		for (String pkg : new String[] {"a.mail", "b.chat", "c.notes"}) {
+		// a.mail has two targets; each keeps its own history weight.
+		for (String name : new String[] {"a.mail.Share", "b.chat.Share", "c.notes.Share", "a.mail.Compose"}) {
 			ResolveInfo info = new ResolveInfo();
 			info.activityInfo = new ActivityInfo();
-			info.activityInfo.packageName = pkg;
-			info.activityInfo.name = pkg + ".Share";
+			info.activityInfo.packageName = name.substring(0, name.lastIndexOf('.'));
+			info.activityInfo.name = name;
 			shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, info);
 		}
 		ActivityChooserModel model = ActivityChooserModel.getInstance(activity, "widgets_test_share");
@@ -168,9 +169,9 @@ public class WidgetsTest {
 			Thread.sleep(10);
 			idle(0);
 		}
-		String[] order = new String[3];
-		for (int i = 0; i < 3; i++) order[i] = other.getActivity(i).activityInfo.packageName;
-		assertEquals(Arrays.asList("b.chat", "c.notes", "a.mail"), Arrays.asList(order));
+		String[] order = new String[4];
+		for (int i = 0; i < 4; i++) order[i] = other.getActivity(i).activityInfo.name;
+		assertEquals(Arrays.asList("b.chat.Share", "c.notes.Share", "a.mail.Share", "a.mail.Compose"), Arrays.asList(order));
 	}
 
 	@Test
