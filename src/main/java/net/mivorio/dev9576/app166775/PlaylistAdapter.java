@@ -137,7 +137,7 @@ public final class PlaylistAdapter extends BaseAdapter {
                 }
                 // A parsed date replaces the raw text with an abbreviated relative span at minute
                 // resolution. A date that cannot be parsed keeps the raw string.
-                if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+                if (holder.date != null && item.getPubDate() != null && item.getPubDate().length() > 0) {
                     Date pubDateParsed = DateParser.parse(item.getPubDate());
                     Date currentDate = new Date();
                     if (pubDateParsed != null) {

@@ -162,7 +162,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
      * Builds the "listening to" text for sharing one item. With a title the text is "Title (Album,
      * Artist, Date) url", leaving out empty parts, and leaving out the brackets when all three are
      * empty. For example, title "T" and artist "A" give "T (A) " followed by the URL. Without a
-     * title the text is just the URL, and a null item formats an empty description.
+     * title the text is just the URL. Without a title and URL, or for a null item, the text is
+     * empty, so callers fall back to the app title.
      */
     private String getTrackDescription(AudioItem item) {
         String description = "";
@@ -184,7 +185,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                 String year = item.getPubDate();
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
-                boolean hasYear = (year != null && year.length() > 0);
+                boolean hasYear = (year != null && year.length() > 0 && DateParser.parse(year) != null);
 
                 if (hasAlbum || hasArtist || hasYear) {
                     description += " (";
@@ -198,7 +199,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
                         if (hasYear) {
                             // The year text is parsed and shown as an abbreviated date through
-                            // DATE_FORMATTER_FLAGS, not as the raw string.
+                            // DATE_FORMATTER_FLAGS, not as the raw string; one that does not parse
+                            // is left out like an empty one.
                             description += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DATE_FORMATTER_FLAGS);
                         }
                     } else if (hasArtist) {
@@ -222,7 +224,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        String listeningTo = this.getString(R.string.listening_to, new Object[] { description });
+        String listeningTo = (description.length() > 0) ? this.getString(R.string.listening_to, new Object[] { description }) : "";
         return listeningTo;
     }
     
@@ -444,11 +446,12 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                         return;
                     }
 
-                    // The service's index is kept only while it still points at the track being
-                    // played. Otherwise the playing item is searched for in the new list, first as
-                    // an item and then by its URL. Without a current item the index stays -1.
+                    // The service's index is kept only while it points at the track being played in
+                    // the new list too. Otherwise the playing item is searched for in the new list,
+                    // first as an item and then by its URL. Without a current item the index stays
+                    // -1.
                     int oldIndex = servicePlaylist.getCurrentIndex();
-                    if (oldIndex == -1 || !AudioItem.isSameAs(servicePlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
+                    if (oldIndex == -1 || !AudioItem.isSameAs(newPlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             oldIndex = newPlaylist.indexOf(currentItem);
@@ -549,7 +552,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlayOrder getPlayOrder() {
-        PlayOrder order = PlayOrder.SEQUENTIAL;
+        PlayOrder order = null;
 
         if (order == null) {
             if (playlist != null) {
@@ -823,8 +826,16 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     order = PlayOrder.SEQUENTIAL;
                 }
+
+                if (audioService != null) {
+                    audioService.setPlayOrder(order);
+                }
+
+                if (playlist != null) {
+                    playlist.setPlayOrder(order);
+                }
             } else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode mode = RepeatMode.OFF;
+                final RepeatMode mode = (playlist != null) ? playlist.repeatMode : (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF: {
@@ -1570,11 +1581,23 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.shuffle_mode_on: {
                 PlayOrder order = PlayOrder.SHUFFLE;
+                if (audioService != null) {
+                    audioService.setPlayOrder(order);
+                }
+                if (playlist != null) {
+                    playlist.setPlayOrder(order);
+                }
                 break;
             }
 
             case R.id.shuffle_mode_off: {
                 PlayOrder order = PlayOrder.SEQUENTIAL;
+                if (audioService != null) {
+                    audioService.setPlayOrder(order);
+                }
+                if (playlist != null) {
+                    playlist.setPlayOrder(order);
+                }
                 break;
             }
 
@@ -2073,7 +2096,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             cacheLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -2088,7 +2111,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         }
 
         // The flags are reset together with the unbind so the next onStart binds again.
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

@@ -188,7 +188,7 @@ public class Podcast3583_Episode extends SherlockActivity {
         TextView artistHeader = (TextView)this.findViewById(R.id.artist_heading);
         View artistDivider = this.findViewById(R.id.artist_line);
         timeText = (TextView)this.findViewById(R.id.artist_text);
-        String artistLabel = "";
+        String artistLabel = audioItem.getArtist();
 
         if(artistLabel.length() > 0) {
           if(artistHeader != null) {
@@ -521,10 +521,11 @@ public class Podcast3583_Episode extends SherlockActivity {
   }
 
   /**
-   * Returns "" when there is no playlist.
+   * Returns "" when there is no playlist or no item at trackIndex, e.g. -1 before a track is shown.
    */
   final String getCurrentFileUrl() {
-    return this.playlist != null?this.playlist.getItem(this.trackIndex).getUrl():"";
+    AudioItem currentItem = this.playlist != null?this.playlist.getItem(this.trackIndex):null;
+    return currentItem != null?currentItem.getUrl():"";
   }
 
   /**
@@ -1377,14 +1378,14 @@ public class Podcast3583_Episode extends SherlockActivity {
       this.startService(saveCacheIntent);
     }
 
-    if(this.audioBound) {
+    if(this.audioBound || this.audioBindPending) {
       this.unbindService(this.audioConnection);
       this.audioBound = false;
       this.audioBindPending = false;
       this.audioService = null;
     }
 
-    if(this.cacheBound) {
+    if(this.cacheBound || this.cacheBindPending) {
       this.unbindService(this.cacheConnection);
       this.cacheBound = false;
       this.cacheBindPending = false;
@@ -1406,6 +1407,8 @@ public class Podcast3583_Episode extends SherlockActivity {
       this.cacheReceiver = null;
     }
 
+    // The service connection starts the indicator again after the next onStart.
+    this.stopIndicator();
     this.statusText = null;
     this.seekBar = null;
     LifecycleHooks.clearState();

@@ -159,6 +159,7 @@ public class Podcast3583_PlaylistManager extends IntentService {
                 setStatus(LoadStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.getId());
                 expandedPlaylist = null;
+                return;
             }
             // A cancel seen by the builder wins over a null result, so receivers get
             // CANCELLED_EXPANDING rather than ERROR_EXPANDING.

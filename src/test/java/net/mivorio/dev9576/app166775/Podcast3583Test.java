@@ -6,15 +6,20 @@ import static net.mivorio.dev9576.app166775.PodcastHarness.media;
 import static net.mivorio.dev9576.app166775.PodcastHarness.rows;
 import static net.mivorio.dev9576.app166775.PodcastHarness.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -179,5 +186,110 @@ public class Podcast3583Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(audio.getPosition() >= 30000);
 		assertEquals("0:30", text(episode.getWindow().getDecorView(), R.id.time_current));
+	}
+
+	@Test
+	public void theShuffleAndRepeatButtonsAndMenuChangeThePlaylistsModes() {
+		Podcast3583 page = open();
+		await(() -> page.audioService != null);
+		page.findViewById(R.id.indicator_shuffle_box).performClick();
+		assertEquals(PlayOrder.SHUFFLE, page.playlist.getPlayOrder());
+		assertEquals(PlayOrder.SHUFFLE, audio.getPlayOrder());
+		page.findViewById(R.id.indicator_shuffle_box).performClick();
+		assertEquals(PlayOrder.SEQUENTIAL, page.playlist.getPlayOrder());
+		shadowOf(page).clickMenuItem(R.id.shuffle_mode_on);
+		assertEquals(PlayOrder.SHUFFLE, page.playlist.getPlayOrder());
+
+		List<RepeatMode> modes = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			page.findViewById(R.id.indicator_repeat_box).performClick();
+			modes.add(audio.getRepeatMode());
+		}
+		assertEquals(List.of(RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF), modes);
+	}
+
+	@Test
+	public void aNewPlaylistMarksTheStoppedTrackWhereItMoved() {
+		Podcast3583 page = open();
+		longPress(page, 1, "Stream");
+		await(() -> audio.isPlaying());
+		page.findViewById(R.id.stop).performClick();
+		await(() -> audio.isStopped());
+
+		List<AudioItem> moved = new ArrayList<>(page.playlist.items);
+		Collections.reverse(moved);
+		Podcast3583_PlaylistManager.setCurrentPlaylist(new Playlist(page.playlist.getId(), page.playlist.getName(), moved));
+		app.sendBroadcast(new Intent("net.mivorio.dev9576.app166775.Podcast3583.PlaylistManager.broadcast.PLAYLIST_EXPANDED")
+				.addCategory(Intent.CATEGORY_DEFAULT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SHOW + "episodes/one.mp3", audio.getPlaylist().getCurrentItem().getUrl());
+		assertEquals("indicator_current_track", marker(page, 2).split("\\|")[0]);
+	}
+
+	@Test
+	public void sharingAnEpisodeWhoseDateDoesNotParseLeavesTheDateOut() {
+		Podcast3583 page = open();
+		AudioItemBuilder item = new AudioItemBuilder(page.playlist.getItem(1));
+		item.artwork = "Monday morning";
+		page.playlist.items.set(1, item.build());
+		longPress(page, 1, "Share");
+		assertEquals("Listening to Episode one " + SHOW + "episodes/one.mp3",
+				shadowOf(page).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aRowLayoutWithoutADateViewStillBinds() {
+		Podcast3583 page = open();
+		PlaylistAdapter adapter = new PlaylistAdapter(page, page.playlist, null, android.R.layout.simple_list_item_1);
+		assertTrue(adapter.getView(1, null, page.getListView()) != null);
+	}
+
+	@Test
+	public void anEpisodeScreenOpenedWithoutATrackOffersPlay() {
+		open();
+		Podcast3583_Episode episode = Robolectric.buildActivity(Podcast3583_Episode.class).setup().visible().get();
+		await(() -> episode.audioBound && episode.cacheBound);
+		episode.invalidateOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		ContextMenuBuilder menu = new ContextMenuBuilder(episode);
+		episode.onCreateContextMenu(menu, episode.findViewById(R.id.buttons), null);
+		assertEquals(1, menu.size());
+		assertEquals("Play", menu.getItem(0).getTitle().toString());
+	}
+
+	@Test
+	public void leavingTheScreensBeforeTheirServicesConnectUnbindsThem() {
+		List<ServiceConnection> services = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+		Robolectric.buildActivity(Podcast3583_Episode.class).create().start().stop();
+		assertEquals(services, shadowOf(app).getBoundServiceConnections());
+		Robolectric.buildActivity(Podcast3583.class).create().start().stop();
+		assertEquals(services, shadowOf(app).getBoundServiceConnections());
+	}
+
+	@Test
+	public void aPausedEpisodeBlinksOnlyWhileTheScreenIsStarted() {
+		Podcast3583 page = open();
+		ListView list = page.getListView();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ActivityController<Podcast3583_Episode> controller = Robolectric.buildActivity(Podcast3583_Episode.class,
+				shadowOf(page).getNextStartedActivity()).setup().visible();
+		Podcast3583_Episode episode = controller.get();
+		await(() -> episode.audioBound && episode.cacheBound);
+		episode.findViewById(R.id.play).performClick();
+		await(() -> audio.isPlaying());
+		episode.findViewById(R.id.pause).performClick();
+		await(() -> audio.isPaused());
+
+		// cacheConnected is the blink phase: each tick of the indicator flips it.
+		controller.pause().stop();
+		boolean phase = episode.cacheConnected;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(phase, episode.cacheConnected);
+		assertEquals(View.VISIBLE, episode.findViewById(R.id.time_current).getVisibility());
+
+		controller.start();
+		await(() -> episode.audioBound);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNotEquals(phase, episode.cacheConnected);
 	}
 }
