@@ -122,8 +122,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the text "title (album, artist, date) uri" for the listening_to string. With album
 	 * "A", artist "B" and no year it gives "T (A, B) uri". With no title the text is the uri
-	 * alone. With a null item or empty uri it is empty, but it is still passed through
-	 * listening_to.
+	 * alone. With a null item or empty uri it is empty, and then not passed through listening_to.
 	 */
 	private String buildDisplayTitle(AudioItem item) {
 		String displayTitle;
@@ -135,7 +134,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 				String year = item.getPubDate();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
-				boolean hasYear = (year != null && year.length() > 0);
+				boolean hasYear = (year != null && DateParser.parse(year) != null);
 				if (hasAlbum || hasArtist || hasYear) {
 					title = title + " (";
 					if (hasAlbum) {
@@ -174,7 +173,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			displayTitle = "";
 		}
-		return getString(R.string.listening_to, displayTitle);
+		return displayTitle.length() > 0 ? getString(R.string.listening_to, displayTitle) : "";
 	}
 
 	/**
@@ -374,7 +373,8 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 					int newIndex = oldPlaylist.getCurrentIndex();
 					// The stored index is stale when it is -1 or no longer points at the service's
 					// current item. The item is then looked up by identity first and by uri
-					// second.
+					// second. Otherwise the old current item is looked up, as the new playlist may
+					// hold it at another position.
 					if (newIndex == -1 || !AudioItem.isSameAs(oldPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
@@ -385,6 +385,8 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 						} else {
 							newIndex = -1;
 						}
+					} else {
+						newIndex = newPlaylist.indexOf(oldPlaylist.getItem(newIndex));
 					}
 					// An index of -1 leaves the new playlist's current track as it was.
 					if (newPlaylist.isValidIndex(newIndex)) {
@@ -500,8 +502,15 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.indicator_shuffle_box) {
 				PlayOrder order = (getPlayOrder() == PlayOrder.SEQUENTIAL) ?
 						PlayOrder.SHUFFLE : PlayOrder.SEQUENTIAL;
+				if (audioService != null) {
+					audioService.setPlayOrder(order);
+				}
+				if (playlist != null) {
+					playlist.setPlayOrder(order);
+				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = (playlist != null) ? playlist.repeatMode
+						: (audioService != null) ? audioService.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF :
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(
@@ -1522,7 +1531,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			cacheLoadTask.cancel(true);
 			cacheLoadTask = null;
 		}
-		if (audioServiceBound) {
+		if (audioServiceBound || serviceBindPending) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			serviceBindPending = false;
@@ -1532,7 +1541,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		if (adapter != null) {
 			adapter.setCacheSource(null);
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBindPending) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheBindPending = false;
@@ -1752,7 +1761,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	 * @return The play order
 	 */
 	final PlayOrder getPlayOrder() {
-		PlayOrder mode = PlayOrder.SEQUENTIAL;
+		PlayOrder mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlayOrder();

@@ -194,8 +194,7 @@ public class Podcast3626_Episode
         TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
         TextView artistView = (TextView)findViewById(R.id.artist_text);
-        // the artist text is always empty, so the artist rows stay hidden
-        String artist = "";
+        String artist = item.getArtist();
         if (artist.length() > 0)
         {
           if (artistHeading != null) {
@@ -661,7 +660,8 @@ public class Podcast3626_Episode
   }
   
   /**
-   * Returns an empty string when there is no playlist.
+   * Returns an empty string when there is no playlist or no item at trackIndex (-1 before a track
+   * is shown).
    */
   final String getCurrentFileUrl()
   {
@@ -669,7 +669,9 @@ public class Podcast3626_Episode
     if (this.playlist != null)
     {
       AudioItem item = this.playlist.getItem(this.trackIndex);
-      url = item.getUrl();
+      if (item != null) {
+        url = item.getUrl();
+      }
     }
     return url;
   }
@@ -1262,6 +1264,8 @@ public class Podcast3626_Episode
   {
     LifecycleHooks.start();
     super.onDestroy();
+    // The blink started while paused would otherwise keep running and hold the screen.
+    this.progressAnimator.stop();
     if (this.backgroundImage != null)
     {
       // Clears the drawables so the image view no longer holds them after the screen is destroyed.
@@ -1572,14 +1576,14 @@ public class Podcast3626_Episode
       intent.putExtra("net.mivorio.dev9576.app166775.extra.FILENAME", "Podcast3626_cache.dat");
       startService(intent);
     }
-    if (this.serviceBound)
+    if ((this.serviceBound) || (this.serviceBinding))
     {
       unbindService(this.audioServiceConnection);
       this.serviceBound = false;
       this.serviceBinding = false;
       this.audioService = null;
     }
-    if (this.cacheBound)
+    if ((this.cacheBound) || (this.cacheBinding))
     {
       unbindService(this.cacheServiceConnection);
       this.cacheBound = false;

@@ -158,6 +158,7 @@ public class Podcast3626_PlaylistManager extends IntentService {
                 setStatus(LoadStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.getId());
                 expandedPlaylist = null;
+                return;
             }
             // A builder cancel takes precedence over a null result and reports
             // CANCELLED_EXPANDING.

@@ -7,10 +7,12 @@ import static net.mivorio.dev9576.app166775.PodcastHarness.rows;
 import static net.mivorio.dev9576.app166775.PodcastHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -155,15 +159,22 @@ public class Podcast3626Test {
 	@Test
 	public void theEpisodeScreenShowsPlaysAndSeeksItsTrack() {
 		Podcast3626 page = open().get();
+		Playlist shown = Podcast3626_PlaylistManager.getCurrentPlaylist();
+		AudioItemBuilder withArtist = new AudioItemBuilder(shown.getItem(1));
+		withArtist.artist = "The Host";
+		shown.items.set(1, withArtist.build());
 		ListView list = page.getListView();
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		Podcast3626_Episode episode = Robolectric.buildActivity(Podcast3626_Episode.class, shadowOf(page).getNextStartedActivity())
-				.setup().visible().get();
+		ActivityController<Podcast3626_Episode> screen = Robolectric.buildActivity(Podcast3626_Episode.class,
+				shadowOf(page).getNextStartedActivity()).setup().visible();
+		Podcast3626_Episode episode = screen.get();
 		await(() -> episode.serviceBound && episode.cacheBound);
 		assertEquals("Episode one", text(episode, R.id.title_text));
 		assertEquals("2 of 4", text(episode, R.id.track_text));
 		assertEquals("Jan 1, 2024", text(episode, R.id.date_text));
 		assertEquals("First words", text(episode, R.id.description_text));
+		assertEquals("The Host", text(episode, R.id.artist_text));
+		assertEquals(View.VISIBLE, episode.findViewById(R.id.artist_text).getVisibility());
 		assertEquals("1:30", text(episode, R.id.time_total));
 
 		episode.findViewById(R.id.play).performClick();
@@ -179,5 +190,100 @@ public class Podcast3626Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(audio.getPosition() >= 30000);
 		assertEquals("0:30", text(episode, R.id.time_current));
+
+		// Paused, the time blinks; once the screen is gone it no longer does.
+		episode.findViewById(R.id.pause).performClick();
+		await(() -> audio.isPaused());
+		View time = episode.findViewById(R.id.time_current);
+		int before = time.getVisibility();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNotEquals(before, time.getVisibility());
+		screen.pause().stop().destroy();
+		before = time.getVisibility();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(before, time.getVisibility());
+	}
+
+	@Test
+	public void theEpisodeScreenOpenedWithoutATrackOffersPlay() {
+		open();
+		Podcast3626_Episode episode = Robolectric.buildActivity(Podcast3626_Episode.class,
+				new Intent(app, Podcast3626_Episode.class)).setup().visible().get();
+		await(() -> episode.serviceBound && episode.cacheBound);
+		ContextMenuBuilder menu = new ContextMenuBuilder(episode);
+		episode.onCreateContextMenu(menu, episode.findViewById(R.id.buttons), null);
+		assertEquals(1, menu.size());
+		assertEquals("Play", menu.getItem(0).getTitle().toString());
+		MenuBuilder options = new MenuBuilder(episode);
+		episode.onCreateOptionsMenu(options);
+		episode.onPrepareOptionsMenu(options);
+		assertFalse(options.findItem(R.id.delete).isVisible());
+		assertFalse(options.findItem(R.id.download).isVisible());
+	}
+
+	@Test
+	public void theEpisodeScreenLeftBeforeItsServicesConnectLetsThemGo() {
+		open();
+		ActivityController<Podcast3626_Episode> screen = Robolectric.buildActivity(Podcast3626_Episode.class,
+				new Intent(app, Podcast3626_Episode.class)).create().start();
+		assertFalse(screen.get().serviceBound || screen.get().cacheBound);
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		screen.stop().destroy();
+		assertEquals(bound - 2, shadowOf(app).getBoundServiceConnections().size());
+	}
+
+	@Test
+	public void anEpisodeWithADateInAnotherFormatIsSharedWithoutIt() {
+		Podcast3626 page = open().get();
+		AudioItemBuilder dated = new AudioItemBuilder(page.playlist.getItem(1));
+		dated.artwork = "January 1, 2024";
+		page.playlist.items.set(1, dated.build());
+		longPress(page, 1, "Share");
+		Intent share = shadowOf(page).getNextStartedActivity();
+		assertEquals("Listening to Episode one " + SHOW + "episodes/one.mp3", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void theRepeatAndShuffleButtonsCycleTheirModes() {
+		Podcast3626 page = open().get();
+		View repeat = page.findViewById(R.id.indicator_repeat_box);
+		repeat.performClick();
+		assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+		repeat.performClick();
+		assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+		repeat.performClick();
+		assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+
+		View shuffle = page.findViewById(R.id.indicator_shuffle_box);
+		shuffle.performClick();
+		assertEquals(PlayOrder.SHUFFLE, audio.getPlayOrder());
+		assertEquals(PlayOrder.SHUFFLE, page.playlist.getPlayOrder());
+		shuffle.performClick();
+		assertEquals(PlayOrder.SEQUENTIAL, audio.getPlayOrder());
+		assertEquals(PlayOrder.SEQUENTIAL, page.playlist.getPlayOrder());
+	}
+
+	@Test
+	public void aStoppedTrackStaysCurrentWhenExpansionAddsAnEpisodeBeforeIt() {
+		Podcast3626 page = open().get();
+		longPress(page, 1, "Stream");
+		await(() -> audio.isPlaying());
+		page.findViewById(R.id.stop).performClick();
+		await(() -> audio.isStopped());
+		assertEquals("indicator_current_track", marker(page, 1).split("\\|")[0]);
+
+		List<AudioItem> items = new ArrayList<>(page.playlist.items);
+		AudioItemBuilder newer = new AudioItemBuilder();
+		newer.title = "Episode zero";
+		newer.url = SHOW + "episodes/zero.mp3";
+		items.add(1, newer.build());
+		Podcast3626_PlaylistManager.setCurrentPlaylist(new Playlist(page.playlist.getId(), page.playlist.getName(), items));
+		app.sendBroadcast(new Intent("net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager.broadcast.PLAYLIST_EXPANDED")
+				.addCategory(Intent.CATEGORY_DEFAULT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Episode zero|||", rows(page).get(1));
+		assertEquals(2, page.playlist.getCurrentIndex());
+		assertEquals("none", marker(page, 1).split("\\|")[0]);
+		assertEquals("indicator_current_track", marker(page, 2).split("\\|")[0]);
 	}
 }
