@@ -245,7 +245,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		String message = getString(net.mivorio.dev9576.app166775.R.string.listening_to, text);
+		String message = text.length() > 0 ? getString(net.mivorio.dev9576.app166775.R.string.listening_to, text) : "";
 		return message;
 	}
 
@@ -496,10 +496,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					// check if current item is still at the expected position
 					// specified by servicePlaylist
 					int newIndex = servicePlaylist.getCurrentIndex();
-					// The service's index is trusted only if the item at that index is still the
-					// item it is playing. Otherwise the track is searched in localPlaylist by
+					// The service's index is trusted only if localPlaylist's item at that index is
+					// the item it is playing. Otherwise the track is searched in localPlaylist by
 					// content, then by URL. -1 means not found.
-					if (newIndex == -1 || !AudioItem.isSameAs(servicePlaylist.getItem(newIndex), audioService.getCurrentItem()))
+					if (newIndex == -1 || !AudioItem.isSameAs(localPlaylist.getItem(newIndex), audioService.getCurrentItem()))
 					{
 						// Find current index by looking up by content, then by URL
 						AudioItem currentItem = audioService.getCurrentItem();
@@ -603,7 +603,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final PlayOrder getPlayOrder()
 	{
-		PlayOrder order = PlayOrder.SEQUENTIAL;
+		PlayOrder order = null;
 
 		if (order == null)
 		{
@@ -887,12 +887,17 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					newOrder = PlayOrder.SHUFFLE;
 				else
 					newOrder = PlayOrder.SEQUENTIAL;
+
+				if (audioService != null)
+					audioService.setPlayOrder(newOrder);
+				if (playlist != null)
+					playlist.setPlayOrder(newOrder);
 			}
 			else if (id == net.mivorio.dev9576.app166775.R.id.indicator_repeat_box)
 			{
 				// Cycle between repeat modes:
 
-				RepeatMode prevRepeatMode = RepeatMode.OFF;
+				RepeatMode prevRepeatMode = audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
 
 				switch (prevRepeatMode)
 				{
@@ -2015,7 +2020,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			cacheStateTask = null;
 		}
 		
-		if (audioBound)
+		if (audioBound || audioStarting)
 		{
 			unbindService(audioConnection);
 			audioBound = false;
@@ -2027,7 +2032,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		if (adapter != null)
 			adapter.setCacheSource((CacheStore) null);
 		
-		if (cacheBound)
+		if (cacheBound || cacheBinding)
 		{
 			unbindService(cacheConnection);
 			cacheBound = false;

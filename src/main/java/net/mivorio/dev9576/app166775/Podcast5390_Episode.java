@@ -698,13 +698,13 @@ public class Podcast5390_Episode extends SherlockActivity {
 		}
 		// The requested flags are cleared together with the bound flags so that onStart binds
 		// again.
-		if (audioBound) {
+		if (audioBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindRequested = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindRequested = false;
@@ -722,6 +722,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 			unregisterReceiver(cacheReceiver);
 			cacheReceiver = null;
 		}
+		// The blink stops with the screen; the audio connection starts it again for a paused track.
+		stopTimer();
 		// Cleared so that setStatus and getSeekBar look the views up again after the next start.
 		statusText = null;
 		seekBar = null;
@@ -799,7 +801,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 		TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
 		View artistLine = findViewById(R.id.artist_line);
 		TextView artistText = (TextView) findViewById(R.id.artist_text);
-		String artist = "";
+		String artist = item.getArtist() != null ? item.getArtist() : "";
 		if (artist.length() > 0) {
 			if (artistHeading != null)
 				artistHeading.setVisibility(TextView.VISIBLE);
@@ -974,11 +976,11 @@ public class Podcast5390_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" when there is no playlist. isCurrentUri never matches an empty string, so
-	 * broadcasts are then ignored.
+	 * Returns "" when there is no playlist or no item at trackIndex. isCurrentUri never matches an
+	 * empty string, so broadcasts are then ignored.
 	 */
 	final String getCurrentUri() {
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null && playlist.getItem(trackIndex) != null ? playlist.getItem(trackIndex).getUrl() : "";
 	}
 
 	final void setStatus(CacheState state) {

@@ -337,6 +337,7 @@ public class Podcast5390_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(LoadStatus.CANCELLED_EXPANDING);
                     broadcastError(null, nontranslatedPlaylist.getId());
+                    return;
                 }
 
 

@@ -9,11 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -160,8 +165,9 @@ public class Podcast5390Test {
 		Podcast5390 page = open().get();
 		ListView list = page.getListView();
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		Podcast5390_Episode episode = Robolectric.buildActivity(Podcast5390_Episode.class, shadowOf(page).getNextStartedActivity())
-				.setup().visible().get();
+		ActivityController<Podcast5390_Episode> episodeScreen = Robolectric.buildActivity(Podcast5390_Episode.class,
+				shadowOf(page).getNextStartedActivity()).setup().visible();
+		Podcast5390_Episode episode = episodeScreen.get();
 		await(() -> episode.audioBound && episode.cacheBound);
 		View screen = episode.getWindow().getDecorView();
 		assertEquals("The first broadcast", text(screen, R.id.title_text));
@@ -187,5 +193,96 @@ public class Podcast5390Test {
 		episode.findViewById(R.id.pause).performClick();
 		await(() -> audio.isPaused());
 		assertEquals("Paused", text(screen, R.id.status_text));
+
+		// Leaving the screen while paused stops the blinking of the current time.
+		episodeScreen.pause().stop();
+		View time = episode.findViewById(R.id.time_current);
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(View.VISIBLE, time.getVisibility());
+		}
+	}
+
+	@Test
+	public void theRepeatButtonCyclesItsModesAndTheShuffleButtonTogglesTheOrder() {
+		Podcast5390 page = open().get();
+		View repeat = page.findViewById(R.id.indicator_repeat_box);
+		repeat.performClick();
+		assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+		repeat.performClick();
+		assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+		repeat.performClick();
+		assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+
+		View shuffle = page.findViewById(R.id.indicator_shuffle_box);
+		shuffle.performClick();
+		assertEquals(PlayOrder.SHUFFLE, audio.getPlayOrder());
+		assertEquals(PlayOrder.SHUFFLE, page.playlist.getPlayOrder());
+		shuffle.performClick();
+		assertEquals(PlayOrder.SEQUENTIAL, audio.getPlayOrder());
+		assertEquals(PlayOrder.SEQUENTIAL, page.playlist.getPlayOrder());
+	}
+
+	@Test
+	public void theEpisodeScreenOpenedWithoutATrackOffersItsMenus() {
+		Podcast5390 page = open().get();
+		Podcast5390_PlaylistManager.setCurrentPlaylist(page.playlist);
+		Podcast5390_Episode episode = Robolectric.buildActivity(Podcast5390_Episode.class, new Intent(page, Podcast5390_Episode.class))
+				.setup().visible().get();
+		await(() -> episode.audioBound && episode.cacheBound);
+		episode.invalidateOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ContextMenuBuilder menu = new ContextMenuBuilder(episode);
+		episode.onCreateContextMenu(menu, episode.findViewById(R.id.play), null);
+		assertEquals(1, menu.size());
+		assertEquals("Play", menu.getItem(0).getTitle().toString());
+	}
+
+	@Test
+	public void anExpandAfterACancelReportsTheCancelAlone() {
+		Podcast5390_PlaylistManager manager = Robolectric.buildService(Podcast5390_PlaylistManager.class).create().get();
+		String action = "net.mivorio.dev9576.app166775.Podcast5390.PlaylistManager.action.";
+		manager.onStartCommand(new Intent(action + "CANCEL"), 0, 1);
+		Podcast5390_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app).named("Podcast5390/podcast_playlist_166775_9576_5390").build());
+		manager.onHandleIntent(new Intent(action + "EXPAND"));
+
+		List<String> errors = new ArrayList<>();
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (sent.getAction().endsWith("Podcast5390.PlaylistManager.broadcast.ERROR")) {
+				errors.add(sent.getStringExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.STATUS"));
+			}
+		}
+		assertEquals(List.of("CANCELLED_EXPANDING"), errors);
+		assertEquals("CANCELLED_EXPANDING", app.getSharedPreferences("net.mivorio.dev9576.app166775.Podcast5390.PlaylistManager",
+				Context.MODE_PRIVATE).getString("STATUS", null));
+	}
+
+	@Test
+	public void anExpandedPlaylistWithMovedTracksKeepsTheStoppedTrackCurrent() {
+		Podcast5390 page = open().get();
+		longPress(page, 1, "Stream");
+		await(() -> audio.isPlaying());
+		page.findViewById(R.id.stop).performClick();
+		await(() -> audio.isStopped());
+
+		List<AudioItem> moved = new ArrayList<>(page.playlist.items);
+		Collections.reverse(moved);
+		Podcast5390_PlaylistManager.setCurrentPlaylist(new Playlist(page.playlist.getId(), "", moved));
+		app.sendBroadcast(new Intent("net.mivorio.dev9576.app166775.Podcast5390.PlaylistManager.broadcast.PLAYLIST_EXPANDED")
+				.addCategory(Intent.CATEGORY_DEFAULT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, page.playlist.getCurrentIndex());
+		assertTrue(marker(page, 2), marker(page, 2).startsWith("indicator_current_track|"));
+	}
+
+	@Test
+	public void leavingTheScreensBeforeTheirServicesConnectReleasesTheBinds() {
+		Podcast5390 page = open().get();
+		Podcast5390_PlaylistManager.setCurrentPlaylist(page.playlist);
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		Robolectric.buildActivity(Podcast5390.class, page.getIntent()).create().start().stop().destroy();
+		Robolectric.buildActivity(Podcast5390_Episode.class, new Intent(page, Podcast5390_Episode.class)).create().start().stop().destroy();
+		assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
 	}
 }
