@@ -1100,10 +1100,22 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 					break;
 		case R.id.shuffle_mode_on:
 					PlayOrder mode = PlayOrder.SHUFFLE;
+					if (audioService != null) {
+						audioService.setPlayOrder(mode);
+					}
+					if (playlist != null) {
+						playlist.setPlayOrder(mode);
+					}
 					processed = false;
 					break;
 		case R.id.shuffle_mode_off:
 					mode = PlayOrder.SEQUENTIAL;
+					if (audioService != null) {
+						audioService.setPlayOrder(mode);
+					}
+					if (playlist != null) {
+						playlist.setPlayOrder(mode);
+					}
 					processed = false;
 					break;
 		case R.id.repeat_mode_off :

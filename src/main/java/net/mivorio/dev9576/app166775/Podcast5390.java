@@ -201,9 +201,9 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				String year = item.getPubDate();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
-				boolean hasYear = (year != null && year.length() > 0);
-				// Parentheses are added only when at least one of album, artist or year is
-				// non-empty, so an empty "()" never appears.
+				boolean hasYear = (year != null && year.length() > 0 && DateParser.parse(year) != null);
+				// Parentheses are added only when at least one of album, artist or a year that
+				// parses is there, so an empty "()" never appears.
 				if ((hasAlbum || hasArtist || hasYear))
 				{
 					text = name + " (";
@@ -1532,10 +1532,18 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		case net.mivorio.dev9576.app166775.R.id.shuffle_mode_on:
-			// Shuffle items fall through to ActionBarHelper and then to super.
+			// Shuffle items set the order, then fall through to ActionBarHelper and then to super.
+			if (audioService != null)
+				audioService.setPlayOrder(PlayOrder.SHUFFLE);
+			if (playlist != null)
+				playlist.setPlayOrder(PlayOrder.SHUFFLE);
 			handled = false;
 			break;
 		case net.mivorio.dev9576.app166775.R.id.shuffle_mode_off:
+			if (audioService != null)
+				audioService.setPlayOrder(PlayOrder.SEQUENTIAL);
+			if (playlist != null)
+				playlist.setPlayOrder(PlayOrder.SEQUENTIAL);
 			handled = false;
 			break;
 		case net.mivorio.dev9576.app166775.R.id.repeat_mode_off:

@@ -261,6 +261,8 @@ public class Podcast3626Test {
 		shuffle.performClick();
 		assertEquals(PlayOrder.SEQUENTIAL, audio.getPlayOrder());
 		assertEquals(PlayOrder.SEQUENTIAL, page.playlist.getPlayOrder());
+		shadowOf(page).clickMenuItem(R.id.shuffle_mode_on);
+		assertEquals(PlayOrder.SHUFFLE, page.playlist.getPlayOrder());
 	}
 
 	@Test
