@@ -1576,14 +1576,14 @@ public class Podcast3626_Episode
       intent.putExtra("net.mivorio.dev9576.app166775.extra.FILENAME", "Podcast3626_cache.dat");
       startService(intent);
     }
-    if ((this.serviceBound) || (this.serviceBinding))
+    if (this.serviceBound || this.serviceBinding)
     {
       unbindService(this.audioServiceConnection);
       this.serviceBound = false;
       this.serviceBinding = false;
       this.audioService = null;
     }
-    if ((this.cacheBound) || (this.cacheBinding))
+    if (this.cacheBound || this.cacheBinding)
     {
       unbindService(this.cacheServiceConnection);
       this.cacheBound = false;

@@ -801,7 +801,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 		TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
 		View artistLine = findViewById(R.id.artist_line);
 		TextView artistText = (TextView) findViewById(R.id.artist_text);
-		String artist = item.getArtist() != null ? item.getArtist() : "";
+		String artist = item.getArtist();
 		if (artist.length() > 0) {
 			if (artistHeading != null)
 				artistHeading.setVisibility(TextView.VISIBLE);
