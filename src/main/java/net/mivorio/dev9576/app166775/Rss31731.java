@@ -152,7 +152,7 @@ public class Rss31731 extends RSSActivityBase
         if ( pullRefreshListView != null )
         {
             // Set a listener to be invoked when the list should be refreshed.
-            pullRefreshListView.setOnRefreshListener(new ListaDropdowna(this));
+            pullRefreshListView.setOnRefreshListener(new FeedRefreshListener(this));
 
             ListView listView = (ListView)pullRefreshListView.getRefreshableView();
             if (listView != null) {

@@ -5,11 +5,11 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /** The pull-to-refresh listener of an RSS page: a pull refreshes the page's feed. */
-public class ListaDropdowna implements PullToRefreshBase.OnRefreshListener<ListView> {
+public class FeedRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 
 	private final RSSActivityBase activity;
 
-	public ListaDropdowna(RSSActivityBase activity) {
+	public FeedRefreshListener(RSSActivityBase activity) {
 		this.activity = activity;
 	}
 
