@@ -44,10 +44,8 @@ public class Rss31731 extends RSSActivityBase
     
     @Override
     protected final void setEntryAdapter(RssEntryAdapter adapter) {
-    	String s1 = "setAdapter: " + adapter;
         if (pullRefreshListView != null) {
             ListView actualListView = pullRefreshListView.getRefreshableView();
-            String s2 = "setAdapter: ListView: " + actualListView;
 
             if (actualListView != null) {
                 actualListView.setAdapter(adapter);
@@ -90,7 +88,6 @@ public class Rss31731 extends RSSActivityBase
     protected final RssEntryAdapter getEntryAdapter() {
         if (pullRefreshListView != null) {
             ListView actualListView = pullRefreshListView.getRefreshableView();
-            String s = "getAdapter: ListView: " + actualListView;
 
             if (actualListView != null) {
                 // This cast assumes the ListView has wrapped the adapter in a
@@ -143,8 +140,6 @@ public class Rss31731 extends RSSActivityBase
 
         pullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 
-        String s1 = "mPullRefreshListView: " + pullRefreshListView;
-
         // This makes headerCount -1, so click positions are shifted down by one before they are
         // used as entry indexes.
         headerCount--;
@@ -188,8 +183,6 @@ public class Rss31731 extends RSSActivityBase
     @Override
     public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
-        final String s = "onListItemClick: " + position;
-    
         // For example, tapping list position 3 opens entry 2, because of the -1 offset.
         openEntry(this.headerCount + position);
     }
@@ -236,7 +229,5 @@ public class Rss31731 extends RSSActivityBase
             listState = pullRefreshListView.getRefreshableView().onSaveInstanceState();
         }
         savedInstanceState.putParcelable("listState", listState);
-
-        Parcelable actualListState = listState;
     }
 }

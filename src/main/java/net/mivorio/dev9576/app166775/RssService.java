@@ -125,17 +125,11 @@ public class RssService extends IntentService
 
             serviceCount++;
 
-            String s1 = "after mServiceCount++: " + serviceCount;
-            
             // Taken before fetching. Entries the fetch does not touch keep an older last_update,
             // so they can be told apart from refreshed ones afterwards.
             String strDateBeforeRefresh = DateHelper.getCurrentDate();
 
-            String s2 = "strDateBeforeRefresh: " + strDateBeforeRefresh;
-
             String channels_id = String.valueOf(channelId);
-
-            String s3 = "setLastRefreshDate channelId: " + channels_id + ", lastRefreshDate: " + strDateBeforeRefresh;
 
             SharedPreferences prefs = null;
             SharedPreferences.Editor editor = null;
@@ -214,16 +208,10 @@ public class RssService extends IntentService
     		                // root tag beyond the bytes actually read is not detected.
     		                final int amountRead = pushbackInputStream.read(firstBit);
     		                final String first = new String(firstBit);
-    		                String s11 = "Fist bit is: " + first;
-    		                String s12 = "Amount read is: " + amountRead;
 
                             final boolean bRDF = first.contains("<rdf:RDF");
                             final boolean bAtom = first.contains("<feed");
     		                final boolean bRSS = first.contains("<rss");
-
-    		                String s13 = "bRDF: " + bRDF;
-    		                String s14 = "bAtom: " + bAtom;
-    		                String s15 = "bRSS: " + bRSS;
 
     		                if (amountRead > 0) {
     		                    // The detection bytes are pushed back so the parser reads the
@@ -243,8 +231,6 @@ public class RssService extends IntentService
     		                    rss = bRSS;
     		                    atom = bAtom;
     		                }
-                    
-    		                final Object sharedObject = a_2.a;
                     
     		                final FeedHelper feedHelper = this.feedHelper;
     		                final List<com.a.a.a.b> parserList = new ArrayList<com.a.a.a.b>();
@@ -276,8 +262,6 @@ public class RssService extends IntentService
 	                        // reading or parsing post their message, and the stream is still
 	                        // closed in finally.
 	                        postError(this.getString(R.string.error_parsing_xml));
-	                        
-	                        String s9 = e.getMessage();
 	                    }
 	                    catch (Exception ex) {
 	                        postError(ex.getMessage());
@@ -339,8 +323,6 @@ public class RssService extends IntentService
                             // this branch.
                             pushbackInputStream = new PushbackInputStream(is, 1024);
 
-                            final Object obj = a_2.a;
-
                             final FeedHelper feedHelper = this.feedHelper;
                             final List<com.a.a.a.b> parserList = new ArrayList<com.a.a.a.b>();
 
@@ -389,9 +371,7 @@ public class RssService extends IntentService
                     // The dates are compared as stored strings, so DateHelper's format must sort
                     // in time order. Only rows of this channel older than the refresh start are
                     // removed.
-                    int nRows = cr.delete(RssEntries.CONTENT_URI, "channel_id= ? AND last_update < ?", new String[] { String.valueOf(channelId), strDateBeforeRefresh });
-
-                    String s4 = "unrefreshed items deleted: " + nRows;
+                    cr.delete(RssEntries.CONTENT_URI, "channel_id= ? AND last_update < ?", new String[] { String.valueOf(channelId), strDateBeforeRefresh });
                 }
 
                 // Listeners get FEED_PROCESSED only when no other feed is still counted as in
