@@ -149,7 +149,7 @@ public class Rss31731 extends RSSActivityBase
             // Set a listener to be invoked when the list should be refreshed.
             pullRefreshListView.setOnRefreshListener(new FeedRefreshListener(this));
 
-            ListView listView = (ListView)pullRefreshListView.getRefreshableView();
+            ListView listView = pullRefreshListView.getRefreshableView();
             if (listView != null) {
                 listView.setFooterDividersEnabled(false);
                 

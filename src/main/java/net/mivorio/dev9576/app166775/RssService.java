@@ -249,7 +249,7 @@ public class RssService extends IntentService
                                 feedHelper.addHandlers(parserList, new AtomHandler(), mediaSupport, youTubeFeed, true);
                             }
 
-                            final com.a.a.a.b[] parsers = (com.a.a.a.b[]) parserList.toArray(new com.a.a.a.b[parserList.size()]);
+                            final com.a.a.a.b[] parsers = parserList.toArray(new com.a.a.a.b[parserList.size()]);
                             parser = new a_2(parsers);
                             currentParser = parser;
                             // Entries reach the database through feedSaver while parsing.
@@ -328,7 +328,7 @@ public class RssService extends IntentService
 
                             feedHelper.addHandlers(parserList, new RssHandler(true), true, false, false);
 
-                            final com.a.a.a.b[] parsers = (com.a.a.a.b[]) parserList.toArray(new com.a.a.a.b[parserList.size()]);
+                            final com.a.a.a.b[] parsers = parserList.toArray(new com.a.a.a.b[parserList.size()]);
                             parser = new a_2(parsers);
                             currentParser = parser;
                             parser.a(pushbackInputStream, feedSaver);
