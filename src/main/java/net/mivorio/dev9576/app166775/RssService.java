@@ -159,7 +159,6 @@ public class RssService extends IntentService
                     final ContentResolver cr = this.getContentResolver();
 
                     final String feedUrl = url;
-                    final long _chan = channelId;
                     final boolean _media = mediaSupport || youTubeFeed;
                     boolean pinterest = false;
                     if (feedUrl != null && !feedUrl.equals("") && feedUrl.contains("www.pinterest.com")) {
@@ -167,7 +166,7 @@ public class RssService extends IntentService
                         
                     }
 
-					final FeedSaver feedSaver = this.feedSaver = new FeedSaver(cr, _chan, _media, pinterest);
+					final FeedSaver feedSaver = this.feedSaver = new FeedSaver(cr, channelId, _media, pinterest);
 
                     System.setProperty("httpclient.useragent", "Mozilla/5.0 (net.mivorio.dev9576.app166775)");
 
@@ -232,7 +231,6 @@ public class RssService extends IntentService
     		                    atom = bAtom;
     		                }
                     
-    		                final FeedHelper feedHelper = this.feedHelper;
     		                final List<com.a.a.a.b> parserList = new ArrayList<com.a.a.a.b>();
 
     		                if (bRDF) {
@@ -291,9 +289,8 @@ public class RssService extends IntentService
                     final ContentResolver cr = this.getContentResolver();
 
                     final String feedUrl = url;
-                    final long _chan = channelId;
                     final boolean _media = true;
-					final FeedSaver feedSaver = this.feedSaver = new FeedSaver(cr, _chan, _media, false);
+					final FeedSaver feedSaver = this.feedSaver = new FeedSaver(cr, channelId, _media, false);
 
                     System.setProperty("httpclient.useragent", "net.mivorio.dev9576.app166775");
 
@@ -323,7 +320,6 @@ public class RssService extends IntentService
                             // this branch.
                             pushbackInputStream = new PushbackInputStream(is, 1024);
 
-                            final FeedHelper feedHelper = this.feedHelper;
                             final List<com.a.a.a.b> parserList = new ArrayList<com.a.a.a.b>();
 
                             feedHelper.addHandlers(parserList, new RssHandler(true), true, false, false);
