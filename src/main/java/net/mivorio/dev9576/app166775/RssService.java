@@ -112,7 +112,7 @@ public class RssService extends IntentService
             boolean youTubeFeed = extras.getBoolean("YOU_TUBE_FEED", false);
 
             // YouTube feeds give the handlers mediaSupport false, but FeedSaver still stores
-            // media, because _media below ORs youTubeFeed back in.
+            // media, because storeMedia below ORs youTubeFeed back in.
             if (youTubeFeed)
             	mediaSupport = false;
 
@@ -129,7 +129,7 @@ public class RssService extends IntentService
             // so they can be told apart from refreshed ones afterwards.
             String strDateBeforeRefresh = DateHelper.getCurrentDate();
 
-            String channels_id = String.valueOf(channelId);
+            String channelKey = String.valueOf(channelId);
 
             SharedPreferences prefs = null;
             SharedPreferences.Editor editor = null;
@@ -144,7 +144,7 @@ public class RssService extends IntentService
                 {
                     // The refresh date is stored per channel, keyed by the channel id as text.
                     // commit writes it synchronously before the download starts.
-                    editor.putString(channels_id, strDateBeforeRefresh);
+                    editor.putString(channelKey, strDateBeforeRefresh);
                     editor.commit();
                 }
             }
@@ -159,14 +159,14 @@ public class RssService extends IntentService
                     final ContentResolver cr = this.getContentResolver();
 
                     final String feedUrl = url;
-                    final boolean _media = mediaSupport || youTubeFeed;
+                    final boolean storeMedia = mediaSupport || youTubeFeed;
                     boolean pinterest = false;
                     if (feedUrl != null && !feedUrl.equals("") && feedUrl.contains("www.pinterest.com")) {
                         pinterest = true;
                         
                     }
 
-					final FeedSaver feedSaver = this.feedSaver = new FeedSaver(cr, channelId, _media, pinterest);
+					final FeedSaver feedSaver = this.feedSaver = new FeedSaver(cr, channelId, storeMedia, pinterest);
 
                     System.setProperty("httpclient.useragent", "Mozilla/5.0 (net.mivorio.dev9576.app166775)");
 
@@ -231,24 +231,24 @@ public class RssService extends IntentService
     		                    atom = bAtom;
     		                }
                     
-    		                final List<com.a.a.a.b> parserList = new ArrayList<com.a.a.a.b>();
+    		                final List<com.a.a.a.b> ruleList = new ArrayList<com.a.a.a.b>();
 
     		                if (bRDF) {
-                                feedHelper.addHandlers(parserList, new RdfChannelHandler(), mediaSupport, youTubeFeed, true);
+                                feedHelper.addHandlers(ruleList, new RdfChannelHandler(), mediaSupport, youTubeFeed, true);
 
-                                feedHelper.addHandlers(parserList, new RdfItemHandler(), mediaSupport, youTubeFeed, true);
+                                feedHelper.addHandlers(ruleList, new RdfItemHandler(), mediaSupport, youTubeFeed, true);
     		                }
 
                             if (rss) {
-                                feedHelper.addHandlers(parserList, new RssHandler(mediaSupport), mediaSupport, youTubeFeed, true);
+                                feedHelper.addHandlers(ruleList, new RssHandler(mediaSupport), mediaSupport, youTubeFeed, true);
                             }
 
                             if (atom) {
-                                feedHelper.addHandlers(parserList, new AtomHandler(), mediaSupport, youTubeFeed, true);
+                                feedHelper.addHandlers(ruleList, new AtomHandler(), mediaSupport, youTubeFeed, true);
                             }
 
-                            final com.a.a.a.b[] parsers = parserList.toArray(new com.a.a.a.b[parserList.size()]);
-                            parser = new a_2(parsers);
+                            final com.a.a.a.b[] rules = ruleList.toArray(new com.a.a.a.b[ruleList.size()]);
+                            parser = new a_2(rules);
                             currentParser = parser;
                             // Entries reach the database through feedSaver while parsing.
                             // currentParser lets onDestroy reach this parser in the meantime.
@@ -289,8 +289,8 @@ public class RssService extends IntentService
                     final ContentResolver cr = this.getContentResolver();
 
                     final String feedUrl = url;
-                    final boolean _media = true;
-					final FeedSaver feedSaver = this.feedSaver = new FeedSaver(cr, channelId, _media, false);
+                    final boolean storeMedia = true;
+					final FeedSaver feedSaver = this.feedSaver = new FeedSaver(cr, channelId, storeMedia, false);
 
                     System.setProperty("httpclient.useragent", "net.mivorio.dev9576.app166775");
 
@@ -320,12 +320,12 @@ public class RssService extends IntentService
                             // this branch.
                             pushbackInputStream = new PushbackInputStream(is, 1024);
 
-                            final List<com.a.a.a.b> parserList = new ArrayList<com.a.a.a.b>();
+                            final List<com.a.a.a.b> ruleList = new ArrayList<com.a.a.a.b>();
 
-                            feedHelper.addHandlers(parserList, new RssHandler(true), true, false, false);
+                            feedHelper.addHandlers(ruleList, new RssHandler(true), true, false, false);
 
-                            final com.a.a.a.b[] parsers = parserList.toArray(new com.a.a.a.b[parserList.size()]);
-                            parser = new a_2(parsers);
+                            final com.a.a.a.b[] rules = ruleList.toArray(new com.a.a.a.b[ruleList.size()]);
+                            parser = new a_2(rules);
                             currentParser = parser;
                             parser.a(pushbackInputStream, feedSaver);
                             parsed = currentParser == parser;
