@@ -31,7 +31,7 @@ class ActivityChooserModel extends DataSetObservable {
     final List historicalRecords = new ArrayList();
     final Context context;
     private Intent intent;
-    private ListPairCallback sorter;
+    private ActivitySorter sorter;
     final String historyFileName;
     private int historySize;
     private boolean needsRead;
@@ -136,7 +136,7 @@ class ActivityChooserModel extends DataSetObservable {
         synchronized (this.lock) {
             // With no activities, nothing is sorted and observers are not notified.
             if (this.sorter != null && !this.activities.isEmpty()) {
-                this.sorter.onResult(this.activities, Collections.unmodifiableList(this.historicalRecords));
+                this.sorter.sortByHistory(this.activities, Collections.unmodifiableList(this.historicalRecords));
                 notifyChanged();
             }
         }

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Scores each activity from the history records, newest first, then sorts the list in place.
  */
-final class ActivityUsageSorter implements ListPairCallback{
+final class ActivityUsageSorter implements ActivitySorter{
     private final Map weights;
     final ActivityChooserModel source;
 
@@ -19,7 +19,7 @@ final class ActivityUsageSorter implements ListPairCallback{
         weights = new HashMap();
     }
     @Override
-    public final void onResult(List activities, List historicalRecords) {
+    public final void sortByHistory(List activities, List historicalRecords) {
         Map map = weights;
         // Weights are reset so scores from an earlier call do not add up.
         map.clear();

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Delivers two lists in one call; both are raw, untyped List values.
  */
-public interface ListPairCallback {
-    public void onResult(List list1, List list2);
+public interface ActivitySorter {
+    public void sortByHistory(List activities, List historicalRecords);
 }
