@@ -14,8 +14,8 @@ final class ActivityUsageSorter implements ActivitySorter{
     private final Map weights;
     final ActivityChooserModel source;
 
-    private ActivityUsageSorter(ActivityChooserModel activitychoosermodel) {
-        source = activitychoosermodel;
+    private ActivityUsageSorter(ActivityChooserModel chooserModel) {
+        source = chooserModel;
         weights = new HashMap();
     }
     @Override
@@ -30,15 +30,15 @@ final class ActivityUsageSorter implements ActivitySorter{
             map.put(new ComponentName(weight.resolveInfo.activityInfo.packageName, weight.resolveInfo.activityInfo.name), weight);
         }
         // Newer records weigh more: each step back in history decays by 0.95
-        float weight1 = 1.0F;
+        float decayFactor = 1.0F;
         for (int k = historicalRecords.size() - 1; k >= 0; ) {
             HistoricalRecord record = (HistoricalRecord) historicalRecords.get(k);
-            ResolveInfoWeight weight2 = (ResolveInfoWeight) map.get(record.activity);
-            if (weight2 != null) {
+            ResolveInfoWeight matchedWeight = (ResolveInfoWeight) map.get(record.activity);
+            if (matchedWeight != null) {
                 // The decay advances only on matched records. Three matches add w*1, w*0.95 and
                 // w*0.9025, while records for unknown activities are skipped without decaying.
-                weight2.weight += record.weight * weight1;
-                weight1 *= 0.95F;
+                matchedWeight.weight += record.weight * decayFactor;
+                decayFactor *= 0.95F;
             }
             k--;
         }
