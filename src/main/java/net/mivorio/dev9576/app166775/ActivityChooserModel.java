@@ -204,11 +204,11 @@ class ActivityChooserModel extends DataSetObservable {
                 this.activities.clear();
                 if (this.intent != null) {
                     PackageManager packageManager = this.context.getPackageManager();
-                    List<ResolveInfo> evolveInfos = packageManager.queryIntentActivities(intent, 0);
-                    int evolveInfoCount = evolveInfos.size();
-                    for (int i = 0; i < evolveInfoCount; i++) {
-                        ResolveInfo resolveInfos = evolveInfos.get(i);
-                        this.activities.add(new ResolveInfoWeight(this, resolveInfos));
+                    List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
+                    int resolveInfoCount = resolveInfoList.size();
+                    for (int i = 0; i < resolveInfoCount; i++) {
+                        ResolveInfo matchingInfo = resolveInfoList.get(i);
+                        this.activities.add(new ResolveInfoWeight(this, matchingInfo));
                     }
                     sortActivities();
                 } else {
