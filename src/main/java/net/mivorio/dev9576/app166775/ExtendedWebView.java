@@ -5,31 +5,31 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 public class ExtendedWebView extends WebView {
-    public ExtendedWebView(Context paramContext)
+    public ExtendedWebView(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
-    public ExtendedWebView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ExtendedWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     // Whether the content can scroll further horizontally; a negative direction means left.
-    public final boolean canScrollLeftOrRight(int paramInt) {
-        boolean bool = false;
-        int i = computeHorizontalScrollOffset();
+    public final boolean canScrollLeftOrRight(int scrollDirection) {
+        boolean scrollable = false;
+        int scrollOffset = computeHorizontalScrollOffset();
         // Largest scroll offset; with range 1000 and extent 400 it is 600.
-        int j = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
+        int maxScrollOffset = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
         // Zero means the content fits, so both directions report false.
-        if (j != 0) {
-        	if (paramInt < 0) {
-        		 if (i > 0) {
-        	      bool = true;
+        if (maxScrollOffset != 0) {
+        	if (scrollDirection < 0) {
+        		 if (scrollOffset > 0) {
+        	      scrollable = true;
         		}
-        	} else if (i < j - 1) {
-        	  bool = true;
+        	} else if (scrollOffset < maxScrollOffset - 1) {
+        	  scrollable = true;
         	} 
         }
-        return bool;
+        return scrollable;
     }
 }
