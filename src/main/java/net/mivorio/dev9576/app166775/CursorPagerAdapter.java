@@ -99,9 +99,9 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
       // -2 is POSITION_NONE, so objects with no recorded id, or no idMap entry for it, are treated
       // as gone.
       if(id == null || this.idMap == null) {
-         position = -2;
+         position = POSITION_NONE;
       } else {
-         position = this.idMap.get(id.intValue(), -2);
+         position = this.idMap.get(id.intValue(), POSITION_NONE);
       }
 
       return position;
