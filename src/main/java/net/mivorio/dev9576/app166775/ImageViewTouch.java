@@ -62,7 +62,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		Context context = getContext();
 		ScaleDetector sd;
 		// Below API 8 the legacy scale detector is used.
-		if(Integer.parseInt(Build.VERSION.SDK) < 8){
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO){
 		    sd = new ScaleDetectorLegacy(context);
 		} else {
 		    sd = new ScaleDetectorModern(context); 
@@ -71,7 +71,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		scaleDetector = sd;
 		
 		
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) < 8) 
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) 
 			gestureDetector = new GestureDetector(getContext(), gestureListener);
 		else 
 			gestureDetector = new GestureDetector(getContext(), gestureListener, null, true);
