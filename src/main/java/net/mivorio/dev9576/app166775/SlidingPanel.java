@@ -25,7 +25,7 @@ public class SlidingPanel extends LinearLayout {
 
 		// Index 0 of the SlidingPanel styleable is the duration. It defaults to 300 ms when the
 		// attribute is absent.
-		duration = a.getInt( 0, 300 );
+		duration = a.getInt( R.styleable.SlidingPanel_android_duration, 300 );
 
 		a.recycle();
 		
