@@ -231,7 +231,6 @@ class ActivityChooserModel extends DataSetObservable {
         defaultIntent = new Intent(this.intent);
         defaultIntent.setComponent(chosenName);
         if (this.vetoListener != null) {
-            Intent choiceIntent = new Intent(defaultIntent);
             // A vetoed choice returns null and records no history.
             boolean choiceVetoed = this.vetoListener.isVetoed();
             if (choiceVetoed) {

@@ -71,7 +71,6 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
       // Without a valid cursor no fragment is created and null is returned.
       if(this.cursorValid) {
          this.cursor.moveToPosition(position);
-         Context currentContext = this.context;
          fragment = this.createFragment(this.cursor);
       }
 

@@ -33,7 +33,6 @@ public class SlidingPanel extends LinearLayout {
 		fadeAnimation.setDuration(duration);
 		fadeAnimation.setAnimationListener(animationListener);
 		
-		String s1 = "SlidingPanel construct isOpen: " + isOpen;
 	}
 
 	/** Runs the animation; when it ends the panel flips between shown and hidden. */
@@ -58,7 +57,6 @@ public class SlidingPanel extends LinearLayout {
 
 	Animation.AnimationListener animationListener = new Animation.AnimationListener() {
 	       public void onAnimationEnd(Animation animation) {
-		    	String s1 = "onAnimationEnd isOpen: " + isOpen;
 		   	   // The flag is toggled at the end, not the start. Because isOpen starts false, the
 		   	   // first finished animation makes the panel visible.
 		   	   if (isOpen)
