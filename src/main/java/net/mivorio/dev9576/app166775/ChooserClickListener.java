@@ -20,7 +20,7 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
   /**
    * The byte argument is ignored; this builds the same listener as the chooser alone.
    */
-  ChooserClickListener(final ActivityChooserView chooser, final byte b) {
+  ChooserClickListener(final ActivityChooserView chooser, final byte marker) {
     this(chooser);
   }
 
