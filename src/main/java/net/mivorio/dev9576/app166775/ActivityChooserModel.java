@@ -31,7 +31,7 @@ class ActivityChooserModel extends DataSetObservable {
     final List historicalRecords = new ArrayList();
     final Context context;
     private Intent intent;
-    private ListPairCallback sorter;
+    private ActivitySorter sorter;
     final String historyFileName;
     private int historySize;
     private boolean needsRead;
@@ -136,7 +136,7 @@ class ActivityChooserModel extends DataSetObservable {
         synchronized (this.lock) {
             // With no activities, nothing is sorted and observers are not notified.
             if (this.sorter != null && !this.activities.isEmpty()) {
-                this.sorter.onResult(this.activities, Collections.unmodifiableList(this.historicalRecords));
+                this.sorter.sortByHistory(this.activities, Collections.unmodifiableList(this.historicalRecords));
                 notifyChanged();
             }
         }
@@ -204,11 +204,11 @@ class ActivityChooserModel extends DataSetObservable {
                 this.activities.clear();
                 if (this.intent != null) {
                     PackageManager packageManager = this.context.getPackageManager();
-                    List<ResolveInfo> evolveInfos = packageManager.queryIntentActivities(intent, 0);
-                    int evolveInfoCount = evolveInfos.size();
-                    for (int i = 0; i < evolveInfoCount; i++) {
-                        ResolveInfo resolveInfos = evolveInfos.get(i);
-                        this.activities.add(new ResolveInfoWeight(this, resolveInfos));
+                    List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
+                    int resolveInfoCount = resolveInfoList.size();
+                    for (int i = 0; i < resolveInfoCount; i++) {
+                        ResolveInfo matchingInfo = resolveInfoList.get(i);
+                        this.activities.add(new ResolveInfoWeight(this, matchingInfo));
                     }
                     sortActivities();
                 } else {
@@ -231,7 +231,6 @@ class ActivityChooserModel extends DataSetObservable {
         defaultIntent = new Intent(this.intent);
         defaultIntent.setComponent(chosenName);
         if (this.vetoListener != null) {
-            Intent choiceIntent = new Intent(defaultIntent);
             // A vetoed choice returns null and records no history.
             boolean choiceVetoed = this.vetoListener.isVetoed();
             if (choiceVetoed) {

@@ -71,7 +71,6 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
       // Without a valid cursor no fragment is created and null is returned.
       if(this.cursorValid) {
          this.cursor.moveToPosition(position);
-         Context currentContext = this.context;
          fragment = this.createFragment(this.cursor);
       }
 
@@ -99,9 +98,9 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
       // -2 is POSITION_NONE, so objects with no recorded id, or no idMap entry for it, are treated
       // as gone.
       if(id == null || this.idMap == null) {
-         position = -2;
+         position = POSITION_NONE;
       } else {
-         position = this.idMap.get(id.intValue(), -2);
+         position = this.idMap.get(id.intValue(), POSITION_NONE);
       }
 
       return position;
