@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 /**
  * One track of a playlist. The url is where it plays from and the key the cache keeps it under; an
- * asset track's url is its file name in the playlist's asset folder. The builder's lyrics field
- * carries the description and its artwork field the publication date; the duration is in seconds.
+ * asset track's url is its file name in the playlist's asset folder. The builder's trackDescription field
+ * carries the description and its publicationDate field the publication date; the duration is in seconds.
  */
 public final class AudioItem implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new AudioItemCreator();
@@ -17,8 +17,8 @@ public final class AudioItem implements Parcelable {
 	final String artist;
 	final SourceType sourceType;
 	final String album;
-	final String artwork;
-	final String lyrics;
+	final String publicationDate;
+	final String trackDescription;
 	final int duration;
 
 	AudioItem(AudioItemBuilder builder, byte marker) {
@@ -27,8 +27,8 @@ public final class AudioItem implements Parcelable {
 		this.artist = builder.artist;
 		this.sourceType = builder.sourceType;
 		this.album = builder.album;
-		this.artwork = builder.artwork;
-		this.lyrics = builder.lyrics;
+		this.publicationDate = builder.publicationDate;
+		this.trackDescription = builder.trackDescription;
 		this.duration = builder.duration;
 	}
 
@@ -38,8 +38,8 @@ public final class AudioItem implements Parcelable {
 		this.artist = parcel.readString();
 		this.sourceType = SourceType.valueOf(parcel.readString());
 		this.album = parcel.readString();
-		this.artwork = parcel.readString();
-		this.lyrics = parcel.readString();
+		this.publicationDate = parcel.readString();
+		this.trackDescription = parcel.readString();
 		this.duration = parcel.readInt();
 	}
 
@@ -66,7 +66,7 @@ public final class AudioItem implements Parcelable {
 	}
 
 	public String getDescription() {
-		return lyrics;
+		return trackDescription;
 	}
 
 	public String getArtist() {
@@ -78,7 +78,7 @@ public final class AudioItem implements Parcelable {
 	}
 
 	public String getPubDate() {
-		return artwork;
+		return publicationDate;
 	}
 
 	public int getDuration() {
@@ -118,8 +118,8 @@ public final class AudioItem implements Parcelable {
 		parcel.writeString(artist);
 		parcel.writeString(sourceType.name());
 		parcel.writeString(album);
-		parcel.writeString(artwork);
-		parcel.writeString(lyrics);
+		parcel.writeString(publicationDate);
+		parcel.writeString(trackDescription);
 		parcel.writeInt(duration);
 	}
 }

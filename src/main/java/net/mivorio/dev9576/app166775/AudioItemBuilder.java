@@ -6,8 +6,8 @@ public final class AudioItemBuilder {
    String artist;
    SourceType sourceType;
    String album;
-   String artwork;
-   String lyrics;
+   String publicationDate;
+   String trackDescription;
    int duration;
 
    public AudioItemBuilder() {
@@ -16,8 +16,8 @@ public final class AudioItemBuilder {
       this.artist = "";
       this.sourceType = SourceType.URI;
       this.album = "";
-      this.artwork = "";
-      this.lyrics = "";
+      this.publicationDate = "";
+      this.trackDescription = "";
       this.duration = 0;
    }
 
@@ -31,16 +31,16 @@ public final class AudioItemBuilder {
       this.artist = "";
       this.sourceType = SourceType.URI;
       this.album = "";
-      this.artwork = "";
-      this.lyrics = "";
+      this.publicationDate = "";
+      this.trackDescription = "";
       this.duration = 0;
       this.title = item.title;
       this.url = item.url;
       this.artist = item.artist;
       this.sourceType = item.sourceType;
       this.album = item.album;
-      this.artwork = item.artwork;
-      this.lyrics = item.lyrics;
+      this.publicationDate = item.publicationDate;
+      this.trackDescription = item.trackDescription;
       this.duration = item.duration;
    }
 

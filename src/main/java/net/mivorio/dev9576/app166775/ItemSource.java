@@ -51,7 +51,7 @@ class ItemSource {
 					AudioItemBuilder item = new AudioItemBuilder();
 					item.url = files[i];
 					item.title = i < titles.length ? titles[i] : "";
-					item.lyrics = i < descriptions.length ? descriptions[i] : "";
+					item.trackDescription = i < descriptions.length ? descriptions[i] : "";
 					item.sourceType = type;
 					entries.items.add(item.build());
 				}
@@ -96,9 +96,9 @@ class ItemSource {
 					} else if ("title".equals(tag)) {
 						item.title = parser.nextText().trim();
 					} else if ("pubDate".equals(tag)) {
-						item.artwork = parser.nextText().trim();
+						item.publicationDate = parser.nextText().trim();
 					} else if ("description".equals(tag)) {
-						item.lyrics = parser.nextText().trim();
+						item.trackDescription = parser.nextText().trim();
 					} else if ("duration".equals(tag)) {
 						item.duration = toSeconds(parser.nextText().trim());
 					}

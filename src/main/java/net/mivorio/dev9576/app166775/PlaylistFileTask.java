@@ -109,8 +109,8 @@ public final class PlaylistFileTask {
 		JSONArray items = new JSONArray();
 		for (AudioItem item : playlist.items) {
 			items.put(new JSONObject().put("title", item.title).put("url", item.url).put("artist", item.artist)
-					.put("type", item.sourceType.name()).put("album", item.album).put("date", item.artwork)
-					.put("description", item.lyrics).put("duration", item.duration));
+					.put("type", item.sourceType.name()).put("album", item.album).put("date", item.publicationDate)
+					.put("description", item.trackDescription).put("duration", item.duration));
 		}
 		return new JSONObject().put("id", playlist.id).put("name", playlist.name).put("title", playlist.title)
 				.put("url", playlist.url).put("imageUrl", playlist.imageUrl).put("artist", playlist.artist)
@@ -130,8 +130,8 @@ public final class PlaylistFileTask {
 			item.artist = entry.optString("artist");
 			item.sourceType = SourceType.parse(entry.optString("type"));
 			item.album = entry.optString("album");
-			item.artwork = entry.optString("date");
-			item.lyrics = entry.optString("description");
+			item.publicationDate = entry.optString("date");
+			item.trackDescription = entry.optString("description");
 			item.duration = entry.optInt("duration");
 			items.add(item.build());
 		}

@@ -230,7 +230,7 @@ public class Podcast3583Test {
 	public void sharingAnEpisodeWhoseDateDoesNotParseLeavesTheDateOut() {
 		Podcast3583 page = open();
 		AudioItemBuilder item = new AudioItemBuilder(page.playlist.getItem(1));
-		item.artwork = "Monday morning";
+		item.publicationDate = "Monday morning";
 		page.playlist.items.set(1, item.build());
 		longPress(page, 1, "Share");
 		assertEquals("Listening to Episode one " + SHOW + "episodes/one.mp3",

@@ -236,7 +236,7 @@ public class Podcast3626Test {
 	public void anEpisodeWithADateInAnotherFormatIsSharedWithoutIt() {
 		Podcast3626 page = open().get();
 		AudioItemBuilder dated = new AudioItemBuilder(page.playlist.getItem(1));
-		dated.artwork = "January 1, 2024";
+		dated.publicationDate = "January 1, 2024";
 		page.playlist.items.set(1, dated.build());
 		longPress(page, 1, "Share");
 		Intent share = shadowOf(page).getNextStartedActivity();

@@ -229,7 +229,7 @@ public class Podcast5390Test {
 	public void anEpisodeWithADateInAnotherFormatIsSharedWithoutIt() {
 		Podcast5390 page = open().get();
 		AudioItemBuilder dated = new AudioItemBuilder(page.playlist.getItem(1));
-		dated.artwork = "January 1, 2024";
+		dated.publicationDate = "January 1, 2024";
 		page.playlist.items.set(1, dated.build());
 		longPress(page, 1, "Share");
 		assertEquals("Listening to The first broadcast " + SHOW + "audio/ep1.mp3", shadowOf(page).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
