@@ -652,7 +652,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** A finished track is kept at position 0, so it plays from the start next time. */
 	protected void onPlayerStopped() {
-		keepInCache(CacheState.STOPPED, player.state == PlayerState2.PLAYBACK_COMPLETED ? 0 : getPosition());
+		keepInCache(CacheState.STOPPED, player.state == MediaPlayerState.PLAYBACK_COMPLETED ? 0 : getPosition());
 	}
 
 	protected void onPlayerReleased() {

@@ -13,7 +13,7 @@ final class CompletionForwarder implements MediaPlayer.OnCompletionListener {
     * The state is set first, so the user listener already sees PLAYBACK_COMPLETED.
     */
    public final void onCompletion(MediaPlayer player) {
-      this.wrapper.setState(PlayerState2.PLAYBACK_COMPLETED);
+      this.wrapper.setState(MediaPlayerState.PLAYBACK_COMPLETED);
       if(this.wrapper.onCompletionListener != null) {
          this.wrapper.onCompletionListener.onCompletion(player);
       }

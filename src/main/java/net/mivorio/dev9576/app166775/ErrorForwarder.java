@@ -15,7 +15,7 @@ final class ErrorForwarder implements MediaPlayer.OnErrorListener {
     */
    public final boolean onError(MediaPlayer player, int what, int extra) {
       boolean handled = false;
-      this.wrapper.setState(PlayerState2.ERROR);
+      this.wrapper.setState(MediaPlayerState.ERROR);
       if(this.wrapper.onErrorListener != null) {
          handled = this.wrapper.onErrorListener.onError(player, what, extra);
       }

@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 /**
  * RELEASING is held only inside release(), between the command and RELEASED.
  */
-public enum PlayerState2 {
+public enum MediaPlayerState {
    IDLE,
    ERROR,
    INITIALIZED,

@@ -15,7 +15,7 @@ public final class MediaPlayerWrapper {
     * Volatile so threads other than the writer see the latest value. Only release() is
     * synchronized.
     */
-   volatile PlayerState2 state;
+   volatile MediaPlayerState state;
    volatile PlayerCommand lastCommand;
    DataSourceType dataSourceType;
    String dataSourcePath;
@@ -49,7 +49,7 @@ public final class MediaPlayerWrapper {
     * every player instance.
     */
    MediaPlayerWrapper() {
-      this.state = PlayerState2.IDLE;
+      this.state = MediaPlayerState.IDLE;
       this.lastCommand = PlayerCommand.NONE;
       this.dataSourceType = DataSourceType.NONE;
       this.dataSourcePath = "";
@@ -79,7 +79,7 @@ public final class MediaPlayerWrapper {
    /**
     * Setting the current state again is a no-op.
     */
-   final void setState(PlayerState2 newState) {
+   final void setState(MediaPlayerState newState) {
       if(newState != this.state) {
          if(this.observer != null) {
             PlayerObserver currentObserver = this.observer;
@@ -92,7 +92,7 @@ public final class MediaPlayerWrapper {
 
    private boolean isPreparing() {
       boolean preparing;
-      if(this.state == PlayerState2.PREPARING) {
+      if(this.state == MediaPlayerState.PREPARING) {
          preparing = true;
       } else {
          preparing = false;
@@ -117,7 +117,7 @@ public final class MediaPlayerWrapper {
       // A new MediaPlayer has no listeners, so the forwarders and any optional listeners set on
       // the wrapper are attached below.
       this.mediaPlayer = new MediaPlayer();
-      this.setState(PlayerState2.IDLE);
+      this.setState(MediaPlayerState.IDLE);
       this.lastCommand = PlayerCommand.NONE;
       if(this.callback != null) {
          PlayerCommand command = PlayerCommand.NONE;
@@ -166,7 +166,7 @@ public final class MediaPlayerWrapper {
          this.mediaPlayer.seekTo(msec);
          if(this.isStreaming) {
             this.positionBaseMs = (long)msec;
-            if(this.state == PlayerState2.STARTED) {
+            if(this.state == MediaPlayerState.STARTED) {
                this.clockStartMillis = System.currentTimeMillis();
             } else {
                this.clockStartMillis = 0L;
@@ -184,7 +184,7 @@ public final class MediaPlayerWrapper {
     */
    public final void setDataSource(String path) throws IOException {
       this.setCommand(PlayerCommand.SET_DATA_SOURCE);
-      if(this.state != PlayerState2.IDLE) {
+      if(this.state != MediaPlayerState.IDLE) {
          throw new IllegalStateException();
       } else {
          try {
@@ -193,16 +193,16 @@ public final class MediaPlayerWrapper {
             this.dataSourcePath = path;
             // Must come before isNetworkSource(), which returns false unless isActive() already
             // sees INITIALIZED.
-            this.setState(PlayerState2.INITIALIZED);
+            this.setState(MediaPlayerState.INITIALIZED);
             this.isStreaming = this.isNetworkSource();
          } catch (IllegalArgumentException e) {
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw e;
          } catch (IllegalStateException e) {
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw e;
          } catch (IOException e) {
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw e;
          }
       }
@@ -214,20 +214,20 @@ public final class MediaPlayerWrapper {
     */
    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
       this.setCommand(PlayerCommand.SET_DATA_SOURCE);
-      if(this.state != PlayerState2.IDLE) {
+      if(this.state != MediaPlayerState.IDLE) {
          throw new IllegalStateException();
       } else {
          try {
             this.mediaPlayer.setDataSource(fd, offset, length);
             this.dataSourceType = DataSourceType.FILE_DESCRIPTOR;
             this.dataSourcePath = "";
-            this.setState(PlayerState2.INITIALIZED);
+            this.setState(MediaPlayerState.INITIALIZED);
             this.isStreaming = false;
          } catch (IOException e) {
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw e;
          } catch (RuntimeException e) {
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw e;
          }
       }
@@ -239,7 +239,7 @@ public final class MediaPlayerWrapper {
    public final void prepareAsync() {
       this.setCommand(PlayerCommand.PREPARE_ASYNC);
       if(this.canRun(PlayerCommand.PREPARE_ASYNC)) {
-         this.setState(PlayerState2.PREPARING);
+         this.setState(MediaPlayerState.PREPARING);
          this.mediaPlayer.prepareAsync();
       } else {
          throw new IllegalStateException();
@@ -257,7 +257,7 @@ public final class MediaPlayerWrapper {
             this.clockStartMillis = System.currentTimeMillis();
          }
 
-         this.setState(PlayerState2.STARTED);
+         this.setState(MediaPlayerState.STARTED);
       } else {
          throw new IllegalStateException();
       }
@@ -286,7 +286,7 @@ public final class MediaPlayerWrapper {
     */
    public final boolean isActive() {
       boolean active;
-      if(!this.isPlaying() && !this.isPaused() && this.state != PlayerState2.INITIALIZED && this.state != PlayerState2.PREPARING && this.state != PlayerState2.PREPARED && this.state != PlayerState2.PLAYBACK_COMPLETED) {
+      if(!this.isPlaying() && !this.isPaused() && this.state != MediaPlayerState.INITIALIZED && this.state != MediaPlayerState.PREPARING && this.state != MediaPlayerState.PREPARED && this.state != MediaPlayerState.PLAYBACK_COMPLETED) {
          active = false;
       } else {
          active = true;
@@ -340,7 +340,7 @@ public final class MediaPlayerWrapper {
 
    public final boolean isPaused() {
       boolean paused;
-      if(this.state == PlayerState2.PAUSED) {
+      if(this.state == MediaPlayerState.PAUSED) {
          paused = true;
       } else {
          paused = false;
@@ -362,7 +362,7 @@ public final class MediaPlayerWrapper {
             this.clockStartMillis = 0L;
          }
 
-         this.setState(PlayerState2.PAUSED);
+         this.setState(MediaPlayerState.PAUSED);
       } else {
          throw new IllegalStateException();
       }
@@ -378,7 +378,7 @@ public final class MediaPlayerWrapper {
          this.positionBaseMs = this.clockStartMillis = 0L;
       }
 
-      this.setState(PlayerState2.IDLE);
+      this.setState(MediaPlayerState.IDLE);
    }
 
    /**
@@ -395,7 +395,7 @@ public final class MediaPlayerWrapper {
       }
 
       this.setCommand(PlayerCommand.RELEASE);
-      this.setState(PlayerState2.RELEASING);
+      this.setState(MediaPlayerState.RELEASING);
       if(preparing) {
          MediaPlayerReleaser releaser = new MediaPlayerReleaser(this.mediaPlayer);
          (new Thread(releaser)).start();
@@ -403,7 +403,7 @@ public final class MediaPlayerWrapper {
          this.mediaPlayer.release();
       }
 
-      this.setState(PlayerState2.RELEASED);
+      this.setState(MediaPlayerState.RELEASED);
       this.mediaPlayer = null;
    }
 

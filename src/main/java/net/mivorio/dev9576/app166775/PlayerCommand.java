@@ -6,23 +6,23 @@ import java.util.EnumSet;
  * A MediaPlayer call and the wrapper states it is valid in (MediaPlayer's state table).
  */
 public enum PlayerCommand {
-	NONE(EnumSet.allOf(PlayerState2.class)),
+	NONE(EnumSet.allOf(MediaPlayerState.class)),
 	SET_VOLUME(Sets.ACTIVE),
 	SEEK_TO(Sets.PREPARED),
-	SET_DATA_SOURCE(EnumSet.of(PlayerState2.IDLE)),
+	SET_DATA_SOURCE(EnumSet.of(MediaPlayerState.IDLE)),
 	SET_LOOPING(Sets.ACTIVE),
 	IS_PLAYING(Sets.ACTIVE),
-	PAUSE(EnumSet.of(PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED)),
-	RESET(EnumSet.complementOf(EnumSet.of(PlayerState2.RELEASING, PlayerState2.RELEASED))),
-	RELEASE(EnumSet.allOf(PlayerState2.class)),
+	PAUSE(EnumSet.of(MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.PLAYBACK_COMPLETED)),
+	RESET(EnumSet.complementOf(EnumSet.of(MediaPlayerState.RELEASING, MediaPlayerState.RELEASED))),
+	RELEASE(EnumSet.allOf(MediaPlayerState.class)),
 	GET_CURRENT_POSITION(Sets.ACTIVE),
-	PREPARE_ASYNC(EnumSet.of(PlayerState2.INITIALIZED, PlayerState2.STOPPED)),
+	PREPARE_ASYNC(EnumSet.of(MediaPlayerState.INITIALIZED, MediaPlayerState.STOPPED)),
 	START(Sets.PREPARED),
-	GET_DURATION(EnumSet.of(PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.STOPPED, PlayerState2.PLAYBACK_COMPLETED));
+	GET_DURATION(EnumSet.of(MediaPlayerState.PREPARED, MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.STOPPED, MediaPlayerState.PLAYBACK_COMPLETED));
 
-	private final EnumSet<PlayerState2> allowed;
+	private final EnumSet<MediaPlayerState> allowed;
 
-	PlayerCommand(EnumSet<PlayerState2> allowed) {
+	PlayerCommand(EnumSet<MediaPlayerState> allowed) {
 		this.allowed = allowed;
 	}
 
@@ -31,14 +31,14 @@ public enum PlayerCommand {
 		return this != NONE;
 	}
 
-	public boolean isAllowedIn(PlayerState2 state) {
+	public boolean isAllowedIn(MediaPlayerState state) {
 		return allowed.contains(state);
 	}
 
 	private static final class Sets {
-		static final EnumSet<PlayerState2> ACTIVE = EnumSet.of(PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.STOPPED,
-				PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED);
-		static final EnumSet<PlayerState2> PREPARED = EnumSet.of(PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED,
-				PlayerState2.PLAYBACK_COMPLETED);
+		static final EnumSet<MediaPlayerState> ACTIVE = EnumSet.of(MediaPlayerState.IDLE, MediaPlayerState.INITIALIZED, MediaPlayerState.STOPPED,
+				MediaPlayerState.PREPARED, MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.PLAYBACK_COMPLETED);
+		static final EnumSet<MediaPlayerState> PREPARED = EnumSet.of(MediaPlayerState.PREPARED, MediaPlayerState.STARTED, MediaPlayerState.PAUSED,
+				MediaPlayerState.PLAYBACK_COMPLETED);
 	}
 }

@@ -13,7 +13,7 @@ final class PreparedForwarder implements MediaPlayer.OnPreparedListener {
     * The state is set first, so the user listener already sees PREPARED.
     */
    public final void onPrepared(MediaPlayer player) {
-      this.wrapper.setState(PlayerState2.PREPARED);
+      this.wrapper.setState(MediaPlayerState.PREPARED);
       if(this.wrapper.onPreparedListener != null) {
          this.wrapper.onPreparedListener.onPrepared(player);
       }
