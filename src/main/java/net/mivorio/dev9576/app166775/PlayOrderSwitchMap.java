@@ -4,20 +4,20 @@ package net.mivorio.dev9576.app166775;
  * Maps each PlayOrder ordinal to a case number starting at 1, where 0 means unmapped.
  */
 final class PlayOrderSwitchMap {
-    static final int[] $SwitchMap$net$mivorio$dev9576$app166775$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] playOrderSwitchMap = new int[PlayOrder.values().length];
 
     static {
         // NoSuchFieldError is swallowed, so a missing constant just leaves its slot at 0.
         try {
-            $SwitchMap$net$mivorio$dev9576$app166775$PlayOrder[PlayOrder.RANDOM.ordinal()] = 1;
+            playOrderSwitchMap[PlayOrder.RANDOM.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$net$mivorio$dev9576$app166775$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 2;
+            playOrderSwitchMap[PlayOrder.SEQUENTIAL.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         try {
-            $SwitchMap$net$mivorio$dev9576$app166775$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 3;
+            playOrderSwitchMap[PlayOrder.SHUFFLE.ordinal()] = 3;
         } catch (NoSuchFieldError e3) {
         }
     }
