@@ -5,5 +5,5 @@ package net.mivorio.dev9576.app166775;
  * gives for what is playing now, and the stream's own name as the fallback; either may be null.
  */
 public interface MetadataCallback {
-	void onMetadata(String url, String fallbackUrl);
+	void onMetadata(String streamTitle, String streamName);
 }

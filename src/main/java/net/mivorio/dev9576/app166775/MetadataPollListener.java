@@ -8,7 +8,7 @@ final class MetadataPollListener implements MetadataCallback {
    }
 
    @Override
-   public final void onMetadata(String url, String fallbackUrl) {
+   public final void onMetadata(String streamTitle, String streamName) {
       boolean wifi = NetworkUtils.isWifiConnected(this.service);
       long interval;
       if(wifi) {
@@ -22,13 +22,13 @@ final class MetadataPollListener implements MetadataCallback {
          interval = 10000L;
       }
 
-      // A null, empty or "unspecified" url counts as a miss. It may adopt a usable fallback url,
+      // A null, empty or "unspecified" streamTitle counts as a miss. It may adopt a usable streamName,
       // increments the retry count and switches to the retry interval.
-      if(url == null || "".equals(url) || "unspecified".equalsIgnoreCase(url)) {
-         if(fallbackUrl != null && !"".equals(fallbackUrl) && !"unspecified".equalsIgnoreCase(fallbackUrl) && (this.service.currentItem == null || !fallbackUrl.equals(this.service.currentItem.getTitle()))) {
+      if(streamTitle == null || "".equals(streamTitle) || "unspecified".equalsIgnoreCase(streamTitle)) {
+         if(streamName != null && !"".equals(streamName) && !"unspecified".equalsIgnoreCase(streamName) && (this.service.currentItem == null || !streamName.equals(this.service.currentItem.getTitle()))) {
             AudioService audioService = this.service;
             AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-            builder.title = fallbackUrl;
+            builder.title = streamName;
             audioService.currentItem = builder.build();
             this.service.updateNotification(this.service.buildNotification());
             this.service.notifyItemChanged();
@@ -46,12 +46,12 @@ final class MetadataPollListener implements MetadataCallback {
             interval = 60000L;
          }
       } else {
-         // A usable url replaces the item's title only when it differs, but onMetadataReceived runs
+         // A usable streamTitle replaces the item's title only when it differs, but onMetadataReceived runs
          // on every hit.
-         if(this.service.currentItem == null || !url.equals(this.service.currentItem.getTitle())) {
+         if(this.service.currentItem == null || !streamTitle.equals(this.service.currentItem.getTitle())) {
             AudioService audioService = this.service;
             AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-            builder.title = url;
+            builder.title = streamTitle;
             audioService.currentItem = builder.build();
             this.service.updateNotification(this.service.buildNotification());
             this.service.notifyItemChanged();

@@ -13,14 +13,14 @@ final class StreamInfoListener implements ShoutcastInfoCallback {
       // Null or the shared empty info, or an empty song title, falls through and advances the
       // playlist instead.
       if(info != null && info != StreamMetadata.empty()) {
-         String newUrl = info.getSongTitle();
-         if(newUrl != null && !"".equals(newUrl)) {
+         String songTitle = info.getSongTitle();
+         if(songTitle != null && !"".equals(songTitle)) {
             // The item is rebuilt and the notification refreshed only when the song title differs
             // from the item's title.
-            if(this.service.currentItem == null || !newUrl.equals(this.service.currentItem.getTitle())) {
+            if(this.service.currentItem == null || !songTitle.equals(this.service.currentItem.getTitle())) {
                AudioService audioService = this.service;
                AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-               builder.title = newUrl;
+               builder.title = songTitle;
                audioService.currentItem = builder.build();
                this.service.updateNotification(this.service.buildNotification());
                this.service.notifyItemChanged();
