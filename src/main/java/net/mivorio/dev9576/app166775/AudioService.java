@@ -98,7 +98,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		super.onDestroy();
 	}
 
-	/** Binding with PLAYER_TYPE records it; getStatus() gives it back. */
+	/** Binding with PLAYER_TYPE records it; getPlayerType() gives it back. */
 	@Override
 	public IBinder onBind(Intent intent) {
 		if (intent.hasExtra(EXTRA_PLAYER_TYPE)) {
@@ -238,7 +238,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/** The PLAYER_TYPE the pages bound or played with (they use 2). */
-	public int getStatus() {
+	public int getPlayerType() {
 		return playerType;
 	}
 

@@ -63,7 +63,7 @@ final class AudioServiceConnection3 implements ServiceConnection{
                 Playlist playlist = episode.audioService.getPlaylist();
                 if (playlist != null &&
                         playlist.size() > 0 &&
-                        episode.audioService.getStatus() == 2) {
+                        episode.audioService.getPlayerType() == 2) {
 
                     String contextClass = episode.getClass().getName();
                     if (contextClass.equals(playlist.getActivityClassName()) ||

@@ -70,7 +70,7 @@ final class EpisodeServiceConnection
 					// Without a local playlist, adopt and show the service's list only in playback
 					// mode 2, and only when its recorded activity matches this class by full name
 					// or by contained name.
-					if (serviceList.size() > 0 && episode.audioService.getStatus() == 2) {
+					if (serviceList.size() > 0 && episode.audioService.getPlayerType() == 2) {
 						String object = episode.getClass().getName();
 						if (object.equals(serviceList.getActivityClassName()) || object.contains(serviceList.getFolder())) {
 							episode.playlist = serviceList;

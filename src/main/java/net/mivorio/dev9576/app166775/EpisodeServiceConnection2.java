@@ -64,7 +64,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                     Playlist servicePlaylist = episode.audioService.getPlaylist();
                     
                     if (servicePlaylist != null && servicePlaylist.size() > 0) {
-                        int state = episode.audioService.getStatus();
+                        int state = episode.audioService.getPlayerType();
                         
                         if (state == 2) {
                             String className = episode.getClass().getName();
