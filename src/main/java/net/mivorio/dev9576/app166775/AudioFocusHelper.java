@@ -9,14 +9,14 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 
    public AudioFocusHelper(Context context, AudioFocusCallback callback) {
       // "audio" is Context.AUDIO_SERVICE.
-      this.audioManager = (AudioManager)context.getSystemService("audio");
+      this.audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
       this.callback = callback;
    }
 
    public final boolean abandonFocus() {
       boolean granted;
       // 1 is AUDIOFOCUS_REQUEST_GRANTED; any other result returns false.
-      if(1 == this.audioManager.abandonAudioFocus(this)) {
+      if(AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this)) {
          granted = true;
       } else {
          granted = false;
@@ -28,7 +28,7 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
    public final boolean requestFocus(int durationHint) {
       boolean granted;
       // Stream 3 is STREAM_MUSIC; the duration hint is passed through unchanged.
-      if(1 == this.audioManager.requestAudioFocus(this, 3, durationHint)) {
+      if(AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint)) {
          granted = true;
       } else {
          granted = false;
@@ -43,14 +43,14 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
          switch(focusChange) {
          // -3 is a transient loss that allows ducking; -2 and -1 are transient and permanent
          // losses, reported as no ducking.
-         case -3:
+         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
             this.callback.onDuck(true);
             return;
-         case -2:
-         case -1:
+         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+         case AudioManager.AUDIOFOCUS_LOSS:
             this.callback.onDuck(false);
             return;
-         case 1:
+         case AudioManager.AUDIOFOCUS_GAIN:
             this.callback.onFocusGained();
             return;
          // Other codes are ignored, as is every change when no callback is set.

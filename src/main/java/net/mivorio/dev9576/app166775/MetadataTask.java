@@ -27,23 +27,23 @@ public final class MetadataTask extends AsyncTask implements CancelableTask {
          MediaMetadataRetriever retriever = new MediaMetadataRetriever();
          try {
             // API 14 and later use the overload that takes a header map, here empty.
-            if(Build.VERSION.SDK_INT >= 14) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                retriever.setDataSource(paths[0], new HashMap<String, String>());
             } else {
                retriever.setDataSource(paths[0]);
             }
 
             // Retriever keys: 7 title, 2 artist, 13 album artist, 1 album, 11 writer, 8 year, 6 genre
-            MetadataBuilder builder = (new MetadataBuilder()).setTitle(retriever.extractMetadata(7));
+            MetadataBuilder builder = (new MetadataBuilder()).setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
             String artist;
             // Falls back to the album-artist key when the artist key is null.
-            if(retriever.extractMetadata(2) != null) {
-               artist = retriever.extractMetadata(2);
+            if(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) {
+               artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             } else {
-               artist = retriever.extractMetadata(13);
+               artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
             }
 
-            return builder.setArtist(artist).setAlbum(retriever.extractMetadata(1)).setWriter(retriever.extractMetadata(11)).setYear(retriever.extractMetadata(8)).setGenre(retriever.extractMetadata(6)).build();
+            return builder.setArtist(artist).setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).setWriter(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_WRITER)).setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
          } catch (IllegalArgumentException e) {
             e.printStackTrace();
          } catch (RuntimeException e) {

@@ -23,7 +23,7 @@ public final class NetworkUtils {
             HttpURLConnection connection = (HttpURLConnection)(new URI(url)).toURL().openConnection();
             try {
                connection.setRequestMethod("HEAD");
-               if(connection.getResponseCode() == 200) {
+               if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                   reachable = true;
                }
             } finally {
@@ -89,7 +89,7 @@ public final class NetworkUtils {
    public static boolean isConnected(Context context) {
       NetworkInfo info = getActiveNetworkInfo(context);
       boolean unmetered;
-      if(info != null && !info.isRoaming() && (info.getType() == 9 || info.getType() == 1)) {
+      if(info != null && !info.isRoaming() && (info.getType() == ConnectivityManager.TYPE_ETHERNET || info.getType() == ConnectivityManager.TYPE_WIFI)) {
          unmetered = true;
       } else {
          unmetered = false;
@@ -111,11 +111,11 @@ public final class NetworkUtils {
    // True when connected over a non-roaming Wi-Fi (1) or Ethernet (9) link, which polls use freely.
    public static boolean isWifiConnected(Context context) {
       NetworkInfo info = getActiveNetworkInfo(context);
-      return info != null && !info.isRoaming() && (info.getType() == 9 || info.getType() == 1);
+      return info != null && !info.isRoaming() && (info.getType() == ConnectivityManager.TYPE_ETHERNET || info.getType() == ConnectivityManager.TYPE_WIFI);
    }
 
    private static NetworkInfo getActiveNetworkInfo(Context context) {
       // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-      return ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+      return ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
    }
 }

@@ -1,6 +1,7 @@
 package net.mivorio.dev9576.app166775;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -19,7 +20,7 @@ public class SoundboardService extends AudioService {
     {
         // 2 is Service.START_NOT_STICKY. Android does not recreate the service after killing it
         // unless start intents are pending.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -97,7 +98,7 @@ public class SoundboardService extends AudioService {
             if (("net.mivorio.dev9576.app166775.soundboard.action.URL").equals(action))
                 processUrlRequest(intent);
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -110,7 +111,7 @@ public class SoundboardService extends AudioService {
             boolean focusGranted = false;
             if (audioFocusHelper != null)
             {
-                boolean requested = audioFocusHelper.requestFocus(3);
+                boolean requested = audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
                 focusGranted = false;
                 if (requested)
                     focusGranted = true;
