@@ -26,10 +26,9 @@ final class MetadataPollListener implements MetadataCallback {
       // increments the retry count and switches to the retry interval.
       if(streamTitle == null || "".equals(streamTitle) || "unspecified".equalsIgnoreCase(streamTitle)) {
          if(streamName != null && !"".equals(streamName) && !"unspecified".equalsIgnoreCase(streamName) && (this.service.currentItem == null || !streamName.equals(this.service.currentItem.getTitle()))) {
-            AudioService audioService = this.service;
             AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
             builder.title = streamName;
-            audioService.currentItem = builder.build();
+            this.service.currentItem = builder.build();
             this.service.updateNotification(this.service.buildNotification());
             this.service.notifyItemChanged();
          }
@@ -49,10 +48,9 @@ final class MetadataPollListener implements MetadataCallback {
          // A usable streamTitle replaces the item's title only when it differs, but onMetadataReceived runs
          // on every hit.
          if(this.service.currentItem == null || !streamTitle.equals(this.service.currentItem.getTitle())) {
-            AudioService audioService = this.service;
             AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
             builder.title = streamTitle;
-            audioService.currentItem = builder.build();
+            this.service.currentItem = builder.build();
             this.service.updateNotification(this.service.buildNotification());
             this.service.notifyItemChanged();
          }

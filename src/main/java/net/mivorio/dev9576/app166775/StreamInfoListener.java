@@ -18,10 +18,9 @@ final class StreamInfoListener implements ShoutcastInfoCallback {
             // The item is rebuilt and the notification refreshed only when the song title differs
             // from the item's title.
             if(this.service.currentItem == null || !songTitle.equals(this.service.currentItem.getTitle())) {
-               AudioService audioService = this.service;
                AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
                builder.title = songTitle;
-               audioService.currentItem = builder.build();
+               this.service.currentItem = builder.build();
                this.service.updateNotification(this.service.buildNotification());
                this.service.notifyItemChanged();
             }

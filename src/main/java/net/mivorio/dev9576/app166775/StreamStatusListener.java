@@ -13,21 +13,18 @@ final class StreamStatusListener implements ShoutcastInfoCallback {
          // Playback starts only when the stream is online and no stop was requested. A pending
          // stop is reported as an access error.
          if(!info.isOnline()) {
-            AudioService audioService = this.service;
-            audioService.handlePlaybackError(audioService.getString(R.string.shoutcast_stream_offline));
+            this.service.handlePlaybackError(this.service.getString(R.string.shoutcast_stream_offline));
          } else if(!this.service.stopRequested) {
             this.service.handler.postDelayed(this.service.delayedRunnable, 100L);
             this.service.playbackTimer.start();
             this.service.state = PlaybackState.Stopped;
             this.service.onStreamAvailable();
          } else {
-            AudioService audioService = this.service;
-            audioService.handlePlaybackError(audioService.getString(R.string.error_accessing_audio_file));
+            this.service.handlePlaybackError(this.service.getString(R.string.error_accessing_audio_file));
          }
       } else {
          // Missing or empty info is reported the same way as an access error.
-         AudioService audioService = this.service;
-         audioService.handlePlaybackError(audioService.getString(R.string.error_accessing_audio_file));
+         this.service.handlePlaybackError(this.service.getString(R.string.error_accessing_audio_file));
       }
 
    }

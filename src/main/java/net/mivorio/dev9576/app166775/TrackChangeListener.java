@@ -12,11 +12,10 @@ final class TrackChangeListener implements MetadataListener {
       // Null or the shared empty info leaves the item untouched, but onTrackInfoFinished always
       // runs.
       if(info != null && info != MetadataResult.empty()) {
-         AudioService audioService = this.service;
          AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
          // The title is replaced and listeners notified even if it has not changed.
          builder.title = info.getTitle();
-         audioService.currentItem = builder.build();
+         this.service.currentItem = builder.build();
          this.service.updateNotification(this.service.buildNotification());
          this.service.notifyItemChanged();
       }
