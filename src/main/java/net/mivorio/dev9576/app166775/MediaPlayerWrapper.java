@@ -70,10 +70,6 @@ public final class MediaPlayerWrapper {
          this.lastCommand = command;
       }
 
-      if(this.callback != null) {
-         PlayerCallback currentCallback = this.callback;
-      }
-
    }
 
    /**
@@ -81,24 +77,13 @@ public final class MediaPlayerWrapper {
     */
    final void setState(MediaPlayerState newState) {
       if(newState != this.state) {
-         if(this.observer != null) {
-            PlayerObserver currentObserver = this.observer;
-         }
-
          this.state = newState;
       }
 
    }
 
    private boolean isPreparing() {
-      boolean preparing;
-      if(this.state == MediaPlayerState.PREPARING) {
-         preparing = true;
-      } else {
-         preparing = false;
-      }
-
-      return preparing;
+      return this.state == MediaPlayerState.PREPARING;
    }
 
    /**
@@ -119,11 +104,6 @@ public final class MediaPlayerWrapper {
       this.mediaPlayer = new MediaPlayer();
       this.setState(MediaPlayerState.IDLE);
       this.lastCommand = PlayerCommand.NONE;
-      if(this.callback != null) {
-         PlayerCommand command = PlayerCommand.NONE;
-         PlayerCallback currentCallback = this.callback;
-      }
-
       this.dataSourceType = DataSourceType.NONE;
       this.dataSourcePath = "";
       this.mediaPlayer.setOnPreparedListener(this.preparedForwarder);
@@ -316,14 +296,7 @@ public final class MediaPlayerWrapper {
    }
 
    public final boolean isFileSource() {
-      boolean file;
-      if(this.isActive() && this.dataSourceType == DataSourceType.PATH_OR_URL && this.dataSourcePath != null && this.dataSourcePath.length() > 4 && "file:".equalsIgnoreCase(this.dataSourcePath.substring(0, 5))) {
-         file = true;
-      } else {
-         file = false;
-      }
-
-      return file;
+      return this.isActive() && this.dataSourceType == DataSourceType.PATH_OR_URL && this.dataSourcePath != null && this.dataSourcePath.length() > 4 && "file:".equalsIgnoreCase(this.dataSourcePath.substring(0, 5));
    }
 
    public final boolean isPlaying() {
@@ -339,14 +312,7 @@ public final class MediaPlayerWrapper {
    }
 
    public final boolean isPaused() {
-      boolean paused;
-      if(this.state == MediaPlayerState.PAUSED) {
-         paused = true;
-      } else {
-         paused = false;
-      }
-
-      return paused;
+      return this.state == MediaPlayerState.PAUSED;
    }
 
    /**
@@ -387,13 +353,7 @@ public final class MediaPlayerWrapper {
     * releases nothing.
     */
    public final synchronized void release() {
-      boolean preparing;
-      if(this.isPreparing()) {
-         preparing = true;
-      } else {
-         preparing = false;
-      }
-
+      boolean preparing = this.isPreparing();
       this.setCommand(PlayerCommand.RELEASE);
       this.setState(MediaPlayerState.RELEASING);
       if(preparing) {
