@@ -14,27 +14,13 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
    }
 
    public final boolean abandonFocus() {
-      boolean granted;
       // 1 is AUDIOFOCUS_REQUEST_GRANTED; any other result returns false.
-      if(AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this)) {
-         granted = true;
-      } else {
-         granted = false;
-      }
-
-      return granted;
+      return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);
    }
 
    public final boolean requestFocus(int durationHint) {
-      boolean granted;
       // Stream 3 is STREAM_MUSIC; the duration hint is passed through unchanged.
-      if(AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint)) {
-         granted = true;
-      } else {
-         granted = false;
-      }
-
-      return granted;
+      return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
    }
 
    @Override

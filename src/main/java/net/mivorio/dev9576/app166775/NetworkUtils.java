@@ -88,12 +88,7 @@ public final class NetworkUtils {
    // True only when connected over something other than a non-roaming Wi-Fi (1) or Ethernet (9) link.
    public static boolean isConnected(Context context) {
       NetworkInfo info = getActiveNetworkInfo(context);
-      boolean unmetered;
-      if(info != null && !info.isRoaming() && (info.getType() == ConnectivityManager.TYPE_ETHERNET || info.getType() == ConnectivityManager.TYPE_WIFI)) {
-         unmetered = true;
-      } else {
-         unmetered = false;
-      }
+      boolean unmetered = info != null && !info.isRoaming() && (info.getType() == ConnectivityManager.TYPE_ETHERNET || info.getType() == ConnectivityManager.TYPE_WIFI);
 
       boolean result = false;
       // Unmetered links end here as false. Otherwise a fresh lookup's connected flag decides, and

@@ -110,12 +110,7 @@ public class SoundboardService extends AudioService {
         {
             boolean focusGranted = false;
             if (audioFocusHelper != null)
-            {
-                boolean requested = audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
-                focusGranted = false;
-                if (requested)
-                    focusGranted = true;
-            }
+                focusGranted = audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
             if (focusGranted)
                 audioFocus = AudioFocusState.Focused;
         }
