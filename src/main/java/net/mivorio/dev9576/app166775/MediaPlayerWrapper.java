@@ -145,7 +145,7 @@ public final class MediaPlayerWrapper {
       if(this.canRun(PlayerCommand.SEEK_TO)) {
          this.mediaPlayer.seekTo(msec);
          if(this.isStreaming) {
-            this.positionBaseMs = (long)msec;
+            this.positionBaseMs = msec;
             if(this.state == MediaPlayerState.STARTED) {
                this.clockStartMillis = System.currentTimeMillis();
             } else {
