@@ -86,7 +86,7 @@ public final class NetworkUtils {
    }
 
    // True only when connected over something other than a non-roaming Wi-Fi (1) or Ethernet (9) link.
-   public static boolean isConnected(Context context) {
+   public static boolean isMeteredConnection(Context context) {
       NetworkInfo info = getActiveNetworkInfo(context);
       boolean unmetered = info != null && !info.isRoaming() && (info.getType() == ConnectivityManager.TYPE_ETHERNET || info.getType() == ConnectivityManager.TYPE_WIFI);
 
