@@ -4,7 +4,7 @@ public interface AudioFocusCallback {
    /**
     * canDuck is true only for a transient loss that allows ducking.
     */
-   void onDuck(boolean canDuck);
+   void onFocusLost(boolean canDuck);
 
    void onFocusGained();
 }

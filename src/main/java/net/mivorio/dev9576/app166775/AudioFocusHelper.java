@@ -30,11 +30,11 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
          // -3 is a transient loss that allows ducking; -2 and -1 are transient and permanent
          // losses, reported as no ducking.
          case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-            this.callback.onDuck(true);
+            this.callback.onFocusLost(true);
             return;
          case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
          case AudioManager.AUDIOFOCUS_LOSS:
-            this.callback.onDuck(false);
+            this.callback.onFocusLost(false);
             return;
          case AudioManager.AUDIOFOCUS_GAIN:
             this.callback.onFocusGained();

@@ -500,7 +500,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	@Override
-	public void onDuck(boolean canDuck) {
+	public void onFocusLost(boolean canDuck) {
 		if (canDuck) {
 			audioFocus = AudioFocusState.NoFocusCanDuck;
 			if (state == PlaybackState.Playing) {
