@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
@@ -98,7 +99,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		super.onDestroy();
 	}
 
-	/** Binding with PLAYER_TYPE records it; getStatus() gives it back. */
+	/** Binding with PLAYER_TYPE records it; getPlayerType() gives it back. */
 	@Override
 	public IBinder onBind(Intent intent) {
 		if (intent.hasExtra(EXTRA_PLAYER_TYPE)) {
@@ -238,7 +239,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/** The PLAYER_TYPE the pages bound or played with (they use 2). */
-	public int getStatus() {
+	public int getPlayerType() {
 		return playerType;
 	}
 
@@ -493,13 +494,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	void requestAudioFocus() {
-		if (audioFocus != AudioFocusState.Focused && audioFocusHelper != null && audioFocusHelper.requestFocus(1)) {
+		if (audioFocus != AudioFocusState.Focused && audioFocusHelper != null && audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN)) {
 			audioFocus = AudioFocusState.Focused;
 		}
 	}
 
 	@Override
-	public void onDuck(boolean canDuck) {
+	public void onFocusLost(boolean canDuck) {
 		if (canDuck) {
 			audioFocus = AudioFocusState.NoFocusCanDuck;
 			if (state == PlaybackState.Playing) {
@@ -652,7 +653,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** A finished track is kept at position 0, so it plays from the start next time. */
 	protected void onPlayerStopped() {
-		keepInCache(CacheState.STOPPED, player.state == PlayerState2.PLAYBACK_COMPLETED ? 0 : getPosition());
+		keepInCache(CacheState.STOPPED, player.state == MediaPlayerState.PLAYBACK_COMPLETED ? 0 : getPosition());
 	}
 
 	protected void onPlayerReleased() {

@@ -15,7 +15,7 @@ public final class MediaPlayerWrapper {
     * Volatile so threads other than the writer see the latest value. Only release() is
     * synchronized.
     */
-   volatile PlayerState2 state;
+   volatile MediaPlayerState state;
    volatile PlayerCommand lastCommand;
    DataSourceType dataSourceType;
    String dataSourcePath;
@@ -49,7 +49,7 @@ public final class MediaPlayerWrapper {
     * every player instance.
     */
    MediaPlayerWrapper() {
-      this.state = PlayerState2.IDLE;
+      this.state = MediaPlayerState.IDLE;
       this.lastCommand = PlayerCommand.NONE;
       this.dataSourceType = DataSourceType.NONE;
       this.dataSourcePath = "";
@@ -70,35 +70,20 @@ public final class MediaPlayerWrapper {
          this.lastCommand = command;
       }
 
-      if(this.callback != null) {
-         PlayerCallback currentCallback = this.callback;
-      }
-
    }
 
    /**
     * Setting the current state again is a no-op.
     */
-   final void setState(PlayerState2 newState) {
+   final void setState(MediaPlayerState newState) {
       if(newState != this.state) {
-         if(this.observer != null) {
-            PlayerObserver currentObserver = this.observer;
-         }
-
          this.state = newState;
       }
 
    }
 
    private boolean isPreparing() {
-      boolean preparing;
-      if(this.state == PlayerState2.PREPARING) {
-         preparing = true;
-      } else {
-         preparing = false;
-      }
-
-      return preparing;
+      return this.state == MediaPlayerState.PREPARING;
    }
 
    /**
@@ -117,13 +102,8 @@ public final class MediaPlayerWrapper {
       // A new MediaPlayer has no listeners, so the forwarders and any optional listeners set on
       // the wrapper are attached below.
       this.mediaPlayer = new MediaPlayer();
-      this.setState(PlayerState2.IDLE);
+      this.setState(MediaPlayerState.IDLE);
       this.lastCommand = PlayerCommand.NONE;
-      if(this.callback != null) {
-         PlayerCommand command = PlayerCommand.NONE;
-         PlayerCallback currentCallback = this.callback;
-      }
-
       this.dataSourceType = DataSourceType.NONE;
       this.dataSourcePath = "";
       this.mediaPlayer.setOnPreparedListener(this.preparedForwarder);
@@ -165,8 +145,8 @@ public final class MediaPlayerWrapper {
       if(this.canRun(PlayerCommand.SEEK_TO)) {
          this.mediaPlayer.seekTo(msec);
          if(this.isStreaming) {
-            this.positionBaseMs = (long)msec;
-            if(this.state == PlayerState2.STARTED) {
+            this.positionBaseMs = msec;
+            if(this.state == MediaPlayerState.STARTED) {
                this.clockStartMillis = System.currentTimeMillis();
             } else {
                this.clockStartMillis = 0L;
@@ -184,7 +164,7 @@ public final class MediaPlayerWrapper {
     */
    public final void setDataSource(String path) throws IOException {
       this.setCommand(PlayerCommand.SET_DATA_SOURCE);
-      if(this.state != PlayerState2.IDLE) {
+      if(this.state != MediaPlayerState.IDLE) {
          throw new IllegalStateException();
       } else {
          try {
@@ -193,16 +173,16 @@ public final class MediaPlayerWrapper {
             this.dataSourcePath = path;
             // Must come before isNetworkSource(), which returns false unless isActive() already
             // sees INITIALIZED.
-            this.setState(PlayerState2.INITIALIZED);
+            this.setState(MediaPlayerState.INITIALIZED);
             this.isStreaming = this.isNetworkSource();
          } catch (IllegalArgumentException e) {
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw e;
          } catch (IllegalStateException e) {
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw e;
          } catch (IOException e) {
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw e;
          }
       }
@@ -214,20 +194,20 @@ public final class MediaPlayerWrapper {
     */
    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
       this.setCommand(PlayerCommand.SET_DATA_SOURCE);
-      if(this.state != PlayerState2.IDLE) {
+      if(this.state != MediaPlayerState.IDLE) {
          throw new IllegalStateException();
       } else {
          try {
             this.mediaPlayer.setDataSource(fd, offset, length);
             this.dataSourceType = DataSourceType.FILE_DESCRIPTOR;
             this.dataSourcePath = "";
-            this.setState(PlayerState2.INITIALIZED);
+            this.setState(MediaPlayerState.INITIALIZED);
             this.isStreaming = false;
          } catch (IOException e) {
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw e;
          } catch (RuntimeException e) {
-            this.setState(PlayerState2.ERROR);
+            this.setState(MediaPlayerState.ERROR);
             throw e;
          }
       }
@@ -239,7 +219,7 @@ public final class MediaPlayerWrapper {
    public final void prepareAsync() {
       this.setCommand(PlayerCommand.PREPARE_ASYNC);
       if(this.canRun(PlayerCommand.PREPARE_ASYNC)) {
-         this.setState(PlayerState2.PREPARING);
+         this.setState(MediaPlayerState.PREPARING);
          this.mediaPlayer.prepareAsync();
       } else {
          throw new IllegalStateException();
@@ -257,7 +237,7 @@ public final class MediaPlayerWrapper {
             this.clockStartMillis = System.currentTimeMillis();
          }
 
-         this.setState(PlayerState2.STARTED);
+         this.setState(MediaPlayerState.STARTED);
       } else {
          throw new IllegalStateException();
       }
@@ -286,7 +266,7 @@ public final class MediaPlayerWrapper {
     */
    public final boolean isActive() {
       boolean active;
-      if(!this.isPlaying() && !this.isPaused() && this.state != PlayerState2.INITIALIZED && this.state != PlayerState2.PREPARING && this.state != PlayerState2.PREPARED && this.state != PlayerState2.PLAYBACK_COMPLETED) {
+      if(!this.isPlaying() && !this.isPaused() && this.state != MediaPlayerState.INITIALIZED && this.state != MediaPlayerState.PREPARING && this.state != MediaPlayerState.PREPARED && this.state != MediaPlayerState.PLAYBACK_COMPLETED) {
          active = false;
       } else {
          active = true;
@@ -316,14 +296,7 @@ public final class MediaPlayerWrapper {
    }
 
    public final boolean isFileSource() {
-      boolean file;
-      if(this.isActive() && this.dataSourceType == DataSourceType.PATH_OR_URL && this.dataSourcePath != null && this.dataSourcePath.length() > 4 && "file:".equalsIgnoreCase(this.dataSourcePath.substring(0, 5))) {
-         file = true;
-      } else {
-         file = false;
-      }
-
-      return file;
+      return this.isActive() && this.dataSourceType == DataSourceType.PATH_OR_URL && this.dataSourcePath != null && this.dataSourcePath.length() > 4 && "file:".equalsIgnoreCase(this.dataSourcePath.substring(0, 5));
    }
 
    public final boolean isPlaying() {
@@ -339,14 +312,7 @@ public final class MediaPlayerWrapper {
    }
 
    public final boolean isPaused() {
-      boolean paused;
-      if(this.state == PlayerState2.PAUSED) {
-         paused = true;
-      } else {
-         paused = false;
-      }
-
-      return paused;
+      return this.state == MediaPlayerState.PAUSED;
    }
 
    /**
@@ -362,7 +328,7 @@ public final class MediaPlayerWrapper {
             this.clockStartMillis = 0L;
          }
 
-         this.setState(PlayerState2.PAUSED);
+         this.setState(MediaPlayerState.PAUSED);
       } else {
          throw new IllegalStateException();
       }
@@ -378,7 +344,7 @@ public final class MediaPlayerWrapper {
          this.positionBaseMs = this.clockStartMillis = 0L;
       }
 
-      this.setState(PlayerState2.IDLE);
+      this.setState(MediaPlayerState.IDLE);
    }
 
    /**
@@ -387,15 +353,9 @@ public final class MediaPlayerWrapper {
     * releases nothing.
     */
    public final synchronized void release() {
-      boolean preparing;
-      if(this.isPreparing()) {
-         preparing = true;
-      } else {
-         preparing = false;
-      }
-
+      boolean preparing = this.isPreparing();
       this.setCommand(PlayerCommand.RELEASE);
-      this.setState(PlayerState2.RELEASING);
+      this.setState(MediaPlayerState.RELEASING);
       if(preparing) {
          MediaPlayerReleaser releaser = new MediaPlayerReleaser(this.mediaPlayer);
          (new Thread(releaser)).start();
@@ -403,7 +363,7 @@ public final class MediaPlayerWrapper {
          this.mediaPlayer.release();
       }
 
-      this.setState(PlayerState2.RELEASED);
+      this.setState(MediaPlayerState.RELEASED);
       this.mediaPlayer = null;
    }
 
