@@ -22,7 +22,7 @@ public final class ActionBarHelper {
 	}
 
 	/** Index of the calling page in the navigation, negative when it is not an entry. */
-	public static int getNavigationMode(Activity activity) {
+	public static int getNavigationIndex(Activity activity) {
 		return getIndex(activity, activity.getClass().getName());
 	}
 

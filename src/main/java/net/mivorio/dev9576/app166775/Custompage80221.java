@@ -77,7 +77,7 @@ public class Custompage80221 extends SherlockActivity {
 		setContentView(R.layout.custompage80221);
 		// Computed only while the field still holds the -1 sentinel.
 		if (this.actionBarStyle == -1) {
-			this.actionBarStyle = ActionBarHelper.getNavigationMode(this);
+			this.actionBarStyle = ActionBarHelper.getNavigationIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();

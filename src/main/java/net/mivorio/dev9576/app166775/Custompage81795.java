@@ -78,7 +78,7 @@ public class Custompage81795 extends SherlockActivity {
 		setContentView(R.layout.custompage81795);
 		// Computed only while the field still holds the -1 sentinel.
 		if (this.actionBarStyle == -1) {
-			this.actionBarStyle = ActionBarHelper.getNavigationMode(this);
+			this.actionBarStyle = ActionBarHelper.getNavigationIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();

@@ -77,7 +77,7 @@ public class Facebook24301 extends SherlockActivity {
 		setContentView(R.layout.facebook24301);
 		// Reads the mode from the helper only while it is still -1, so a mode set before onCreate
 		// is kept.
-		if (navigationMode == -1) {navigationMode = ActionBarHelper.getNavigationMode(this);}
+		if (navigationMode == -1) {navigationMode = ActionBarHelper.getNavigationIndex(this);}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {ActionBarHelper.setupActionBar(actionBar, false, bridge.shouldUseHomeAsUp(this, "gallery"));ActionBarHelper.setNavigationMode(actionBar, navigationMode);}

@@ -1151,7 +1151,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
         // Resolved only while it is still -1.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getNavigationMode(this);
+            themeId = ActionBarHelper.getNavigationIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();

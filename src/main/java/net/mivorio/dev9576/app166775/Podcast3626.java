@@ -736,7 +736,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
 		// Loaded only once per instance.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getNavigationMode(this);
+			themeId = ActionBarHelper.getNavigationIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

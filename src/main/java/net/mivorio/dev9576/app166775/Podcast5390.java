@@ -1138,7 +1138,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 		// Determine the player theme
 		if (playerTheme == -1)
-			playerTheme = ActionBarHelper.getNavigationMode(this);
+			playerTheme = ActionBarHelper.getNavigationIndex(this);
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)

@@ -70,7 +70,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		navigationIndex = ActionBarHelper.getNavigationMode(this);
+		navigationIndex = ActionBarHelper.getNavigationIndex(this);
 		ActionBarHelper.setupActionBar(getSupportActionBar(), false, isGalleryEnabled());
 		ActionBarHelper.setNavigationMode(getSupportActionBar(), navigationIndex);
 		setEntryAdapter(new RssEntryAdapter(this, queryEntries(), getEntryRowLayout(), isTextOnly(), hasMediaEntries()));

@@ -70,7 +70,7 @@ public class Website141474 extends SherlockActivity {
 		setContentView(R.layout.website141474);
 		// -1 marks the mode as unset, so a value assigned before onCreate is kept.
 		if(navigationMode == -1) {
-			navigationMode = ActionBarHelper.getNavigationMode(this);
+			navigationMode = ActionBarHelper.getNavigationIndex(this);
 		}
 
 		ActionBar h = getSupportActionBar();

@@ -70,7 +70,7 @@ public class Website238593 extends SherlockActivity {
 		setContentView(R.layout.website238593);
 		// -1 means unset; a mode assigned earlier is left as it is.
 		if(navigationMode == -1) {
-			navigationMode = ActionBarHelper.getNavigationMode(this);
+			navigationMode = ActionBarHelper.getNavigationIndex(this);
 		}
 
 		ActionBar h = getSupportActionBar();

@@ -74,7 +74,7 @@ public class Website238691 extends SherlockActivity {
 		setContentView(R.layout.website238691);
 		// -1 is the unset marker; only then is the mode looked up.
 		if(navigationMode == -1) {
-			navigationMode = ActionBarHelper.getNavigationMode(this);
+			navigationMode = ActionBarHelper.getNavigationIndex(this);
 		}
 
 		ActionBar h = getSupportActionBar();
