@@ -19,7 +19,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Custompage80221 extends SherlockActivity {
 	WebView webView;
-	int actionBarStyle = -1;
+	int navigationIndex = -1;
 	private int pendingIndex = -1;
 	private MenuItem refreshItem;
 	boolean loadFlag = true;
@@ -76,14 +76,14 @@ public class Custompage80221 extends SherlockActivity {
 
 		setContentView(R.layout.custompage80221);
 		// Computed only while the field still holds the -1 sentinel.
-		if (this.actionBarStyle == -1) {
-			this.actionBarStyle = ActionBarHelper.getNavigationIndex(this);
+		if (this.navigationIndex == -1) {
+			this.navigationIndex = ActionBarHelper.getNavigationIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "gallery"));
-			ActionBarHelper.setNavigationMode(actionBar, this.actionBarStyle);
+			ActionBarHelper.setNavigationMode(actionBar, this.navigationIndex);
 		}
 
 		// Must run before onPause and onResume call CookieSyncManager.getInstance().
@@ -244,7 +244,7 @@ public class Custompage80221 extends SherlockActivity {
 		super.onStart();
 		LifecycleHooks.isReady();
 		final ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.refreshNavigation(actionBar, this.actionBarStyle);
+		ActionBarHelper.refreshNavigation(actionBar, this.navigationIndex);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class Facebook24301 extends SherlockActivity {
 	private static GalleryHelper bridge = new GalleryHelper();
 
 	// Actionbar options
-	int navigationMode = -1;
+	int navigationIndex = -1;
 	/**
 	 * Navigation modes use -1 to mean "not chosen yet".
 	 */
@@ -75,12 +75,12 @@ public class Facebook24301 extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.facebook24301);
-		// Reads the mode from the helper only while it is still -1, so a mode set before onCreate
+		// Reads the index from the helper only while it is still -1, so an index set before onCreate
 		// is kept.
-		if (navigationMode == -1) {navigationMode = ActionBarHelper.getNavigationIndex(this);}
+		if (navigationIndex == -1) {navigationIndex = ActionBarHelper.getNavigationIndex(this);}
 
 		ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) {ActionBarHelper.setupActionBar(actionBar, false, bridge.shouldUseHomeAsUp(this, "gallery"));ActionBarHelper.setNavigationMode(actionBar, navigationMode);}
+		if (actionBar != null) {ActionBarHelper.setupActionBar(actionBar, false, bridge.shouldUseHomeAsUp(this, "gallery"));ActionBarHelper.setNavigationMode(actionBar, navigationIndex);}
 	
 		
 		// Must come before onPause and onResume, which call CookieSyncManager.getInstance(); that
@@ -238,7 +238,7 @@ public class Facebook24301 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		LifecycleHooks.isReady();
-		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationMode);
+		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationIndex);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import java.lang.reflect.InvocationTargetException;
  * else from a string resource.
  */
 public class Website141474 extends SherlockActivity {
-	int navigationMode = -1;  //Will be assigned in onCreate
+	int navigationIndex = -1;  //Will be assigned in onCreate
 	private static GalleryHelper urlProvider = new GalleryHelper();
 	private int lastIndex = -1;
 	boolean adsEnabled=false;
@@ -68,15 +68,15 @@ public class Website141474 extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		 
 		setContentView(R.layout.website141474);
-		// -1 marks the mode as unset, so a value assigned before onCreate is kept.
-		if(navigationMode == -1) {
-			navigationMode = ActionBarHelper.getNavigationIndex(this);
+		// -1 marks the index as unset, so a value assigned before onCreate is kept.
+		if(navigationIndex == -1) {
+			navigationIndex = ActionBarHelper.getNavigationIndex(this);
 		}
 
 		ActionBar h = getSupportActionBar();
 		if(h != null) {
 			ActionBarHelper.setupActionBar(h, false, urlProvider.shouldUseHomeAsUp(this, "gallery"));
-			ActionBarHelper.setNavigationMode(h, navigationMode);
+			ActionBarHelper.setNavigationMode(h, navigationIndex);
 		}
 		
 		// Must run before onResume and onPause call CookieSyncManager.getInstance(), which throws
@@ -142,7 +142,7 @@ public class Website141474 extends SherlockActivity {
 		
 		LifecycleHooks.isReady();	
 
-		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationMode);
+		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationIndex);
 	}
 
 	@Override

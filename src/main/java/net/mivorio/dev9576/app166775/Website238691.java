@@ -22,7 +22,7 @@ import java.lang.reflect.InvocationTargetException;
  * else from a string resource.
  */
 public class Website238691 extends SherlockActivity {
-	int navigationMode = -1;  //Will be assigned in onCreate
+	int navigationIndex = -1;  //Will be assigned in onCreate
 	private static GalleryHelper urlProvider = new GalleryHelper();
 	private int lastIndex = -1;
 	boolean adsEnabled=false;
@@ -72,15 +72,15 @@ public class Website238691 extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		 
 		setContentView(R.layout.website238691);
-		// -1 is the unset marker; only then is the mode looked up.
-		if(navigationMode == -1) {
-			navigationMode = ActionBarHelper.getNavigationIndex(this);
+		// -1 is the unset marker; only then is the index looked up.
+		if(navigationIndex == -1) {
+			navigationIndex = ActionBarHelper.getNavigationIndex(this);
 		}
 
 		ActionBar h = getSupportActionBar();
 		if(h != null) {
 			ActionBarHelper.setupActionBar(h, false, urlProvider.shouldUseHomeAsUp(this, "gallery"));
-			ActionBarHelper.setNavigationMode(h, navigationMode);
+			ActionBarHelper.setNavigationMode(h, navigationIndex);
 		}
 		
 		// Has to precede CookieSyncManager.getInstance() in onResume and onPause, which throws
@@ -145,7 +145,7 @@ public class Website238691 extends SherlockActivity {
 		
 		LifecycleHooks.isReady();	
 
-		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationMode);
+		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationIndex);
 	}
 
 	@Override
