@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
 public class Facebook24301 extends SherlockActivity {
 	
 	WebView webView;
-	private static GalleryHelper bridge = new GalleryHelper();
+	private static GalleryHelper homeAsUpHelper = new GalleryHelper();
 
 	// Actionbar options
 	int navigationIndex = -1;
@@ -80,7 +80,7 @@ public class Facebook24301 extends SherlockActivity {
 		if (navigationIndex == -1) {navigationIndex = ActionBarHelper.getNavigationIndex(this);}
 
 		ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) {ActionBarHelper.setupActionBar(actionBar, false, bridge.shouldUseHomeAsUp(this, "gallery"));ActionBarHelper.setNavigationMode(actionBar, navigationIndex);}
+		if (actionBar != null) {ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));ActionBarHelper.setNavigationMode(actionBar, navigationIndex);}
 	
 		
 		// Must come before onPause and onResume, which call CookieSyncManager.getInstance(); that

@@ -23,7 +23,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class Website238691 extends SherlockActivity {
 	int navigationIndex = -1;  //Will be assigned in onCreate
-	private static GalleryHelper urlProvider = new GalleryHelper();
+	private static GalleryHelper homeAsUpHelper = new GalleryHelper();
 	private int lastIndex = -1;
 	boolean adsEnabled=false;
 	boolean progressVisible = false;
@@ -79,7 +79,7 @@ public class Website238691 extends SherlockActivity {
 
 		ActionBar h = getSupportActionBar();
 		if(h != null) {
-			ActionBarHelper.setupActionBar(h, false, urlProvider.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setupActionBar(h, false, homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));
 			ActionBarHelper.setNavigationMode(h, navigationIndex);
 		}
 		
