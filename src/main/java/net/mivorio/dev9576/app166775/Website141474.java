@@ -73,10 +73,10 @@ public class Website141474 extends SherlockActivity {
 			navigationIndex = ActionBarHelper.getNavigationIndex(this);
 		}
 
-		ActionBar h = getSupportActionBar();
-		if(h != null) {
-			ActionBarHelper.setupActionBar(h, false, homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));
-			ActionBarHelper.setNavigationMode(h, navigationIndex);
+		ActionBar actionBar = getSupportActionBar();
+		if(actionBar != null) {
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setNavigationMode(actionBar, navigationIndex);
 		}
 		
 		// Must run before onResume and onPause call CookieSyncManager.getInstance(), which throws

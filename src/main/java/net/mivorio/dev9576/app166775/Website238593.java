@@ -73,10 +73,10 @@ public class Website238593 extends SherlockActivity {
 			navigationIndex = ActionBarHelper.getNavigationIndex(this);
 		}
 
-		ActionBar h = getSupportActionBar();
-		if(h != null) {
-			ActionBarHelper.setupActionBar(h, false, homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));
-			ActionBarHelper.setNavigationMode(h, navigationIndex);
+		ActionBar actionBar = getSupportActionBar();
+		if(actionBar != null) {
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setNavigationMode(actionBar, navigationIndex);
 		}
 		
 		// Creates the instance that getInstance() in onResume and onPause depends on; calling that

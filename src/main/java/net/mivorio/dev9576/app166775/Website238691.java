@@ -77,10 +77,10 @@ public class Website238691 extends SherlockActivity {
 			navigationIndex = ActionBarHelper.getNavigationIndex(this);
 		}
 
-		ActionBar h = getSupportActionBar();
-		if(h != null) {
-			ActionBarHelper.setupActionBar(h, false, homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));
-			ActionBarHelper.setNavigationMode(h, navigationIndex);
+		ActionBar actionBar = getSupportActionBar();
+		if(actionBar != null) {
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setNavigationMode(actionBar, navigationIndex);
 		}
 		
 		// Has to precede CookieSyncManager.getInstance() in onResume and onPause, which throws
