@@ -33,14 +33,14 @@ public class Custompage80224 extends SherlockActivity {
 	/**
 	 * Invoke a method on the WebView by reflection.
 	 *
-	 * @param e name of a no-argument WebView method
+	 * @param name name of a no-argument WebView method
 	 */
-	private void invokeWebViewMethod(final String e) {
+	private void invokeWebViewMethod(final String name) {
 		// Does nothing while the view is unset. A missing or failing method is swallowed, so the
 		// call is only a best-effort lifecycle hint.
 		if (webView != null) {
 			try {
-				WebView.class.getMethod(e).invoke(webView);
+				WebView.class.getMethod(name).invoke(webView);
 			} catch (NoSuchMethodException e1) {
 				// ignore
 			} catch (IllegalAccessException e1) {

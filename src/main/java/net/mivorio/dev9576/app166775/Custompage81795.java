@@ -33,14 +33,14 @@ public class Custompage81795 extends SherlockActivity {
 	/**
 	 * Invoke a method on the WebView by reflection.
 	 *
-	 * @param f name of a no-argument WebView method
+	 * @param name name of a no-argument WebView method
 	 */
-	private void invokeWebViewMethod(final String f) {
+	private void invokeWebViewMethod(final String name) {
 		// Does nothing while the view is unset. A missing or failing method is swallowed, so the
 		// call is only a best-effort lifecycle hint.
 		if (webView != null) {
 			try {
-				WebView.class.getMethod(f).invoke(webView);
+				WebView.class.getMethod(name).invoke(webView);
 			} catch (NoSuchMethodException e) {
 				// ignore
 			} catch (IllegalAccessException e) {
