@@ -72,8 +72,8 @@ public class Custompage80224 extends SherlockActivity {
 	}
 	
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle instanceState) {
+		super.onCreate(instanceState);
 
 		setContentView(R.layout.custompage80224);
 		// Computed only while the field still holds the -1 sentinel.
@@ -113,14 +113,14 @@ public class Custompage80224 extends SherlockActivity {
 		this.webView.setDownloadListener(new PageDownloadListenerB(this));
 
 		String navPage = "";
-		Intent localIntent = getIntent();
-		if (localIntent != null) {
-			navPage = localIntent.getStringExtra("net.mivorio.dev9576.app166775.NAVIGATION_PAGE");
+		Intent startingIntent = getIntent();
+		if (startingIntent != null) {
+			navPage = startingIntent.getStringExtra("net.mivorio.dev9576.app166775.NAVIGATION_PAGE");
 		}
 		if ((navPage != null) && !navPage.equals("")) {
 			webView.loadUrl(("file:///android_asset/Custompage80224" + navPage));
-		} else if (paramBundle != null) {
-			webView.restoreState(paramBundle);
+		} else if (instanceState != null) {
+			webView.restoreState(instanceState);
 		} else {
 			webView.loadUrl(getString(R.string.Custompage80224_webview_content));
 		}
@@ -136,16 +136,16 @@ public class Custompage80224 extends SherlockActivity {
 	 * Dialog id 0 comes from DialogFactory; every other id goes to the superclass.
 	 */
 	@Override
-	protected Dialog onCreateDialog(int paramInt) {
-		Dialog localDialog;
-		switch (paramInt) {
+	protected Dialog onCreateDialog(int dialogId) {
+		Dialog createdDialog;
+		switch (dialogId) {
 		default:
-			localDialog = super.onCreateDialog(paramInt);
-			return localDialog;
+			createdDialog = super.onCreateDialog(dialogId);
+			return createdDialog;
 		case 0:
-			localDialog = DialogFactory.create(this);
+			createdDialog = DialogFactory.create(this);
 		}
-		return localDialog;
+		return createdDialog;
 	}
 
 	@Override
@@ -218,8 +218,8 @@ public class Custompage80224 extends SherlockActivity {
 	}
 
 	@Override
-	protected void onPrepareDialog(int paramInt, Dialog paramDialog) {
-		super.onPrepareDialog(paramInt, paramDialog);
+	protected void onPrepareDialog(int dialogId, Dialog preparedDialog) {
+		super.onPrepareDialog(dialogId, preparedDialog);
 	}
 
 	@Override
@@ -235,9 +235,9 @@ public class Custompage80224 extends SherlockActivity {
 	 * This saved WebView state is what onCreate restores when no navigation page is given.
 	 */
 	@Override
-	protected void onSaveInstanceState(Bundle paramBundle) {
-		this.webView.saveState(paramBundle);
-		super.onSaveInstanceState(paramBundle);
+	protected void onSaveInstanceState(Bundle instanceState) {
+		this.webView.saveState(instanceState);
+		super.onSaveInstanceState(instanceState);
 	}
 
 	@Override
