@@ -28,7 +28,7 @@ public final class IntentLauncher {
 	}
 
 	/** The Samsung Apps link to the store page of the app packageName. */
-	public static String getSamsungAppId(String packageName) {
+	public static String getSamsungAppsUrl(String packageName) {
 		return "samsungapps://ProductDetail/" + packageName;
 	}
 

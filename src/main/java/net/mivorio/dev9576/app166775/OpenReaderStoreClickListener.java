@@ -21,7 +21,7 @@ final class OpenReaderStoreClickListener implements DialogInterface.OnClickListe
             primaryUrl = "amzn://apps/android?p=com.adobe.reader";
             fallbackUrl = "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader";
         } else if (IntentLauncher.isSamsungDevice()) {
-            primaryUrl = IntentLauncher.getSamsungAppId("com.adobe.reader");
+            primaryUrl = IntentLauncher.getSamsungAppsUrl("com.adobe.reader");
             fallbackUrl = "http://www.samsungapps.com/topApps/search.as?q=PDF";
         } else {
             primaryUrl = "market://details?id=com.adobe.reader";
