@@ -124,8 +124,7 @@ public class Facebook24301 extends SherlockActivity {
 			// a restore.
 			if (savedInstanceState != null) {
 				webView.restoreState(savedInstanceState);
-			} else {String webcontent = getString(R.string.Facebook24301_webview_content);
-			webView.loadUrl(webcontent);}
+			} else {webView.loadUrl(getString(R.string.Facebook24301_webview_content));}
 		}
 		
 		findViewById(R.id.contentLayout);

@@ -116,8 +116,7 @@ public class Website141474 extends SherlockActivity {
 		}
 		
 		if ((siteUrl != null) && !siteUrl.equals("")) {
-			String rt = "file:///android_asset/Website141474" + siteUrl;
-			webView.loadUrl(rt);
+			webView.loadUrl("file:///android_asset/Website141474" + siteUrl);
 		} else {
 			if (savedInstanceState != null) {
 				webView.restoreState(savedInstanceState);

@@ -119,8 +119,7 @@ public class Website238691 extends SherlockActivity {
 		}
 		
 		if ((siteUrl != null) && !siteUrl.equals("")) {
-			String rt = "file:///android_asset/Website238691" + siteUrl;
-			webView.loadUrl(rt);
+			webView.loadUrl("file:///android_asset/Website238691" + siteUrl);
 		} else {
 			if (savedInstanceState != null) {
 				webView.restoreState(savedInstanceState);
