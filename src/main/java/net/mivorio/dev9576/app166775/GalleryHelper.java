@@ -12,7 +12,6 @@ public final class GalleryHelper {
     */
    public final boolean shouldUseHomeAsUp(Activity activity, String mode) {
       if(!this.checked) {
-         String message = "shouldUseHomeAsUp called from " + activity;
          boolean result = false;
          if(!"none".equals(mode) || ActionBarHelper.getActionBar(activity) != null) {
             result = true;

@@ -17,7 +17,6 @@ public final class LifecycleHooks {
   }
 
   static void onActivityResumed(Activity activity) {
-    String message = "onActivityResumed: " + activity;
     TrackerHelper.onActivityResumed();
     SettingsStore.onActivityResumed();
     LoggerHelper.onActivityResumed();
@@ -58,7 +57,6 @@ public final class LifecycleHooks {
    * Back presses and pause reach only the logger and analytics helpers.
    */
   static void onBackPressed(Activity activity) {
-    String message = "onBackPressed: " + activity;
     LoggerHelper.onBackPressed();
     AnalyticsHelper.onBackPressed();
   }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -125,7 +124,7 @@ public class Website238593 extends SherlockActivity {
 			}
 		}
 				
-		View adsContent = findViewById(R.id.contentLayout);
+		findViewById(R.id.contentLayout);
 		
 
 		SwipeDirection adsState = SwipeDirection.NONE;
