@@ -125,7 +125,6 @@ public class Custompage80221 extends SherlockActivity {
 		}
 
 		findViewById(R.id.contentLayout);
-		SwipeDirection mode = SwipeDirection.NONE;
 
 		LifecycleHooks.setEnabled(false);
 		PageInitializer.initialize(this);

@@ -126,7 +126,6 @@ public class Custompage81795 extends SherlockActivity {
 		}
 
 		findViewById(R.id.contentLayout);
-		SwipeDirection mode = SwipeDirection.NONE;
 
 		LifecycleHooks.setEnabled(false);
 		PageInitializer.initialize(this);

@@ -128,8 +128,6 @@ public class Facebook24301 extends SherlockActivity {
 		}
 		
 		findViewById(R.id.contentLayout);
-		SwipeDirection swipeDirection;
-		swipeDirection = SwipeDirection.NONE;
 		
 		LifecycleHooks.setEnabled(false);
 		PageInitializer.initialize(this);

@@ -127,7 +127,6 @@ public class Website141474 extends SherlockActivity {
 		findViewById(R.id.contentLayout);
 		
 
-		SwipeDirection adsState = SwipeDirection.NONE;
 		LifecycleHooks.setEnabled(false);
 		
 		PageInitializer.initialize(this);

@@ -130,7 +130,6 @@ public class Website238691 extends SherlockActivity {
 		findViewById(R.id.contentLayout);
 		
 
-		SwipeDirection adsState = SwipeDirection.NONE;
 		LifecycleHooks.setEnabled(false);
 		
 		PageInitializer.initialize(this);
