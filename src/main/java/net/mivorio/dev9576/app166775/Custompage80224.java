@@ -102,7 +102,7 @@ public class Custompage80224 extends SherlockActivity {
 		this.webView.getSettings().setDatabasePath("/data/data/" + (getPackageName()) + "/databases/");
 		this.webView.getSettings().setDomStorageEnabled(true);
 		// Plugin state is set only above API level 7.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// All four zoom and viewport settings follow the single isZoomEnabled flag.

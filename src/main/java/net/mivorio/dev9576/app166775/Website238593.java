@@ -95,7 +95,7 @@ public class Website238593 extends SherlockActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 		
 		// SDK_INT above 7 means API 8 or newer, where plugin state is available.
-		if( Build.VERSION.SDK_INT > 7 ){
+		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ){
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		

@@ -99,7 +99,7 @@ public class Website238691 extends SherlockActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 		
 		// Plugin state is available from API 8, matching SDK_INT above 7.
-		if( Build.VERSION.SDK_INT > 7 ){
+		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ){
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		
