@@ -107,15 +107,15 @@ public class Website141474 extends SherlockActivity {
 
 		webView.setDownloadListener(new SiteDownloadListener141474(this));
 
-		String siteUrl = "";
+		String navigationPage = "";
 		Intent myIntent = getIntent();
 		if (myIntent != null)
 		{
-			siteUrl = myIntent.getStringExtra("net.mivorio.dev9576.app166775.NAVIGATION_PAGE");
+			navigationPage = myIntent.getStringExtra("net.mivorio.dev9576.app166775.NAVIGATION_PAGE");
 		}
 		
-		if ((siteUrl != null) && !siteUrl.equals("")) {
-			webView.loadUrl("file:///android_asset/Website141474" + siteUrl);
+		if ((navigationPage != null) && !navigationPage.equals("")) {
+			webView.loadUrl("file:///android_asset/Website141474" + navigationPage);
 		} else {
 			if (savedInstanceState != null) {
 				webView.restoreState(savedInstanceState);

@@ -110,15 +110,15 @@ public class Website238691 extends SherlockActivity {
 
 		webView.setDownloadListener(new SiteDownloadListener238691(this));
 
-		String siteUrl = "";
+		String navigationPage = "";
 		Intent myIntent = getIntent();
 		if (myIntent != null)
 		{
-			siteUrl = myIntent.getStringExtra("net.mivorio.dev9576.app166775.NAVIGATION_PAGE");
+			navigationPage = myIntent.getStringExtra("net.mivorio.dev9576.app166775.NAVIGATION_PAGE");
 		}
 		
-		if ((siteUrl != null) && !siteUrl.equals("")) {
-			webView.loadUrl("file:///android_asset/Website238691" + siteUrl);
+		if ((navigationPage != null) && !navigationPage.equals("")) {
+			webView.loadUrl("file:///android_asset/Website238691" + navigationPage);
 		} else {
 			if (savedInstanceState != null) {
 				webView.restoreState(savedInstanceState);
