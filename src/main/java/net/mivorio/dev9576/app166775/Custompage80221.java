@@ -19,7 +19,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Custompage80221 extends SherlockActivity {
 	WebView webView;
-	int actionBarStyle = -1;
+	int navigationIndex = -1;
 	private int pendingIndex = -1;
 	private MenuItem refreshItem;
 	boolean loadFlag = true;
@@ -71,19 +71,19 @@ public class Custompage80221 extends SherlockActivity {
 	}
 	
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle instanceState) {
+		super.onCreate(instanceState);
 
 		setContentView(R.layout.custompage80221);
 		// Computed only while the field still holds the -1 sentinel.
-		if (this.actionBarStyle == -1) {
-			this.actionBarStyle = ActionBarHelper.getNavigationMode(this);
+		if (this.navigationIndex == -1) {
+			this.navigationIndex = ActionBarHelper.getNavigationIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "gallery"));
-			ActionBarHelper.setNavigationMode(actionBar, this.actionBarStyle);
+			ActionBarHelper.setNavigationMode(actionBar, this.navigationIndex);
 		}
 
 		// Must run before onPause and onResume call CookieSyncManager.getInstance().
@@ -101,7 +101,7 @@ public class Custompage80221 extends SherlockActivity {
 		this.webView.getSettings().setDatabasePath("/data/data/" + (getPackageName()) + "/databases/");
 		this.webView.getSettings().setDomStorageEnabled(true);
 		// Plugin state is set only above API level 7.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// All four zoom and viewport settings follow the single isZoomEnabled flag.
@@ -112,20 +112,19 @@ public class Custompage80221 extends SherlockActivity {
 		this.webView.setDownloadListener(new PageDownloadListenerA(this));
 
 		String navPage = "";
-		Intent localIntent = getIntent();
-		if (localIntent != null) {
-			navPage = localIntent.getStringExtra("net.mivorio.dev9576.app166775.NAVIGATION_PAGE");
+		Intent startingIntent = getIntent();
+		if (startingIntent != null) {
+			navPage = startingIntent.getStringExtra("net.mivorio.dev9576.app166775.NAVIGATION_PAGE");
 		}
 		if ((navPage != null) && !navPage.equals("")) {
 			webView.loadUrl(("file:///android_asset/Custompage80221" + navPage));
-		} else if (paramBundle != null) {
-			webView.restoreState(paramBundle);
+		} else if (instanceState != null) {
+			webView.restoreState(instanceState);
 		} else {
 			webView.loadUrl(getString(R.string.Custompage80221_webview_content));
 		}
 
 		findViewById(R.id.contentLayout);
-		SwipeDirection mode = SwipeDirection.NONE;
 
 		LifecycleHooks.setEnabled(false);
 		PageInitializer.initialize(this);
@@ -135,16 +134,16 @@ public class Custompage80221 extends SherlockActivity {
 	 * Dialog id 0 comes from DialogFactory; every other id goes to the superclass.
 	 */
 	@Override
-	protected Dialog onCreateDialog(int paramInt) {
-		Dialog localDialog;
-		switch (paramInt) {
+	protected Dialog onCreateDialog(int dialogId) {
+		Dialog createdDialog;
+		switch (dialogId) {
 		default:
-			localDialog = super.onCreateDialog(paramInt);
-			return localDialog;
+			createdDialog = super.onCreateDialog(dialogId);
+			return createdDialog;
 		case 0:
-			localDialog = DialogFactory.create(this);
+			createdDialog = DialogFactory.create(this);
 		}
-		return localDialog;
+		return createdDialog;
 	}
 
 	@Override
@@ -217,8 +216,8 @@ public class Custompage80221 extends SherlockActivity {
 	}
 
 	@Override
-	protected void onPrepareDialog(int paramInt, Dialog paramDialog) {
-		super.onPrepareDialog(paramInt, paramDialog);
+	protected void onPrepareDialog(int dialogId, Dialog preparedDialog) {
+		super.onPrepareDialog(dialogId, preparedDialog);
 	}
 
 	@Override
@@ -234,9 +233,9 @@ public class Custompage80221 extends SherlockActivity {
 	 * This saved WebView state is what onCreate restores when no navigation page is given.
 	 */
 	@Override
-	protected void onSaveInstanceState(Bundle paramBundle) {
-		this.webView.saveState(paramBundle);
-		super.onSaveInstanceState(paramBundle);
+	protected void onSaveInstanceState(Bundle instanceState) {
+		this.webView.saveState(instanceState);
+		super.onSaveInstanceState(instanceState);
 	}
 
 	@Override
@@ -244,7 +243,7 @@ public class Custompage80221 extends SherlockActivity {
 		super.onStart();
 		LifecycleHooks.isReady();
 		final ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.refreshNavigation(actionBar, this.actionBarStyle);
+		ActionBarHelper.refreshNavigation(actionBar, this.navigationIndex);
 	}
 
 	@Override

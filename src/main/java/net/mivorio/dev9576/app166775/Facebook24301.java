@@ -25,10 +25,10 @@ import java.lang.reflect.Method;
 public class Facebook24301 extends SherlockActivity {
 	
 	WebView webView;
-	private static GalleryHelper bridge = new GalleryHelper();
+	private static GalleryHelper homeAsUpHelper = new GalleryHelper();
 
 	// Actionbar options
-	int navigationMode = -1;
+	int navigationIndex = -1;
 	/**
 	 * Navigation modes use -1 to mean "not chosen yet".
 	 */
@@ -75,12 +75,12 @@ public class Facebook24301 extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.facebook24301);
-		// Reads the mode from the helper only while it is still -1, so a mode set before onCreate
+		// Reads the index from the helper only while it is still -1, so an index set before onCreate
 		// is kept.
-		if (navigationMode == -1) {navigationMode = ActionBarHelper.getNavigationMode(this);}
+		if (navigationIndex == -1) {navigationIndex = ActionBarHelper.getNavigationIndex(this);}
 
 		ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) {ActionBarHelper.setupActionBar(actionBar, false, bridge.shouldUseHomeAsUp(this, "gallery"));ActionBarHelper.setNavigationMode(actionBar, navigationMode);}
+		if (actionBar != null) {ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));ActionBarHelper.setNavigationMode(actionBar, navigationIndex);}
 	
 		
 		// Must come before onPause and onResume, which call CookieSyncManager.getInstance(); that
@@ -98,7 +98,7 @@ public class Facebook24301 extends SherlockActivity {
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// API 8 and up only.
-		if (android.os.Build.VERSION.SDK_INT > 7) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		
@@ -124,13 +124,10 @@ public class Facebook24301 extends SherlockActivity {
 			// a restore.
 			if (savedInstanceState != null) {
 				webView.restoreState(savedInstanceState);
-			} else {String webcontent = getString(R.string.Facebook24301_webview_content);
-			webView.loadUrl(webcontent);}
+			} else {webView.loadUrl(getString(R.string.Facebook24301_webview_content));}
 		}
 		
 		findViewById(R.id.contentLayout);
-		SwipeDirection swipeDirection;
-		swipeDirection = SwipeDirection.NONE;
 		
 		LifecycleHooks.setEnabled(false);
 		PageInitializer.initialize(this);
@@ -238,7 +235,7 @@ public class Facebook24301 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		LifecycleHooks.isReady();
-		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationMode);
+		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationIndex);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -22,8 +21,8 @@ import java.lang.reflect.InvocationTargetException;
  * else from a string resource.
  */
 public class Website141474 extends SherlockActivity {
-	int navigationMode = -1;  //Will be assigned in onCreate
-	private static GalleryHelper urlProvider = new GalleryHelper();
+	int navigationIndex = -1;  //Will be assigned in onCreate
+	private static GalleryHelper homeAsUpHelper = new GalleryHelper();
 	private int lastIndex = -1;
 	boolean adsEnabled=false;
 	boolean progressVisible = false;
@@ -68,15 +67,15 @@ public class Website141474 extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		 
 		setContentView(R.layout.website141474);
-		// -1 marks the mode as unset, so a value assigned before onCreate is kept.
-		if(navigationMode == -1) {
-			navigationMode = ActionBarHelper.getNavigationMode(this);
+		// -1 marks the index as unset, so a value assigned before onCreate is kept.
+		if(navigationIndex == -1) {
+			navigationIndex = ActionBarHelper.getNavigationIndex(this);
 		}
 
-		ActionBar h = getSupportActionBar();
-		if(h != null) {
-			ActionBarHelper.setupActionBar(h, false, urlProvider.shouldUseHomeAsUp(this, "gallery"));
-			ActionBarHelper.setNavigationMode(h, navigationMode);
+		ActionBar actionBar = getSupportActionBar();
+		if(actionBar != null) {
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setNavigationMode(actionBar, navigationIndex);
 		}
 		
 		// Must run before onResume and onPause call CookieSyncManager.getInstance(), which throws
@@ -96,7 +95,7 @@ public class Website141474 extends SherlockActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 		
 		// Plugin state exists only from API 8 on.
-		if( Build.VERSION.SDK_INT > 7 ){
+		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ){
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		
@@ -108,16 +107,15 @@ public class Website141474 extends SherlockActivity {
 
 		webView.setDownloadListener(new SiteDownloadListener141474(this));
 
-		String siteUrl = "";
+		String navigationPage = "";
 		Intent myIntent = getIntent();
 		if (myIntent != null)
 		{
-			siteUrl = myIntent.getStringExtra("net.mivorio.dev9576.app166775.NAVIGATION_PAGE");
+			navigationPage = myIntent.getStringExtra("net.mivorio.dev9576.app166775.NAVIGATION_PAGE");
 		}
 		
-		if ((siteUrl != null) && !siteUrl.equals("")) {
-			String rt = "file:///android_asset/Website141474" + siteUrl;
-			webView.loadUrl(rt);
+		if ((navigationPage != null) && !navigationPage.equals("")) {
+			webView.loadUrl("file:///android_asset/Website141474" + navigationPage);
 		} else {
 			if (savedInstanceState != null) {
 				webView.restoreState(savedInstanceState);
@@ -126,10 +124,9 @@ public class Website141474 extends SherlockActivity {
 			}
 		}
 				
-		View adsContent = findViewById(R.id.contentLayout);
+		findViewById(R.id.contentLayout);
 		
 
-		SwipeDirection adsState = SwipeDirection.NONE;
 		LifecycleHooks.setEnabled(false);
 		
 		PageInitializer.initialize(this);
@@ -142,7 +139,7 @@ public class Website141474 extends SherlockActivity {
 		
 		LifecycleHooks.isReady();	
 
-		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationMode);
+		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationIndex);
 	}
 
 	@Override
