@@ -36,7 +36,7 @@ public class AudioCacheLoader extends IntentService {
 						String state = in.readUTF();
 						builder.state = state.length() > 0 ? CacheState.valueOf(state) : null;
 						builder.downloaded = in.readBoolean();
-						builder.id = in.readInt();
+						builder.positionMs = in.readInt();
 						map.items.put(uri, builder.build());
 					}
 				} finally {

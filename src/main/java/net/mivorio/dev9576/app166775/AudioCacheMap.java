@@ -91,14 +91,14 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public void setProgress(String uri, int progress) {
 		CacheItemBuilder builder = edit(uri);
-		builder.id = progress;
+		builder.positionMs = progress;
 		items.put(uri, builder.build());
 	}
 
 	@Override
 	public void updateItem(String uri, int progress, CacheState state) {
 		CacheItemBuilder builder = edit(uri);
-		builder.id = progress;
+		builder.positionMs = progress;
 		builder.state = state;
 		items.put(uri, builder.build());
 		if (listener != null)
@@ -125,7 +125,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public int getProgress(String uri) {
 		CacheItem item = items.get(uri);
-		return item != null ? item.id : -1;
+		return item != null ? item.positionMs : -1;
 	}
 
 	@Override

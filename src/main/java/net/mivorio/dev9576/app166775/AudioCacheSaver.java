@@ -35,7 +35,7 @@ public class AudioCacheSaver extends IntentService {
 						out.writeUTF(item.path != null ? item.path : "");
 						out.writeUTF(item.state != null ? item.state.name() : "");
 						out.writeBoolean(item.downloaded);
-						out.writeInt(item.id);
+						out.writeInt(item.positionMs);
 					}
 				} finally {
 					out.close();

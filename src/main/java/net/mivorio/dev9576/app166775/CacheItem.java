@@ -5,26 +5,26 @@ import android.os.Parcelable;
 
 /**
  * What the cache holds for one URL: its state, the local file path, whether the file is fully
- * downloaded, and the saved playback position in ms (id). Immutable; CacheItemBuilder makes changed
+ * downloaded, and the saved playback position in ms (positionMs). Immutable; CacheItemBuilder makes changed
  * copies.
  */
 public final class CacheItem implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new CacheItemCreator();
 
-	final int id;
+	final int positionMs;
 	final CacheState state;
 	final boolean downloaded;
 	final String path;
 
 	CacheItem(CacheItemBuilder builder, byte unused) {
-		this.id = builder.id;
+		this.positionMs = builder.positionMs;
 		this.state = builder.state;
 		this.downloaded = builder.downloaded;
 		this.path = builder.path;
 	}
 
 	CacheItem(Parcel parcel, byte unused) {
-		this.id = parcel.readInt();
+		this.positionMs = parcel.readInt();
 		String state = parcel.readString();
 		this.state = state != null ? CacheState.valueOf(state) : null;
 		this.downloaded = parcel.readInt() != 0;
@@ -55,7 +55,7 @@ public final class CacheItem implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		parcel.writeInt(id);
+		parcel.writeInt(positionMs);
 		parcel.writeString(state != null ? state.name() : null);
 		parcel.writeInt(downloaded ? 1 : 0);
 		parcel.writeString(path);

@@ -4,10 +4,10 @@ public final class CacheItemBuilder {
    String path;
    CacheState state;
    boolean downloaded;
-   int id;
+   int positionMs;
 
    /**
-    * Only path gets a default. state stays null, downloaded false and id 0.
+    * Only path gets a default. state stays null, downloaded false and positionMs 0.
     */
    public CacheItemBuilder() {
       this.path = "";
@@ -18,7 +18,7 @@ public final class CacheItemBuilder {
     */
    public CacheItemBuilder(CacheItem item) {
       this.path = "";
-      this.id = item.id;
+      this.positionMs = item.positionMs;
       this.state = item.state;
       this.downloaded = item.downloaded;
       this.path = item.path;
