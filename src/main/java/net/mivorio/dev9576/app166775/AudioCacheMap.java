@@ -59,7 +59,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 		builder.state = state;
 		items.put(uri, builder.build());
 		if (listener != null)
-			listener.notifyLoaded(uri, state);
+			listener.onStateChanged(uri, state);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 		builder.state = state;
 		items.put(uri, builder.build());
 		if (listener != null)
-			listener.notifyLoaded(uri, state);
+			listener.onStateChanged(uri, state);
 	}
 
 	@Override

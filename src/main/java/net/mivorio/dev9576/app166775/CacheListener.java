@@ -4,5 +4,5 @@ package net.mivorio.dev9576.app166775;
  * Told of each state change of a cache entry.
  */
 public interface CacheListener {
-	void notifyLoaded(String uri, CacheState state);
+	void onStateChanged(String uri, CacheState state);
 }
