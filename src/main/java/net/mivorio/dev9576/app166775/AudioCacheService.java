@@ -493,7 +493,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			if (path != null && path.length() > 0) {
 				File f = new File(path);
 				if (f.exists())
-					new FileCheckTask(new DeleteFileCallback(this, file, path)).execute(path);
+					new DeleteFileTask(new DeleteFileCallback(this, file, path)).execute(path);
 				else {
 					// The file is already gone, so only the entry is reset and the item is marked
 					// READY again.

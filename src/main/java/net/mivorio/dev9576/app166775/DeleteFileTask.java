@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * Deletes a cached file off the main thread and tells the listener whether it is gone.
  */
-final class FileCheckTask extends AsyncTask<String, Void, Boolean> {
+final class DeleteFileTask extends AsyncTask<String, Void, Boolean> {
 	private final DeleteListener listener;
 
-	FileCheckTask(DeleteListener listener) {
+	DeleteFileTask(DeleteListener listener) {
 		this.listener = listener;
 	}
 
