@@ -19,8 +19,7 @@ final class DeleteFileCallback implements DeleteListener {
          this.service.cacheStore.setState(this.uri, CacheState.READY);
          this.service.broadcastDeleted(this.uri, this.path);
       } else {
-         AudioCacheService cacheService = this.service;
-         this.service.broadcastErrorMessage(this.uri, cacheService.getString(R.string.unable_to_delete_file, new Object[]{this.path}));
+         this.service.broadcastErrorMessage(this.uri, this.service.getString(R.string.unable_to_delete_file, this.path));
       }
 
    }
