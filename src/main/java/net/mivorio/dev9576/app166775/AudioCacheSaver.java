@@ -22,7 +22,7 @@ public class AudioCacheSaver extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String filename = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FILENAME");
-		AudioCacheMap map = (AudioCacheMap) intent.getParcelableExtra("net.mivorio.dev9576.app166775.extra.AUDIO_CACHE");
+		AudioCacheMap map = intent.getParcelableExtra("net.mivorio.dev9576.app166775.extra.AUDIO_CACHE");
 		String result = "net.mivorio.dev9576.app166775.AudioCacheSaver.broadcast.ERROR";
 		if (filename != null && map != null) {
 			try {

@@ -138,7 +138,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		// store.
 		saveCache(currentFile);
 		if (cacheStore != null)
-			cacheStore.setListener((CacheListener)null);
+			cacheStore.setListener(null);
 		cacheStore = null;
 	}
 	

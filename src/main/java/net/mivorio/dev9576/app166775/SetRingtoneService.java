@@ -33,7 +33,7 @@ public class SetRingtoneService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		AudioItem item = (AudioItem) intent.getParcelableExtra("net.mivorio.dev9576.app166775.SetRingtoneService.AUDIO_ITEM");
+		AudioItem item = intent.getParcelableExtra("net.mivorio.dev9576.app166775.SetRingtoneService.AUDIO_ITEM");
 		String folder = intent.getStringExtra("net.mivorio.dev9576.app166775.SetRingtoneService.AUDIO_FOLDER");
 		int type = intent.getIntExtra("net.mivorio.dev9576.app166775.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
 		String result = "net.mivorio.dev9576.app166775.SetRingtoneService.ERROR";
