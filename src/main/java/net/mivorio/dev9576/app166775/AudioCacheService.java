@@ -63,8 +63,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void setListener(CacheListener item) {
-		this.listener = item;
+	public final void setListener(CacheListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
