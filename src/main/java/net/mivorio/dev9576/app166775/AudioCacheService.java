@@ -147,23 +147,23 @@ public class AudioCacheService extends Service implements CacheStore {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String s = intent.getAction();
-		if (s.equals("net.mivorio.dev9576.app166775.AudioCache.action.START")) {
-		} else if (s.equals("net.mivorio.dev9576.app166775.AudioCache.action.SAVE_CACHE")) {
+		String action = intent.getAction();
+		if (action.equals("net.mivorio.dev9576.app166775.AudioCache.action.START")) {
+		} else if (action.equals("net.mivorio.dev9576.app166775.AudioCache.action.SAVE_CACHE")) {
 			String fileName = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FILENAME");
 			// A missing or empty FILENAME extra falls back to the default cache file name.
 			if (fileName == null || fileName.length() == 0)
 				fileName = "net.mivorio.dev9576.app166775_cache.dat";
 			saveCache(fileName);
-		} else if (s.equals("net.mivorio.dev9576.app166775.AudioCache.action.LOAD_CACHE")) {
+		} else if (action.equals("net.mivorio.dev9576.app166775.AudioCache.action.LOAD_CACHE")) {
 			String fileName = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FILENAME");
 			if (fileName == null || fileName.length() == 0)
 				fileName = "net.mivorio.dev9576.app166775_cache.dat";
 			loadCache(fileName);
-		} else if (s.equals("net.mivorio.dev9576.app166775.AudioCache.action.SET_ITEM")) {
-		} else if (s.equals("net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD")) {
+		} else if (action.equals("net.mivorio.dev9576.app166775.AudioCache.action.SET_ITEM")) {
+		} else if (action.equals("net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD")) {
 			download(intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FROM_URI"), intent.getBooleanExtra("net.mivorio.dev9576.app166775.extra.OVERWRITE", false), intent.getBooleanExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", false));
-		} else if (s.equals("net.mivorio.dev9576.app166775.AudioCache.action.DELETE")) {
+		} else if (action.equals("net.mivorio.dev9576.app166775.AudioCache.action.DELETE")) {
 			deleteItem(intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FROM_URI"));
 		} 
 		// The system will not recreate this service after killing it; callers must send their
