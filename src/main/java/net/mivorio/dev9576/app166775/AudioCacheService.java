@@ -485,20 +485,20 @@ public class AudioCacheService extends Service implements CacheStore {
 		return true;
 	}
 	
-	public final boolean deleteItem(String file) {
+	public final boolean deleteItem(String fromUri) {
 		// Returns false unless there is a store, a non-empty name, mounted storage and a cached
 		// entry. An empty stored path still returns true without changing anything.
-		if (cacheStore != null && file != null && file.length() > 0 && ConnectivityChecker.isExternalStorageAvailable() && cacheStore.isCached(file)) {
-			String path = cacheStore.getPath(file);
+		if (cacheStore != null && fromUri != null && fromUri.length() > 0 && ConnectivityChecker.isExternalStorageAvailable() && cacheStore.isCached(fromUri)) {
+			String path = cacheStore.getPath(fromUri);
 			if (path != null && path.length() > 0) {
 				File f = new File(path);
 				if (f.exists())
-					new DeleteFileTask(new DeleteFileCallback(this, file, path)).execute(path);
+					new DeleteFileTask(new DeleteFileCallback(this, fromUri, path)).execute(path);
 				else {
 					// The file is already gone, so only the entry is reset and the item is marked
 					// READY again.
-					cacheStore.setDownloaded(file, false);
-					cacheStore.setState(file, CacheState.READY);
+					cacheStore.setDownloaded(fromUri, false);
+					cacheStore.setState(fromUri, CacheState.READY);
 				}
 			}
 		} else
@@ -506,9 +506,9 @@ public class AudioCacheService extends Service implements CacheStore {
 		return true;
 	}
 	
-	public final void cancelDownload(String file) {
-		if (cacheStore != null && file != null && file.length() > 0) {
-			CacheState state = cacheStore.getState(file);
+	public final void cancelDownload(String fromUri) {
+		if (cacheStore != null && fromUri != null && fromUri.length() > 0) {
+			CacheState state = cacheStore.getState(fromUri);
 			if (state == CacheState.QUEUED) {
 				//file download request is still queued
 			}
@@ -516,7 +516,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			if (state == CacheState.DOWNLOADING) {
 				//download request is already running
 				Intent intent = new Intent("net.mivorio.dev9576.app166775.FileDownloader.action.CANCEL").setClass(this, FileDownloader.class);
-				intent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", file);
+				intent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", fromUri);
 				startService(intent);
 			}
 		}
