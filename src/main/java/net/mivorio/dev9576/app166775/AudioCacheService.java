@@ -456,10 +456,10 @@ public class AudioCacheService extends Service implements CacheStore {
 					intent.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", autoPlay);
 					// The downloader is always told not to overwrite, whatever was asked here.
 					intent.putExtra("net.mivorio.dev9576.app166775.extra.OVERWRITE", false);
-					ArrayList<String> l = new ArrayList<String>();
-					l.add("text/html");
+					ArrayList<String> unacceptableTypes = new ArrayList<String>();
+					unacceptableTypes.add("text/html");
 					// An HTML reply is rejected instead of being saved as audio.
-					intent.putStringArrayListExtra("net.mivorio.dev9576.app166775.extra.UNACCEPTABLE_MIME_TYPES", l);
+					intent.putStringArrayListExtra("net.mivorio.dev9576.app166775.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
 					startService(intent);
 				} else
 					return false;
