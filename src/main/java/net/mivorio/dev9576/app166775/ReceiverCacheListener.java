@@ -8,11 +8,11 @@ final class ReceiverCacheListener implements CacheListener {
    }
 
    @Override
-   public final void onStateChanged(String path, CacheState state) {
+   public final void onStateChanged(String uri, CacheState state) {
       // Same order as the service's own listener: broadcast first, then the optional listener.
-      this.receiver.service.broadcastStateChange(path, state);
+      this.receiver.service.broadcastStateChange(uri, state);
       if(this.receiver.service.listener != null) {
-         this.receiver.service.listener.onStateChanged(path, state);
+         this.receiver.service.listener.onStateChanged(uri, state);
       }
 
    }

@@ -8,12 +8,12 @@ final class ServiceCacheListener implements CacheListener {
    }
 
    @Override
-   public final void onStateChanged(String path, CacheState state) {
+   public final void onStateChanged(String uri, CacheState state) {
       // The state change is broadcast first, then passed to the service's listener only when one
       // is set.
-      this.service.broadcastStateChange(path, state);
+      this.service.broadcastStateChange(uri, state);
       if(this.service.listener != null) {
-         this.service.listener.onStateChanged(path, state);
+         this.service.listener.onStateChanged(uri, state);
       }
 
    }
