@@ -63,8 +63,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void setListener(CacheListener item) {
-		this.listener = item;
+	public final void setListener(CacheListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		// store.
 		saveCache(currentFile);
 		if (cacheStore != null)
-			cacheStore.setListener((CacheListener)null);
+			cacheStore.setListener(null);
 		cacheStore = null;
 	}
 	
@@ -147,23 +147,23 @@ public class AudioCacheService extends Service implements CacheStore {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String s = intent.getAction();
-		if (s.equals("net.mivorio.dev9576.app166775.AudioCache.action.START")) {
-		} else if (s.equals("net.mivorio.dev9576.app166775.AudioCache.action.SAVE_CACHE")) {
+		String action = intent.getAction();
+		if (action.equals("net.mivorio.dev9576.app166775.AudioCache.action.START")) {
+		} else if (action.equals("net.mivorio.dev9576.app166775.AudioCache.action.SAVE_CACHE")) {
 			String fileName = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FILENAME");
 			// A missing or empty FILENAME extra falls back to the default cache file name.
 			if (fileName == null || fileName.length() == 0)
 				fileName = "net.mivorio.dev9576.app166775_cache.dat";
 			saveCache(fileName);
-		} else if (s.equals("net.mivorio.dev9576.app166775.AudioCache.action.LOAD_CACHE")) {
+		} else if (action.equals("net.mivorio.dev9576.app166775.AudioCache.action.LOAD_CACHE")) {
 			String fileName = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FILENAME");
 			if (fileName == null || fileName.length() == 0)
 				fileName = "net.mivorio.dev9576.app166775_cache.dat";
 			loadCache(fileName);
-		} else if (s.equals("net.mivorio.dev9576.app166775.AudioCache.action.SET_ITEM")) {
-		} else if (s.equals("net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD")) {
+		} else if (action.equals("net.mivorio.dev9576.app166775.AudioCache.action.SET_ITEM")) {
+		} else if (action.equals("net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD")) {
 			download(intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FROM_URI"), intent.getBooleanExtra("net.mivorio.dev9576.app166775.extra.OVERWRITE", false), intent.getBooleanExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", false));
-		} else if (s.equals("net.mivorio.dev9576.app166775.AudioCache.action.DELETE")) {
+		} else if (action.equals("net.mivorio.dev9576.app166775.AudioCache.action.DELETE")) {
 			deleteItem(intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FROM_URI"));
 		} 
 		// The system will not recreate this service after killing it; callers must send their
@@ -456,10 +456,10 @@ public class AudioCacheService extends Service implements CacheStore {
 					intent.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", autoPlay);
 					// The downloader is always told not to overwrite, whatever was asked here.
 					intent.putExtra("net.mivorio.dev9576.app166775.extra.OVERWRITE", false);
-					ArrayList<String> l = new ArrayList<String>();
-					l.add("text/html");
+					ArrayList<String> unacceptableTypes = new ArrayList<String>();
+					unacceptableTypes.add("text/html");
 					// An HTML reply is rejected instead of being saved as audio.
-					intent.putStringArrayListExtra("net.mivorio.dev9576.app166775.extra.UNACCEPTABLE_MIME_TYPES", l);
+					intent.putStringArrayListExtra("net.mivorio.dev9576.app166775.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
 					startService(intent);
 				} else
 					return false;
@@ -485,20 +485,20 @@ public class AudioCacheService extends Service implements CacheStore {
 		return true;
 	}
 	
-	public final boolean deleteItem(String file) {
+	public final boolean deleteItem(String fromUri) {
 		// Returns false unless there is a store, a non-empty name, mounted storage and a cached
 		// entry. An empty stored path still returns true without changing anything.
-		if (cacheStore != null && file != null && file.length() > 0 && ConnectivityChecker.isExternalStorageAvailable() && cacheStore.isCached(file)) {
-			String path = cacheStore.getPath(file);
+		if (cacheStore != null && fromUri != null && fromUri.length() > 0 && ConnectivityChecker.isExternalStorageAvailable() && cacheStore.isCached(fromUri)) {
+			String path = cacheStore.getPath(fromUri);
 			if (path != null && path.length() > 0) {
 				File f = new File(path);
 				if (f.exists())
-					new FileCheckTask(new DeleteFileCallback(this, file, path)).execute(path);
+					new DeleteFileTask(new DeleteFileCallback(this, fromUri, path)).execute(path);
 				else {
 					// The file is already gone, so only the entry is reset and the item is marked
 					// READY again.
-					cacheStore.setDownloaded(file, false);
-					cacheStore.setState(file, CacheState.READY);
+					cacheStore.setDownloaded(fromUri, false);
+					cacheStore.setState(fromUri, CacheState.READY);
 				}
 			}
 		} else
@@ -506,9 +506,9 @@ public class AudioCacheService extends Service implements CacheStore {
 		return true;
 	}
 	
-	public final void cancelDownload(String file) {
-		if (cacheStore != null && file != null && file.length() > 0) {
-			CacheState state = cacheStore.getState(file);
+	public final void cancelDownload(String fromUri) {
+		if (cacheStore != null && fromUri != null && fromUri.length() > 0) {
+			CacheState state = cacheStore.getState(fromUri);
 			if (state == CacheState.QUEUED) {
 				//file download request is still queued
 			}
@@ -516,7 +516,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			if (state == CacheState.DOWNLOADING) {
 				//download request is already running
 				Intent intent = new Intent("net.mivorio.dev9576.app166775.FileDownloader.action.CANCEL").setClass(this, FileDownloader.class);
-				intent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", file);
+				intent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", fromUri);
 				startService(intent);
 			}
 		}
