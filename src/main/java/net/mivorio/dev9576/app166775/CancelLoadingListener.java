@@ -26,8 +26,8 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener
 		// interrupted before dialog 3 is removed.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.registerTrackInfoOrientationListener();
-			podcast.unregisterTrackInfoOrientationListener();
+			podcast.clearTrackInfoItem();
+			podcast.clearTrackInfoTask();
 			podcast.removeDialog(3);
 		}
 	}

@@ -705,17 +705,17 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
      * A track info lookup is carried over a rotation while trackInfoItem is set (see
      * onSaveInstanceState). Once its result or failure has been handled, it is not.
      */
-    void registerTrackInfoOrientationListener() {
+    void clearTrackInfoItem() {
         trackInfoItem = null;
     }
 
     // the lookup task has ended or was cancelled
-    void unregisterTrackInfoOrientationListener() {
+    void clearTrackInfoTask() {
         trackInfoTask = null;
     }
 
     // a newly filled track info dialog opens at its top
-    void backupMetadata() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 

@@ -24,10 +24,10 @@ final class ShowInfoDialogTask implements Runnable
 	@Override
 	public void run() {
 		podcast.removeDialog(3);
-		// Unlike the metadata listener, this re-registers the orientation listener before the
-		// fields are filled.
-		podcast.unregisterTrackInfoOrientationListener();
-		podcast.registerTrackInfoOrientationListener();
+		// Unlike the metadata listener, this clears the track info item before the fields are
+		// filled.
+		podcast.clearTrackInfoTask();
+		podcast.clearTrackInfoItem();
 		podcast.trackInfoTitle = item.getTitle();
 		// No tag lookup here: only the title and description come from the item, and every tag
 		// field is blank.
@@ -36,7 +36,7 @@ final class ShowInfoDialogTask implements Runnable
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription(); 
-		podcast.backupMetadata();
+		podcast.resetTrackInfoScroll();
 		podcast.trackInfoShowing = true;
 		podcast.showDialog(2);
 	}

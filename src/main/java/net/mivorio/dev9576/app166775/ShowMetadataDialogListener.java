@@ -23,9 +23,9 @@ final class ShowMetadataDialogListener implements MetadataListener
 	@Override
 	public void onMetadataLoaded(MetadataResult metadata) {
 		podcast.removeDialog(3);
-		// The orientation listener stays off while the fields are filled and backed up, and is
-		// back on just before dialog 2 replaces dialog 3.
-		podcast.unregisterTrackInfoOrientationListener();
+		// The track info task is cleared before the fields are filled and the scroll is reset, and
+		// the track info item just before dialog 2 replaces dialog 3.
+		podcast.clearTrackInfoTask();
 		podcast.trackInfoTitle = item.getTitle();
 		if (metadata != null) {
 			podcast.trackInfoArtist = metadata.getArtist();
@@ -39,9 +39,9 @@ final class ShowMetadataDialogListener implements MetadataListener
 		}
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription(); 
-		podcast.backupMetadata();
+		podcast.resetTrackInfoScroll();
 		podcast.trackInfoShowing = true;
-		podcast.registerTrackInfoOrientationListener();
+		podcast.clearTrackInfoItem();
 		podcast.showDialog(2);
 	}
 

@@ -17,7 +17,7 @@ final class TrackInfoCallbackAdapter implements ShoutcastInfoCallback {
 	@Override
 	public void onInfoReceived(StreamMetadata metadata) {
 		podcast.removeDialog(3);
-		podcast.unregisterTrackInfoOrientationListener();
+		podcast.clearTrackInfoTask();
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoShoutcast = "";
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -37,9 +37,9 @@ final class TrackInfoCallbackAdapter implements ShoutcastInfoCallback {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.backupMetadata();
+		podcast.resetTrackInfoScroll();
 		podcast.trackInfoShowing = true;
-		podcast.registerTrackInfoOrientationListener();
+		podcast.clearTrackInfoItem();
 		podcast.showDialog(2);
 	}
 }
