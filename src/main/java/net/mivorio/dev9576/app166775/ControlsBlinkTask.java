@@ -21,14 +21,14 @@ final class ControlsBlinkTask implements Runnable
 	// Runs on the UI thread.
 	@Override
 	public void run() {
-		// ready serves here as the blink phase: each run shows or hides the view, then flips it.
+		// blinkOn serves here as the blink phase: each run shows or hides the view, then flips it.
 		if(podcast.timeCurrentView != null) {
-			if(podcast.ready) {
+			if(podcast.blinkOn) {
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			podcast.ready = !podcast.ready;
+			podcast.blinkOn = !podcast.blinkOn;
 		}
 	}
 

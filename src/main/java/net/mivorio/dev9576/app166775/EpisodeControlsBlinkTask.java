@@ -22,15 +22,15 @@ final class EpisodeControlsBlinkTask
 	// Runs on the UI thread.
 	@Override
 	public void run() {
-		// cacheConnected serves here as the blink phase: each run shows or hides the time text,
+		// blinkOn serves here as the blink phase: each run shows or hides the time text,
 		// then flips it.
 		if(episode.currentTimeText != null) {
-			if(episode.cacheConnected) {
+			if(episode.blinkOn) {
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			} else {
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
-			episode.cacheConnected = !episode.cacheConnected;
+			episode.blinkOn = !episode.blinkOn;
 		}
 	}
 }

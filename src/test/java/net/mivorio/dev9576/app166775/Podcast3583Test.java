@@ -280,16 +280,16 @@ public class Podcast3583Test {
 		episode.findViewById(R.id.pause).performClick();
 		await(() -> audio.isPaused());
 
-		// cacheConnected is the blink phase: each tick of the indicator flips it.
+		// blinkOn is the blink phase: each tick of the indicator flips it.
 		controller.pause().stop();
-		boolean phase = episode.cacheConnected;
+		boolean phase = episode.blinkOn;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(phase, episode.cacheConnected);
+		assertEquals(phase, episode.blinkOn);
 		assertEquals(View.VISIBLE, episode.findViewById(R.id.time_current).getVisibility());
 
 		controller.start();
 		await(() -> episode.audioBound);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertNotEquals(phase, episode.cacheConnected);
+		assertNotEquals(phase, episode.blinkOn);
 	}
 }
