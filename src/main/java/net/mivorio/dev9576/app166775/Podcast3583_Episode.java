@@ -70,8 +70,8 @@ public class Podcast3583_Episode extends SherlockActivity {
    */
   PlaybackMode playMode = PlaybackMode.STREAM;
   final Handler handler = new Handler();
-  private EpisodeStopClickListener playClickListener = new EpisodeStopClickListener(this, (byte) 0);
-  private EpisodePlayClickListener pauseClickListener = new EpisodePlayClickListener(this, (byte) 0);
+  private EpisodePlayButtonListener playClickListener = new EpisodePlayButtonListener(this, (byte) 0);
+  private EpisodePauseButtonListener pauseClickListener = new EpisodePauseButtonListener(this, (byte) 0);
   /**
    * Stays -1 until onCreate looks it up. A negative result makes the action bar fall back to
    * app_name.

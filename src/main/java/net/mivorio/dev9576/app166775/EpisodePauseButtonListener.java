@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Pauses the current track of the episode screen.
  */
-final class EpisodePlayClickListener 
+final class EpisodePauseButtonListener 
 		implements View.OnClickListener 
 {
 	
@@ -15,7 +15,7 @@ final class EpisodePlayClickListener
 	 * Constructs the listener.
 	 * @param episode Instance of Episode that owns the callback.
 	 */
-	private EpisodePlayClickListener(Podcast3583_Episode episode) {
+	private EpisodePauseButtonListener(Podcast3583_Episode episode) {
 		this.episode = episode;
 	}
 
@@ -24,7 +24,7 @@ final class EpisodePlayClickListener
 	 * @param episode Instance of Episode that owns the callback.
 	 * @param ignored Unused argument.
 	 */
-	EpisodePlayClickListener(Podcast3583_Episode episode, byte ignored) {
+	EpisodePauseButtonListener(Podcast3583_Episode episode, byte ignored) {
 		// The byte argument only selects this package-visible constructor; its value is never
 		// used.
 		this(episode);

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * The play button's listener: plays the episode's track in the current play mode.
  */
-final class EpisodeStopClickListener 
+final class EpisodePlayButtonListener 
 		implements View.OnClickListener 
 {
 
@@ -15,7 +15,7 @@ final class EpisodeStopClickListener
 	 * Constructs the listener.
 	 * @param episode Instance of Episode that owns the callback.
 	 */
-	private EpisodeStopClickListener(Podcast3583_Episode episode) {
+	private EpisodePlayButtonListener(Podcast3583_Episode episode) {
 		this.episode = episode;
 	}
 	
@@ -24,7 +24,7 @@ final class EpisodeStopClickListener
 	 * @param episode Instance of Episode that owns the callback.
 	 * @param ignored Unused argument.
 	 */
-	EpisodeStopClickListener(Podcast3583_Episode episode, byte ignored) {
+	EpisodePlayButtonListener(Podcast3583_Episode episode, byte ignored) {
 		// The byte argument only selects this package-visible constructor; its value is never
 		// used.
 		this(episode);
