@@ -251,10 +251,9 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                         Toast.makeText(this, whyProblem, Toast.LENGTH_LONG).show();
                     } else {
                         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                        // Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing
-                        // TelephonyManager counts as having a phone. Only the ringtone type is
-                        // refused here; notification and alarm sounds still go through.
-                        boolean hasCell = (tm == null || tm.getPhoneType() != 0);
+                        // A missing TelephonyManager counts as having a phone. Only the ringtone
+                        // type is refused here; notification and alarm sounds still go through.
+                        boolean hasCell = (tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 
                         if (!hasCell && type == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();

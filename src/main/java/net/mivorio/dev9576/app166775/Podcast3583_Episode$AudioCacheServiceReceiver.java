@@ -3,6 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -39,7 +40,7 @@ public class Podcast3583_Episode$AudioCacheServiceReceiver extends BroadcastRece
             this.episode.handler.postDelayed(new EpisodeCacheReceiverTask(this), 4500L);
           }
 
-          Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+          Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
         }
       } else if("net.mivorio.dev9576.app166775.AudioCache.broadcast.CANCELLED".equals(action)) {
         String downloadedUrl = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.FROM_URI");
@@ -81,7 +82,7 @@ public class Podcast3583_Episode$AudioCacheServiceReceiver extends BroadcastRece
         }
 
         if(this.episode.downloadProgress != null) {
-          this.episode.downloadProgress.setVisibility(8);
+          this.episode.downloadProgress.setVisibility(View.GONE);
         }
 
         this.episode.updateDownloadMenuItems();

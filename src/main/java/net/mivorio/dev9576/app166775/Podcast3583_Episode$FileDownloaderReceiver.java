@@ -3,6 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
@@ -36,7 +37,7 @@ public class Podcast3583_Episode$FileDownloaderReceiver extends BroadcastReceive
           if(this.episode.downloadProgress != null) {
             this.episode.downloadProgress.setMax(total);
             this.episode.downloadProgress.setProgress(progress);
-            this.episode.downloadProgress.setVisibility(progress < total?0:8);
+            this.episode.downloadProgress.setVisibility(progress < total?View.VISIBLE:View.GONE);
           }
         } else {
           this.episode.showStatus(TimeFormat.formatDownloadSize(context, progressLong, context.getString(R.string.downloading_x_bytesize)));
@@ -53,7 +54,7 @@ public class Podcast3583_Episode$FileDownloaderReceiver extends BroadcastReceive
         }
 
         if(this.episode.downloadProgress != null) {
-          this.episode.downloadProgress.setVisibility(8);
+          this.episode.downloadProgress.setVisibility(View.GONE);
         }
 
         this.episode.updateDownloadMenuItems();
@@ -73,7 +74,7 @@ public class Podcast3583_Episode$FileDownloaderReceiver extends BroadcastReceive
         }
 
         if(this.episode.downloadProgress != null) {
-          this.episode.downloadProgress.setVisibility(8);
+          this.episode.downloadProgress.setVisibility(View.GONE);
         }
 
         this.episode.updateDownloadMenuItems();

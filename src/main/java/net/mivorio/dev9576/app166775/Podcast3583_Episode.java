@@ -1,9 +1,11 @@
 package net.mivorio.dev9576.app166775;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -141,7 +143,7 @@ public class Podcast3583_Episode extends SherlockActivity {
           Date displayDate = DateParser.parse(audioItem.getPubDate());
           Date currentDate = new Date();
           if(displayDate != null) {
-            CharSequence dateCharSeq = DateUtils.getRelativeTimeSpanString(displayDate.getTime(), currentDate.getTime(), 60000L, 327680);
+            CharSequence dateCharSeq = DateUtils.getRelativeTimeSpanString(displayDate.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
             dateString = dateCharSeq.toString();
           } else {
             dateString = audioItem.getPubDate();
@@ -160,20 +162,20 @@ public class Podcast3583_Episode extends SherlockActivity {
           String header = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.size())});
           if(timeText != null) {
             timeText.setText(header);
-            timeText.setVisibility(0);
+            timeText.setVisibility(View.VISIBLE);
           }
         } else if(timeText != null) {
-          timeText.setVisibility(8);
+          timeText.setVisibility(View.GONE);
         }
 
         timeText = (TextView)this.findViewById(R.id.date_text);
         if(dateString != null && dateString.length() > 0) {
           if(timeText != null) {
             timeText.setText(dateString);
-            timeText.setVisibility(0);
+            timeText.setVisibility(View.VISIBLE);
           }
         } else if(timeText != null) {
-          timeText.setVisibility(8);
+          timeText.setVisibility(View.GONE);
         }
 
         timeText = (TextView)this.findViewById(R.id.description_text);
@@ -192,28 +194,28 @@ public class Podcast3583_Episode extends SherlockActivity {
 
         if(artistLabel.length() > 0) {
           if(artistHeader != null) {
-            artistHeader.setVisibility(0);
+            artistHeader.setVisibility(View.VISIBLE);
           }
 
           if(artistDivider != null) {
-            artistDivider.setVisibility(0);
+            artistDivider.setVisibility(View.VISIBLE);
           }
 
           if(timeText != null) {
             timeText.setText(artistLabel);
-            timeText.setVisibility(0);
+            timeText.setVisibility(View.VISIBLE);
           }
         } else {
           if(artistHeader != null) {
-            artistHeader.setVisibility(8);
+            artistHeader.setVisibility(View.GONE);
           }
 
           if(artistDivider != null) {
-            artistDivider.setVisibility(8);
+            artistDivider.setVisibility(View.GONE);
           }
 
           if(timeText != null) {
-            timeText.setVisibility(8);
+            timeText.setVisibility(View.GONE);
           }
         }
 
@@ -273,8 +275,7 @@ public class Podcast3583_Episode extends SherlockActivity {
     this.startService(playbackIntent);
     if(!this.audioBound) {
       this.audioBindPending = true;
-      // Flag 1 is BIND_AUTO_CREATE.
-      this.bindService(playbackIntent, this.audioConnection, 1);
+      this.bindService(playbackIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
     } else {
       this.updateSeekBar();
     }
@@ -368,15 +369,15 @@ public class Podcast3583_Episode extends SherlockActivity {
                     // A download that fails to start is reported only by a long Toast; no state is
                     // changed.
                     if(!success) {
-                      Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                      Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                     }
                   } else {
-                    Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                    Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                   }
                 }
               }
             } else {
-              Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+              Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
             }
           }
         } else {
@@ -397,7 +398,7 @@ public class Podcast3583_Episode extends SherlockActivity {
   }
 
   /**
-   * true shows pause and hides play (0 is VISIBLE, 8 is GONE). The whole buttons area gets the
+   * true shows pause and hides play. The whole buttons area gets the
    * matching listener.
    */
   void updatePlayPauseButtons(boolean enabled) {
@@ -418,11 +419,11 @@ public class Podcast3583_Episode extends SherlockActivity {
     }
 
     if(this.playButton != null) {
-      this.playButton.setVisibility(enabled?8:0);
+      this.playButton.setVisibility(enabled?View.GONE:View.VISIBLE);
     }
 
     if(this.pauseButton != null) {
-      this.pauseButton.setVisibility(enabled?0:8);
+      this.pauseButton.setVisibility(enabled?View.VISIBLE:View.GONE);
     }
 
   }
@@ -726,7 +727,7 @@ public class Podcast3583_Episode extends SherlockActivity {
   final void stopIndicator() {
     if(this.indicatorTimer != null && this.currentTimeText != null) {
       this.indicatorTimer.stop();
-      this.currentTimeText.setVisibility(0);
+      this.currentTimeText.setVisibility(View.VISIBLE);
     }
 
   }
@@ -907,8 +908,8 @@ public class Podcast3583_Episode extends SherlockActivity {
     
     LifecycleHooks.isDisabled();
 
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-    this.setVolumeControlStream(3);
+    // The volume keys change media volume on this screen.
+    this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
 
   /**
@@ -1040,7 +1041,7 @@ public class Podcast3583_Episode extends SherlockActivity {
                 if(hasDate) {
                   Date sd = DateParser.parse(dateString);
                   if(sd != null) {
-                    shareMessage = shareMessage + ", " + DateUtils.formatDateTime(this, sd.getTime(), 524304);
+                    shareMessage = shareMessage + ", " + DateUtils.formatDateTime(this, sd.getTime(), Podcast3583.DATE_FORMATTER_FLAGS);
                   }
                 }
               } else if(hasArtistUrl) {
@@ -1048,13 +1049,13 @@ public class Podcast3583_Episode extends SherlockActivity {
                 if(hasDate) {
                   Date sd = DateParser.parse(dateString);
                   if(sd != null) {
-                    shareMessage = shareMessage + ", " + DateUtils.formatDateTime(this, sd.getTime(), 524304);
+                    shareMessage = shareMessage + ", " + DateUtils.formatDateTime(this, sd.getTime(), Podcast3583.DATE_FORMATTER_FLAGS);
                   }
                 }
               } else if(hasDate) {
                 Date d = DateParser.parse(dateString);
                 if(d != null) {
-                  shareMessage = shareMessage + DateUtils.formatDateTime(this, d.getTime(), 524304);
+                  shareMessage = shareMessage + DateUtils.formatDateTime(this, d.getTime(), Podcast3583.DATE_FORMATTER_FLAGS);
                 }
               }
 
@@ -1151,10 +1152,10 @@ public class Podcast3583_Episode extends SherlockActivity {
           if(currentTrackIndex != -1) {
             this.showTrack(currentTrackIndex);
           } else {
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
           }
         } else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         break;
       case R.id.rewind:
@@ -1308,13 +1309,13 @@ public class Podcast3583_Episode extends SherlockActivity {
       this.audioBindPending = true;
       Intent audioIntent = new Intent("net.mivorio.dev9576.app166775.audio.action.START", null, this.getApplicationContext(), AudioService.class);
       audioIntent.putExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 2);
-      this.bindService(audioIntent, this.audioConnection, 1);
+      this.bindService(audioIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
     }
 
     if(!this.cacheBound && !this.cacheBindPending) {
       this.cacheBindPending = true;
       Intent cacheIntent = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.START", null, this.getApplicationContext(), AudioCacheService.class);
-      this.bindService(cacheIntent, this.cacheConnection, 1);
+      this.bindService(cacheIntent, this.cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
     IntentFilter filter;

@@ -1,10 +1,12 @@
 package net.mivorio.dev9576.app166775;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -64,7 +66,7 @@ public class Podcast3583_PlaylistManager extends IntentService {
      */
     private static LoadStatus readStatus(ContextWrapper context) {
         LoadStatus status = LoadStatus.UNKNOWN;
-        final SharedPreferences prefs = context.getSharedPreferences("net.mivorio.dev9576.app166775.Podcast3583.PlaylistManager", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("net.mivorio.dev9576.app166775.Podcast3583.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             final String statusName = prefs.getString("STATUS", LoadStatus.UNKNOWN.name());
             status = LoadStatus.valueOf(statusName);
@@ -75,7 +77,7 @@ public class Podcast3583_PlaylistManager extends IntentService {
     private void loadPlaylist(Intent intent) {
         final String filename = intent.getStringExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME");
         // The default of 86,400,000 ms is 24 hours.
-        final long maxAge = intent.getLongExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        final long maxAge = intent.getLongExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
         if (filename == null || "".equals(filename)) {
             setStatus(LoadStatus.ERROR_LOADING);
             broadcastError(filename, null);
@@ -266,7 +268,7 @@ public class Podcast3583_PlaylistManager extends IntentService {
 
     private void setStatus(LoadStatus status) {
         this.status = status;
-        SharedPreferences prefs = getSharedPreferences("net.mivorio.dev9576.app166775.Podcast3583.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("net.mivorio.dev9576.app166775.Podcast3583.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
