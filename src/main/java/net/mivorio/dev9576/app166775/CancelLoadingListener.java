@@ -28,7 +28,7 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener
 			podcast.trackInfoTask.cancel(true);
 			podcast.clearTrackInfoItem();
 			podcast.clearTrackInfoTask();
-			podcast.removeDialog(3);
+			podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
 		}
 	}
 

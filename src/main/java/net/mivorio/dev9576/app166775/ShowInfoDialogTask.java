@@ -23,7 +23,7 @@ final class ShowInfoDialogTask implements Runnable
 	// Runs on the UI thread.
 	@Override
 	public void run() {
-		podcast.removeDialog(3);
+		podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
 		// Unlike the metadata listener, this clears the track info item before the fields are
 		// filled.
 		podcast.clearTrackInfoTask();
@@ -38,7 +38,7 @@ final class ShowInfoDialogTask implements Runnable
 		podcast.trackInfoDescription = item.getDescription(); 
 		podcast.resetTrackInfoScroll();
 		podcast.trackInfoShowing = true;
-		podcast.showDialog(2);
+		podcast.showDialog(Podcast3583.TRACK_INFO_DIALOG_TYPE);
 	}
 
 }

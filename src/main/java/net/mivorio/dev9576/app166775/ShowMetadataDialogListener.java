@@ -22,7 +22,7 @@ final class ShowMetadataDialogListener implements MetadataListener
 	// Runs on the UI thread.
 	@Override
 	public void onMetadataLoaded(MetadataResult metadata) {
-		podcast.removeDialog(3);
+		podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
 		// The track info task is cleared before the fields are filled and the scroll is reset, and
 		// the track info item just before dialog 2 replaces dialog 3.
 		podcast.clearTrackInfoTask();
@@ -42,7 +42,7 @@ final class ShowMetadataDialogListener implements MetadataListener
 		podcast.resetTrackInfoScroll();
 		podcast.trackInfoShowing = true;
 		podcast.clearTrackInfoItem();
-		podcast.showDialog(2);
+		podcast.showDialog(Podcast3583.TRACK_INFO_DIALOG_TYPE);
 	}
 
 }

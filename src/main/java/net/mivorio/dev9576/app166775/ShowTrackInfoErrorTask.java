@@ -22,7 +22,7 @@ final class ShowTrackInfoErrorTask implements Runnable
 	@Override
 	public void run() {
 		// Dismisses dialog 3 before the toast; trackInfoShowing is not touched here.
-		podcast.removeDialog(3);
+		podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
 		Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 

@@ -16,7 +16,7 @@ final class TrackInfoCallbackAdapter implements ShoutcastInfoCallback {
 	// Runs on the UI thread.
 	@Override
 	public void onInfoReceived(StreamMetadata metadata) {
-		podcast.removeDialog(3);
+		podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
 		podcast.clearTrackInfoTask();
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoShoutcast = "";
@@ -40,6 +40,6 @@ final class TrackInfoCallbackAdapter implements ShoutcastInfoCallback {
 		podcast.resetTrackInfoScroll();
 		podcast.trackInfoShowing = true;
 		podcast.clearTrackInfoItem();
-		podcast.showDialog(2);
+		podcast.showDialog(Podcast3583.TRACK_INFO_DIALOG_TYPE);
 	}
 }
