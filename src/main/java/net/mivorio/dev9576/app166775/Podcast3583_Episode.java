@@ -1070,9 +1070,9 @@ public class Podcast3583_Episode extends SherlockActivity {
           shareMessage = title;
         }
 
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, new Object[]{shareMessage}));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, new Object[]{shareMessage}));
         sap.setShareIntent(shareIntent);
       }
     } else {
@@ -1325,7 +1325,7 @@ public class Podcast3583_Episode extends SherlockActivity {
       filter.addAction("net.mivorio.dev9576.app166775.broadcast.POSITION_CHANGED");
       filter.addAction("net.mivorio.dev9576.app166775.broadcast.TRACK_CHANGED");
       filter.addAction("net.mivorio.dev9576.app166775.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.audioServiceReceiver = new Podcast3583_Episode$AudioServiceReceiver(this);
       if(this.audioServiceReceiver != null) {
         this.registerReceiver(this.audioServiceReceiver, filter);
@@ -1337,7 +1337,7 @@ public class Podcast3583_Episode extends SherlockActivity {
       filter.addAction("net.mivorio.dev9576.app166775.FileDownloader.broadcast.PROGRESS");
       filter.addAction("net.mivorio.dev9576.app166775.FileDownloader.broadcast.CANCELLED");
       filter.addAction("net.mivorio.dev9576.app166775.FileDownloader.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.fileDownloaderReceiver = new Podcast3583_Episode$FileDownloaderReceiver(this);
       if(this.fileDownloaderReceiver != null) {
         this.registerReceiver(this.fileDownloaderReceiver, filter);
@@ -1353,7 +1353,7 @@ public class Podcast3583_Episode extends SherlockActivity {
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.DELETED");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.CANCELLED");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.cacheReceiver = new Podcast3583_Episode$AudioCacheServiceReceiver(this);
       if(this.cacheReceiver != null) {
         this.registerReceiver(this.cacheReceiver, filter);
