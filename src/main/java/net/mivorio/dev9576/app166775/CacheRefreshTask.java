@@ -117,9 +117,9 @@ final class CacheRefreshTask
 		boolean needsRender = ((Boolean) result).booleanValue();
 		// A cancelled run skips the redraw, even though changes made before the cancel are kept.
 		if(!isCancelled() && needsRender) {
-			BaseAdapter adapter2 = (BaseAdapter) podcast.getListAdapter();
-			if (adapter2 != null) {
-				adapter2.notifyDataSetChanged();
+			BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

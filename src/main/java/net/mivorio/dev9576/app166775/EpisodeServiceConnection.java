@@ -71,8 +71,8 @@ final class EpisodeServiceConnection
 					// mode 2, and only when its recorded activity matches this class by full name
 					// or by contained name.
 					if (serviceList.size() > 0 && episode.audioService.getStatus() == 2) {
-						String object = episode.getClass().getName();
-						if (object.equals(serviceList.getActivityClassName()) || object.contains(serviceList.getFolder())) {
+						String episodeClassName = episode.getClass().getName();
+						if (episodeClassName.equals(serviceList.getActivityClassName()) || episodeClassName.contains(serviceList.getFolder())) {
 							episode.playlist = serviceList;
 							episode.showTrack(episode.playlist.getCurrentIndex());
 						}

@@ -104,7 +104,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     private final Handler uiHandler = new Handler();
 
     private MenuItem refreshMenuItem;
-    private PlaybackMode repeatMode = PlaybackMode.STREAM;
+    private PlaybackMode playMode = PlaybackMode.STREAM;
     private Toast statusToast = null;
 
     private ImageView backgroundImage;
@@ -573,8 +573,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
      */
     private void saveListPosition() {
         int index = getListView().getFirstVisiblePosition();
-        View firstTab = getListView().getChildAt(0);
-        int top = (firstTab == null) ? 0 : firstTab.getTop();
+        View firstRow = getListView().getChildAt(0);
+        int top = (firstRow == null) ? 0 : firstRow.getTop();
 
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
@@ -2007,7 +2007,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
         // Read again on every start, so a preference changed on another screen applies when this
         // one returns.
-        repeatMode = PodcastPreferences.getDefaultPlayMode(this);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
 
         // Both services are bound here and unbound in onStop. The pending flags stop a second bind
         // when no connection has arrived yet.

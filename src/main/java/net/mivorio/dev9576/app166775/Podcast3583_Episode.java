@@ -150,46 +150,46 @@ public class Podcast3583_Episode extends SherlockActivity {
           }
         }
 
-        TextView timeText = (TextView)this.findViewById(R.id.title_text);
-        if(timeText != null) {
-          timeText.setText(title);
+        TextView infoText = (TextView)this.findViewById(R.id.title_text);
+        if(infoText != null) {
+          infoText.setText(title);
         }
 
-        timeText = (TextView)this.findViewById(R.id.track_text);
+        infoText = (TextView)this.findViewById(R.id.track_text);
         if(this.trackIndex != -1 && this.playlist != null) {
           // The header is one-based: trackIndex 0 in a 12-item playlist formats x_of_y with 1 and
           // 12.
           String header = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.size())});
-          if(timeText != null) {
-            timeText.setText(header);
-            timeText.setVisibility(View.VISIBLE);
+          if(infoText != null) {
+            infoText.setText(header);
+            infoText.setVisibility(View.VISIBLE);
           }
-        } else if(timeText != null) {
-          timeText.setVisibility(View.GONE);
+        } else if(infoText != null) {
+          infoText.setVisibility(View.GONE);
         }
 
-        timeText = (TextView)this.findViewById(R.id.date_text);
+        infoText = (TextView)this.findViewById(R.id.date_text);
         if(dateString != null && dateString.length() > 0) {
-          if(timeText != null) {
-            timeText.setText(dateString);
-            timeText.setVisibility(View.VISIBLE);
+          if(infoText != null) {
+            infoText.setText(dateString);
+            infoText.setVisibility(View.VISIBLE);
           }
-        } else if(timeText != null) {
-          timeText.setVisibility(View.GONE);
+        } else if(infoText != null) {
+          infoText.setVisibility(View.GONE);
         }
 
-        timeText = (TextView)this.findViewById(R.id.description_text);
-        if(timeText != null) {
+        infoText = (TextView)this.findViewById(R.id.description_text);
+        if(infoText != null) {
           if(description != null) {
-            timeText.setText(description);
+            infoText.setText(description);
           } else {
-            timeText.setText(this.getString(R.string.no_description));
+            infoText.setText(this.getString(R.string.no_description));
           }
         }
 
         TextView artistHeader = (TextView)this.findViewById(R.id.artist_heading);
         View artistDivider = this.findViewById(R.id.artist_line);
-        timeText = (TextView)this.findViewById(R.id.artist_text);
+        infoText = (TextView)this.findViewById(R.id.artist_text);
         String artistLabel = audioItem.getArtist();
 
         if(artistLabel.length() > 0) {
@@ -201,9 +201,9 @@ public class Podcast3583_Episode extends SherlockActivity {
             artistDivider.setVisibility(View.VISIBLE);
           }
 
-          if(timeText != null) {
-            timeText.setText(artistLabel);
-            timeText.setVisibility(View.VISIBLE);
+          if(infoText != null) {
+            infoText.setText(artistLabel);
+            infoText.setVisibility(View.VISIBLE);
           }
         } else {
           if(artistHeader != null) {
@@ -214,8 +214,8 @@ public class Podcast3583_Episode extends SherlockActivity {
             artistDivider.setVisibility(View.GONE);
           }
 
-          if(timeText != null) {
-            timeText.setVisibility(View.GONE);
+          if(infoText != null) {
+            infoText.setVisibility(View.GONE);
           }
         }
 
@@ -1023,19 +1023,19 @@ public class Podcast3583_Episode extends SherlockActivity {
           if(currentItem != null) {
             shareMessage = currentItem.getTitle();
             String artist = currentItem.getArtist();
-            String artistUrl = currentItem.getAlbum();
+            String albumName = currentItem.getAlbum();
             String dateString = currentItem.getPubDate();
             boolean hasArtist = artist != null && artist.length() > 0;
-            boolean hasArtistUrl = artistUrl != null && artistUrl.length() > 0;
+            boolean hasAlbumName = albumName != null && albumName.length() > 0;
             boolean hasDate = dateString != null && dateString.length() > 0;
-            // With title "Ep 1", artist "A" and no artist URL or date, the text is "Ep 1 (A) "
+            // With title "Ep 1", artist "A" and no album or date, the text is "Ep 1 (A) "
             // followed by the item URL.
-            if(hasArtist || hasArtistUrl || hasDate) {
+            if(hasArtist || hasAlbumName || hasDate) {
               shareMessage = shareMessage + " (";
               if(hasArtist) {
                 shareMessage = shareMessage + artist;
-                if(hasArtistUrl) {
-                  shareMessage = shareMessage + ", " + artistUrl;
+                if(hasAlbumName) {
+                  shareMessage = shareMessage + ", " + albumName;
                 }
 
                 if(hasDate) {
@@ -1044,8 +1044,8 @@ public class Podcast3583_Episode extends SherlockActivity {
                     shareMessage = shareMessage + ", " + DateUtils.formatDateTime(this, sd.getTime(), Podcast3583.DATE_FORMATTER_FLAGS);
                   }
                 }
-              } else if(hasArtistUrl) {
-                shareMessage = shareMessage + artistUrl;
+              } else if(hasAlbumName) {
+                shareMessage = shareMessage + albumName;
                 if(hasDate) {
                   Date sd = DateParser.parse(dateString);
                   if(sd != null) {
