@@ -224,8 +224,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        String listeningTo = (description.length() > 0) ? this.getString(R.string.listening_to, new Object[] { description }) : "";
-        return listeningTo;
+        return (description.length() > 0) ? this.getString(R.string.listening_to, new Object[] { description }) : "";
     }
     
     /**
@@ -599,8 +598,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
      * between commanding the service and moving the local cursor.
      */
     final boolean isPlayingPlaylist() {
-        boolean result = ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
-        return result;
+        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -647,8 +645,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
         if (message.length() == 0) {
             String appTitle = ActionBarHelper.getTitle(this, themeId);
-            String listeningTo = this.getString(R.string.listening_to, new Object[] { appTitle });
-            message = listeningTo;
+            message = this.getString(R.string.listening_to, new Object[] { appTitle });
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -886,8 +883,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
                                 if (message.length() == 0) {
                                     String appTitle = ActionBarHelper.getTitle(this, themeId);
-                                    String listeningTo = this.getString(R.string.listening_to, new Object[] { appTitle });
-                                    message = listeningTo;
+                                    message = this.getString(R.string.listening_to, new Object[] { appTitle });
                                 }
 
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1497,8 +1493,6 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         LifecycleHooks.start();
         super.onDestroy();
 
-        AudioService service = audioService;
-
         // The track info lookup is cancelled with interruption so its result is not delivered to
         // this destroyed instance.
         if (trackInfoTask != null) {
@@ -1632,8 +1626,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track: {
                 boolean gotoTrack = false;
                 if (playlist != null) {
-                    AudioService service = audioService;
-                    if (service != null) {
+                    if (audioService != null) {
                         boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                         int serviceIndex = playlist.getCurrentIndex();
 
@@ -1932,8 +1925,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
         // The list state is only stored here. onResume applies it once the list and its adapter
         // are set up.
-        Parcelable parcelable = state.getParcelable("listState");
-        savedListState = parcelable;
+        savedListState = state.getParcelable("listState");
     }
 
     @Override
@@ -2106,7 +2098,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         PlaylistAdapter adapter = (PlaylistAdapter) this.getListAdapter();
 
         if (adapter != null) {
-            adapter.setCacheSource((CacheStore) null);
+            adapter.setCacheSource(null);
         }
 
         // The flags are reset together with the unbind so the next onStart binds again.
@@ -2147,7 +2139,6 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

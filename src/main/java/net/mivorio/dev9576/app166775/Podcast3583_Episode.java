@@ -143,8 +143,7 @@ public class Podcast3583_Episode extends SherlockActivity {
           Date displayDate = DateParser.parse(audioItem.getPubDate());
           Date currentDate = new Date();
           if(displayDate != null) {
-            CharSequence dateCharSeq = DateUtils.getRelativeTimeSpanString(displayDate.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
-            dateString = dateCharSeq.toString();
+            dateString = DateUtils.getRelativeTimeSpanString(displayDate.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
           } else {
             dateString = audioItem.getPubDate();
           }
