@@ -58,7 +58,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     /**
      * -1 means not resolved yet. onCreate looks it up once through ActionBarHelper.
      */
-    int themeId = -1;
+    int navigationIndex = -1;
 
     // added to list positions to get playlist indexes
     private int playlistOffset;
@@ -644,7 +644,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (message.length() == 0) {
-            String appTitle = ActionBarHelper.getTitle(this, themeId);
+            String appTitle = ActionBarHelper.getTitle(this, navigationIndex);
             message = this.getString(R.string.listening_to, new Object[] { appTitle });
         }
 
@@ -882,7 +882,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                                 message = getTrackDescription(audioItem);
 
                                 if (message.length() == 0) {
-                                    String appTitle = ActionBarHelper.getTitle(this, themeId);
+                                    String appTitle = ActionBarHelper.getTitle(this, navigationIndex);
                                     message = this.getString(R.string.listening_to, new Object[] { appTitle });
                                 }
 
@@ -1145,8 +1145,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         this.setContentView(R.layout.audio_list);
 
         // Resolved only while it is still -1.
-        if (themeId == -1) {
-            themeId = ActionBarHelper.getNavigationMode(this);
+        if (navigationIndex == -1) {
+            navigationIndex = ActionBarHelper.getNavigationMode(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1155,7 +1155,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             boolean useLogo = false;
 
             ActionBarHelper.setupActionBar(actionBar, useLogo, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
-            ActionBarHelper.setNavigationMode(actionBar, themeId);
+            ActionBarHelper.setNavigationMode(actionBar, navigationIndex);
         }
 
         ListView listView = getListView();
@@ -1995,7 +1995,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         LifecycleHooks.isReady();
 
-        ActionBarHelper.refreshNavigation(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationIndex);
 
         // Read again on every start, so a preference changed on another screen applies when this
         // one returns.

@@ -78,7 +78,7 @@ public class Podcast3583_Episode extends SherlockActivity {
    * Stays -1 until onCreate looks it up. A negative result makes the action bar fall back to
    * app_name.
    */
-  int appId = -1;
+  int navigationIndex = -1;
   boolean audioBound;
   /**
    * The Pending flags stop onStart and startAudioIntent from calling bindService again while a
@@ -261,7 +261,7 @@ public class Podcast3583_Episode extends SherlockActivity {
           }
         }
 
-        String pageTitle = "Podcast (" + ActionBarHelper.getTitle(this, this.appId) + ")";
+        String pageTitle = "Podcast (" + ActionBarHelper.getTitle(this, this.navigationIndex) + ")";
       }
     }
   }
@@ -861,17 +861,17 @@ public class Podcast3583_Episode extends SherlockActivity {
       this.registerForContextMenu(this.buttonsView);
     }
 
-    // The lookup runs only while appId is still -1.
-    if(this.appId == -1) {
-      this.appId = ActionBarHelper.getIndex(this, "net.mivorio.dev9576.app166775.Podcast3583");
+    // The lookup runs only while navigationIndex is still -1.
+    if(this.navigationIndex == -1) {
+      this.navigationIndex = ActionBarHelper.getIndex(this, "net.mivorio.dev9576.app166775.Podcast3583");
     }
 
     ActionBar actionBar = this.getSupportActionBar();
     if(actionBar != null) {
       ActionBarHelper.setupActionBar(actionBar, true, themeHelper.shouldUseHomeAsUp(this, "gallery"));
 
-      if(this.appId >= 0) {
-        ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.appId));
+      if(this.navigationIndex >= 0) {
+        ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.navigationIndex));
       } else {
         ActionBarHelper.setTitle(actionBar, this.getString(R.string.app_name));
       }
