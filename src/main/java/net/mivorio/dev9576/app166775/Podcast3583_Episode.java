@@ -882,9 +882,9 @@ public class Podcast3583_Episode extends SherlockActivity {
       ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.podcast3583_background_image);
     }
 
-    View temp = this.findViewById(R.id.background_frosting);
-    if(temp != null) {
-      temp.setBackgroundColor(2134061875);
+    View frosting = this.findViewById(R.id.background_frosting);
+    if(frosting != null) {
+      frosting.setBackgroundColor(2134061875);
     }
 
     // Restores the shown track after recreation. onStart shows it when the playlist is loaded
