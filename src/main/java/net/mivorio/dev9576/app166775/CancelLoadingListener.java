@@ -26,9 +26,9 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener
 		// interrupted before dialog 3 is removed.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.registerTrackInfoOrientationListener();
-			podcast.unregisterTrackInfoOrientationListener();
-			podcast.removeDialog(3);
+			podcast.clearTrackInfoItem();
+			podcast.clearTrackInfoTask();
+			podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     /**
      * -1 means not resolved yet. onCreate looks it up once through ActionBarHelper.
      */
-    int themeId = -1;
+    int navigationIndex = -1;
 
     // added to list positions to get playlist indexes
     private int playlistOffset;
@@ -104,7 +104,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     private final Handler uiHandler = new Handler();
 
     private MenuItem refreshMenuItem;
-    private PlaybackMode repeatMode = PlaybackMode.STREAM;
+    private PlaybackMode playMode = PlaybackMode.STREAM;
     private Toast statusToast = null;
 
     private ImageView backgroundImage;
@@ -112,7 +112,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     SeekBar progressSeekBar;
     TextView timeCurrentView;
     // blink phase of the time view while paused
-    boolean ready = false;
+    boolean blinkOn = false;
 
     Playlist playlist;
 
@@ -224,8 +224,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        String listeningTo = (description.length() > 0) ? this.getString(R.string.listening_to, new Object[] { description }) : "";
-        return listeningTo;
+        return (description.length() > 0) ? this.getString(R.string.listening_to, new Object[] { description }) : "";
     }
     
     /**
@@ -251,10 +250,9 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                         Toast.makeText(this, whyProblem, Toast.LENGTH_LONG).show();
                     } else {
                         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                        // Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing
-                        // TelephonyManager counts as having a phone. Only the ringtone type is
-                        // refused here; notification and alarm sounds still go through.
-                        boolean hasCell = (tm == null || tm.getPhoneType() != 0);
+                        // A missing TelephonyManager counts as having a phone. Only the ringtone
+                        // type is refused here; notification and alarm sounds still go through.
+                        boolean hasCell = (tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 
                         if (!hasCell && type == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -574,8 +572,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
      */
     private void saveListPosition() {
         int index = getListView().getFirstVisiblePosition();
-        View firstTab = getListView().getChildAt(0);
-        int top = (firstTab == null) ? 0 : firstTab.getTop();
+        View firstRow = getListView().getChildAt(0);
+        int top = (firstRow == null) ? 0 : firstRow.getTop();
 
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
@@ -600,8 +598,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
      * between commanding the service and moving the local cursor.
      */
     final boolean isPlayingPlaylist() {
-        boolean result = ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
-        return result;
+        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -647,9 +644,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (message.length() == 0) {
-            String appTitle = ActionBarHelper.getTitle(this, themeId);
-            String listeningTo = this.getString(R.string.listening_to, new Object[] { appTitle });
-            message = listeningTo;
+            String appTitle = ActionBarHelper.getTitle(this, navigationIndex);
+            message = this.getString(R.string.listening_to, new Object[] { appTitle });
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -705,17 +701,17 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
      * A track info lookup is carried over a rotation while trackInfoItem is set (see
      * onSaveInstanceState). Once its result or failure has been handled, it is not.
      */
-    void registerTrackInfoOrientationListener() {
+    void clearTrackInfoItem() {
         trackInfoItem = null;
     }
 
     // the lookup task has ended or was cancelled
-    void unregisterTrackInfoOrientationListener() {
+    void clearTrackInfoTask() {
         trackInfoTask = null;
     }
 
     // a newly filled track info dialog opens at its top
-    void backupMetadata() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
@@ -886,9 +882,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
                                 message = getTrackDescription(audioItem);
 
                                 if (message.length() == 0) {
-                                    String appTitle = ActionBarHelper.getTitle(this, themeId);
-                                    String listeningTo = this.getString(R.string.listening_to, new Object[] { appTitle });
-                                    message = listeningTo;
+                                    String appTitle = ActionBarHelper.getTitle(this, navigationIndex);
+                                    message = this.getString(R.string.listening_to, new Object[] { appTitle });
                                 }
 
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1150,8 +1145,8 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         this.setContentView(R.layout.audio_list);
 
         // Resolved only while it is still -1.
-        if (themeId == -1) {
-            themeId = ActionBarHelper.getNavigationIndex(this);
+        if (navigationIndex == -1) {
+            navigationIndex = ActionBarHelper.getNavigationIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1160,7 +1155,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             boolean useLogo = false;
 
             ActionBarHelper.setupActionBar(actionBar, useLogo, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
-            ActionBarHelper.setNavigationMode(actionBar, themeId);
+            ActionBarHelper.setNavigationMode(actionBar, navigationIndex);
         }
 
         ListView listView = getListView();
@@ -1498,8 +1493,6 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         LifecycleHooks.start();
         super.onDestroy();
 
-        AudioService service = audioService;
-
         // The track info lookup is cancelled with interruption so its result is not delivered to
         // this destroyed instance.
         if (trackInfoTask != null) {
@@ -1633,8 +1626,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track: {
                 boolean gotoTrack = false;
                 if (playlist != null) {
-                    AudioService service = audioService;
-                    if (service != null) {
+                    if (audioService != null) {
                         boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                         int serviceIndex = playlist.getCurrentIndex();
 
@@ -1933,8 +1925,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
         // The list state is only stored here. onResume applies it once the list and its adapter
         // are set up.
-        Parcelable parcelable = state.getParcelable("listState");
-        savedListState = parcelable;
+        savedListState = state.getParcelable("listState");
     }
 
     @Override
@@ -2004,11 +1995,11 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         LifecycleHooks.isReady();
 
-        ActionBarHelper.refreshNavigation(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationIndex);
 
         // Read again on every start, so a preference changed on another screen applies when this
         // one returns.
-        repeatMode = PodcastPreferences.getDefaultPlayMode(this);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
 
         // Both services are bound here and unbound in onStop. The pending flags stop a second bind
         // when no connection has arrived yet.
@@ -2107,7 +2098,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
         PlaylistAdapter adapter = (PlaylistAdapter) this.getListAdapter();
 
         if (adapter != null) {
-            adapter.setCacheSource((CacheStore) null);
+            adapter.setCacheSource(null);
         }
 
         // The flags are reset together with the unbind so the next onStart binds again.
@@ -2148,7 +2139,6 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

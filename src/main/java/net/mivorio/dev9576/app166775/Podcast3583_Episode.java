@@ -1,9 +1,11 @@
 package net.mivorio.dev9576.app166775;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -50,7 +52,7 @@ public class Podcast3583_Episode extends SherlockActivity {
   private static GalleryHelper themeHelper = new GalleryHelper();
   private RepeatingTimer indicatorTimer = new RepeatingTimer(new EpisodeControlsBlinkTask(this));
   // blink phase of the time text while paused
-  boolean cacheConnected;
+  boolean blinkOn;
   TextView currentTimeText;
   SeekBar seekBar;
   private TextView totalTimeText;
@@ -70,13 +72,13 @@ public class Podcast3583_Episode extends SherlockActivity {
    */
   PlaybackMode playMode = PlaybackMode.STREAM;
   final Handler handler = new Handler();
-  private EpisodeStopClickListener playClickListener = new EpisodeStopClickListener(this, (byte) 0);
-  private EpisodePlayClickListener pauseClickListener = new EpisodePlayClickListener(this, (byte) 0);
+  private EpisodePlayButtonListener playClickListener = new EpisodePlayButtonListener(this, (byte) 0);
+  private EpisodePauseButtonListener pauseClickListener = new EpisodePauseButtonListener(this, (byte) 0);
   /**
    * Stays -1 until onCreate looks it up. A negative result makes the action bar fall back to
    * app_name.
    */
-  int appId = -1;
+  int navigationIndex = -1;
   boolean audioBound;
   /**
    * The Pending flags stop onStart and startAudioIntent from calling bindService again while a
@@ -141,79 +143,78 @@ public class Podcast3583_Episode extends SherlockActivity {
           Date displayDate = DateParser.parse(audioItem.getPubDate());
           Date currentDate = new Date();
           if(displayDate != null) {
-            CharSequence dateCharSeq = DateUtils.getRelativeTimeSpanString(displayDate.getTime(), currentDate.getTime(), 60000L, 327680);
-            dateString = dateCharSeq.toString();
+            dateString = DateUtils.getRelativeTimeSpanString(displayDate.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
           } else {
             dateString = audioItem.getPubDate();
           }
         }
 
-        TextView timeText = (TextView)this.findViewById(R.id.title_text);
-        if(timeText != null) {
-          timeText.setText(title);
+        TextView infoText = (TextView)this.findViewById(R.id.title_text);
+        if(infoText != null) {
+          infoText.setText(title);
         }
 
-        timeText = (TextView)this.findViewById(R.id.track_text);
+        infoText = (TextView)this.findViewById(R.id.track_text);
         if(this.trackIndex != -1 && this.playlist != null) {
           // The header is one-based: trackIndex 0 in a 12-item playlist formats x_of_y with 1 and
           // 12.
           String header = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.size())});
-          if(timeText != null) {
-            timeText.setText(header);
-            timeText.setVisibility(0);
+          if(infoText != null) {
+            infoText.setText(header);
+            infoText.setVisibility(View.VISIBLE);
           }
-        } else if(timeText != null) {
-          timeText.setVisibility(8);
+        } else if(infoText != null) {
+          infoText.setVisibility(View.GONE);
         }
 
-        timeText = (TextView)this.findViewById(R.id.date_text);
+        infoText = (TextView)this.findViewById(R.id.date_text);
         if(dateString != null && dateString.length() > 0) {
-          if(timeText != null) {
-            timeText.setText(dateString);
-            timeText.setVisibility(0);
+          if(infoText != null) {
+            infoText.setText(dateString);
+            infoText.setVisibility(View.VISIBLE);
           }
-        } else if(timeText != null) {
-          timeText.setVisibility(8);
+        } else if(infoText != null) {
+          infoText.setVisibility(View.GONE);
         }
 
-        timeText = (TextView)this.findViewById(R.id.description_text);
-        if(timeText != null) {
+        infoText = (TextView)this.findViewById(R.id.description_text);
+        if(infoText != null) {
           if(description != null) {
-            timeText.setText(description);
+            infoText.setText(description);
           } else {
-            timeText.setText(this.getString(R.string.no_description));
+            infoText.setText(this.getString(R.string.no_description));
           }
         }
 
         TextView artistHeader = (TextView)this.findViewById(R.id.artist_heading);
         View artistDivider = this.findViewById(R.id.artist_line);
-        timeText = (TextView)this.findViewById(R.id.artist_text);
+        infoText = (TextView)this.findViewById(R.id.artist_text);
         String artistLabel = audioItem.getArtist();
 
         if(artistLabel.length() > 0) {
           if(artistHeader != null) {
-            artistHeader.setVisibility(0);
+            artistHeader.setVisibility(View.VISIBLE);
           }
 
           if(artistDivider != null) {
-            artistDivider.setVisibility(0);
+            artistDivider.setVisibility(View.VISIBLE);
           }
 
-          if(timeText != null) {
-            timeText.setText(artistLabel);
-            timeText.setVisibility(0);
+          if(infoText != null) {
+            infoText.setText(artistLabel);
+            infoText.setVisibility(View.VISIBLE);
           }
         } else {
           if(artistHeader != null) {
-            artistHeader.setVisibility(8);
+            artistHeader.setVisibility(View.GONE);
           }
 
           if(artistDivider != null) {
-            artistDivider.setVisibility(8);
+            artistDivider.setVisibility(View.GONE);
           }
 
-          if(timeText != null) {
-            timeText.setVisibility(8);
+          if(infoText != null) {
+            infoText.setVisibility(View.GONE);
           }
         }
 
@@ -260,7 +261,7 @@ public class Podcast3583_Episode extends SherlockActivity {
           }
         }
 
-        String pageTitle = "Podcast (" + ActionBarHelper.getTitle(this, this.appId) + ")";
+        String pageTitle = "Podcast (" + ActionBarHelper.getTitle(this, this.navigationIndex) + ")";
       }
     }
   }
@@ -273,8 +274,7 @@ public class Podcast3583_Episode extends SherlockActivity {
     this.startService(playbackIntent);
     if(!this.audioBound) {
       this.audioBindPending = true;
-      // Flag 1 is BIND_AUTO_CREATE.
-      this.bindService(playbackIntent, this.audioConnection, 1);
+      this.bindService(playbackIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
     } else {
       this.updateSeekBar();
     }
@@ -368,15 +368,15 @@ public class Podcast3583_Episode extends SherlockActivity {
                     // A download that fails to start is reported only by a long Toast; no state is
                     // changed.
                     if(!success) {
-                      Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                      Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                     }
                   } else {
-                    Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                    Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                   }
                 }
               }
             } else {
-              Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+              Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
             }
           }
         } else {
@@ -397,7 +397,7 @@ public class Podcast3583_Episode extends SherlockActivity {
   }
 
   /**
-   * true shows pause and hides play (0 is VISIBLE, 8 is GONE). The whole buttons area gets the
+   * true shows pause and hides play. The whole buttons area gets the
    * matching listener.
    */
   void updatePlayPauseButtons(boolean enabled) {
@@ -418,11 +418,11 @@ public class Podcast3583_Episode extends SherlockActivity {
     }
 
     if(this.playButton != null) {
-      this.playButton.setVisibility(enabled?8:0);
+      this.playButton.setVisibility(enabled?View.GONE:View.VISIBLE);
     }
 
     if(this.pauseButton != null) {
-      this.pauseButton.setVisibility(enabled?0:8);
+      this.pauseButton.setVisibility(enabled?View.VISIBLE:View.GONE);
     }
 
   }
@@ -726,7 +726,7 @@ public class Podcast3583_Episode extends SherlockActivity {
   final void stopIndicator() {
     if(this.indicatorTimer != null && this.currentTimeText != null) {
       this.indicatorTimer.stop();
-      this.currentTimeText.setVisibility(0);
+      this.currentTimeText.setVisibility(View.VISIBLE);
     }
 
   }
@@ -861,17 +861,17 @@ public class Podcast3583_Episode extends SherlockActivity {
       this.registerForContextMenu(this.buttonsView);
     }
 
-    // The lookup runs only while appId is still -1.
-    if(this.appId == -1) {
-      this.appId = ActionBarHelper.getIndex(this, "net.mivorio.dev9576.app166775.Podcast3583");
+    // The lookup runs only while navigationIndex is still -1.
+    if(this.navigationIndex == -1) {
+      this.navigationIndex = ActionBarHelper.getIndex(this, "net.mivorio.dev9576.app166775.Podcast3583");
     }
 
     ActionBar actionBar = this.getSupportActionBar();
     if(actionBar != null) {
       ActionBarHelper.setupActionBar(actionBar, true, themeHelper.shouldUseHomeAsUp(this, "gallery"));
 
-      if(this.appId >= 0) {
-        ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.appId));
+      if(this.navigationIndex >= 0) {
+        ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.navigationIndex));
       } else {
         ActionBarHelper.setTitle(actionBar, this.getString(R.string.app_name));
       }
@@ -882,9 +882,9 @@ public class Podcast3583_Episode extends SherlockActivity {
       ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.podcast3583_background_image);
     }
 
-    View temp = this.findViewById(R.id.background_frosting);
-    if(temp != null) {
-      temp.setBackgroundColor(2134061875);
+    View frosting = this.findViewById(R.id.background_frosting);
+    if(frosting != null) {
+      frosting.setBackgroundColor(2134061875);
     }
 
     // Restores the shown track after recreation. onStart shows it when the playlist is loaded
@@ -907,8 +907,8 @@ public class Podcast3583_Episode extends SherlockActivity {
     
     LifecycleHooks.isDisabled();
 
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-    this.setVolumeControlStream(3);
+    // The volume keys change media volume on this screen.
+    this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
 
   /**
@@ -1022,39 +1022,39 @@ public class Podcast3583_Episode extends SherlockActivity {
           if(currentItem != null) {
             shareMessage = currentItem.getTitle();
             String artist = currentItem.getArtist();
-            String artistUrl = currentItem.getAlbum();
+            String albumName = currentItem.getAlbum();
             String dateString = currentItem.getPubDate();
             boolean hasArtist = artist != null && artist.length() > 0;
-            boolean hasArtistUrl = artistUrl != null && artistUrl.length() > 0;
+            boolean hasAlbumName = albumName != null && albumName.length() > 0;
             boolean hasDate = dateString != null && dateString.length() > 0;
-            // With title "Ep 1", artist "A" and no artist URL or date, the text is "Ep 1 (A) "
+            // With title "Ep 1", artist "A" and no album or date, the text is "Ep 1 (A) "
             // followed by the item URL.
-            if(hasArtist || hasArtistUrl || hasDate) {
+            if(hasArtist || hasAlbumName || hasDate) {
               shareMessage = shareMessage + " (";
               if(hasArtist) {
                 shareMessage = shareMessage + artist;
-                if(hasArtistUrl) {
-                  shareMessage = shareMessage + ", " + artistUrl;
+                if(hasAlbumName) {
+                  shareMessage = shareMessage + ", " + albumName;
                 }
 
                 if(hasDate) {
                   Date sd = DateParser.parse(dateString);
                   if(sd != null) {
-                    shareMessage = shareMessage + ", " + DateUtils.formatDateTime(this, sd.getTime(), 524304);
+                    shareMessage = shareMessage + ", " + DateUtils.formatDateTime(this, sd.getTime(), Podcast3583.DATE_FORMATTER_FLAGS);
                   }
                 }
-              } else if(hasArtistUrl) {
-                shareMessage = shareMessage + artistUrl;
+              } else if(hasAlbumName) {
+                shareMessage = shareMessage + albumName;
                 if(hasDate) {
                   Date sd = DateParser.parse(dateString);
                   if(sd != null) {
-                    shareMessage = shareMessage + ", " + DateUtils.formatDateTime(this, sd.getTime(), 524304);
+                    shareMessage = shareMessage + ", " + DateUtils.formatDateTime(this, sd.getTime(), Podcast3583.DATE_FORMATTER_FLAGS);
                   }
                 }
               } else if(hasDate) {
                 Date d = DateParser.parse(dateString);
                 if(d != null) {
-                  shareMessage = shareMessage + DateUtils.formatDateTime(this, d.getTime(), 524304);
+                  shareMessage = shareMessage + DateUtils.formatDateTime(this, d.getTime(), Podcast3583.DATE_FORMATTER_FLAGS);
                 }
               }
 
@@ -1069,9 +1069,9 @@ public class Podcast3583_Episode extends SherlockActivity {
           shareMessage = title;
         }
 
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, new Object[]{shareMessage}));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, new Object[]{shareMessage}));
         sap.setShareIntent(shareIntent);
       }
     } else {
@@ -1151,10 +1151,10 @@ public class Podcast3583_Episode extends SherlockActivity {
           if(currentTrackIndex != -1) {
             this.showTrack(currentTrackIndex);
           } else {
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
           }
         } else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         break;
       case R.id.rewind:
@@ -1308,13 +1308,13 @@ public class Podcast3583_Episode extends SherlockActivity {
       this.audioBindPending = true;
       Intent audioIntent = new Intent("net.mivorio.dev9576.app166775.audio.action.START", null, this.getApplicationContext(), AudioService.class);
       audioIntent.putExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 2);
-      this.bindService(audioIntent, this.audioConnection, 1);
+      this.bindService(audioIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
     }
 
     if(!this.cacheBound && !this.cacheBindPending) {
       this.cacheBindPending = true;
       Intent cacheIntent = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.START", null, this.getApplicationContext(), AudioCacheService.class);
-      this.bindService(cacheIntent, this.cacheConnection, 1);
+      this.bindService(cacheIntent, this.cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
     IntentFilter filter;
@@ -1324,7 +1324,7 @@ public class Podcast3583_Episode extends SherlockActivity {
       filter.addAction("net.mivorio.dev9576.app166775.broadcast.POSITION_CHANGED");
       filter.addAction("net.mivorio.dev9576.app166775.broadcast.TRACK_CHANGED");
       filter.addAction("net.mivorio.dev9576.app166775.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.audioServiceReceiver = new Podcast3583_Episode$AudioServiceReceiver(this);
       if(this.audioServiceReceiver != null) {
         this.registerReceiver(this.audioServiceReceiver, filter);
@@ -1336,7 +1336,7 @@ public class Podcast3583_Episode extends SherlockActivity {
       filter.addAction("net.mivorio.dev9576.app166775.FileDownloader.broadcast.PROGRESS");
       filter.addAction("net.mivorio.dev9576.app166775.FileDownloader.broadcast.CANCELLED");
       filter.addAction("net.mivorio.dev9576.app166775.FileDownloader.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.fileDownloaderReceiver = new Podcast3583_Episode$FileDownloaderReceiver(this);
       if(this.fileDownloaderReceiver != null) {
         this.registerReceiver(this.fileDownloaderReceiver, filter);
@@ -1352,7 +1352,7 @@ public class Podcast3583_Episode extends SherlockActivity {
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.DELETED");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.CANCELLED");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.cacheReceiver = new Podcast3583_Episode$AudioCacheServiceReceiver(this);
       if(this.cacheReceiver != null) {
         this.registerReceiver(this.cacheReceiver, filter);

@@ -23,11 +23,11 @@ final class ShowInfoDialogTask implements Runnable
 	// Runs on the UI thread.
 	@Override
 	public void run() {
-		podcast.removeDialog(3);
-		// Unlike the metadata listener, this re-registers the orientation listener before the
-		// fields are filled.
-		podcast.unregisterTrackInfoOrientationListener();
-		podcast.registerTrackInfoOrientationListener();
+		podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
+		// Unlike the metadata listener, this clears the track info item before the fields are
+		// filled.
+		podcast.clearTrackInfoTask();
+		podcast.clearTrackInfoItem();
 		podcast.trackInfoTitle = item.getTitle();
 		// No tag lookup here: only the title and description come from the item, and every tag
 		// field is blank.
@@ -36,9 +36,9 @@ final class ShowInfoDialogTask implements Runnable
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription(); 
-		podcast.backupMetadata();
+		podcast.resetTrackInfoScroll();
 		podcast.trackInfoShowing = true;
-		podcast.showDialog(2);
+		podcast.showDialog(Podcast3583.TRACK_INFO_DIALOG_TYPE);
 	}
 
 }

@@ -22,10 +22,10 @@ final class ShowMetadataDialogListener implements MetadataListener
 	// Runs on the UI thread.
 	@Override
 	public void onMetadataLoaded(MetadataResult metadata) {
-		podcast.removeDialog(3);
-		// The orientation listener stays off while the fields are filled and backed up, and is
-		// back on just before dialog 2 replaces dialog 3.
-		podcast.unregisterTrackInfoOrientationListener();
+		podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
+		// The track info task is cleared before the fields are filled and the scroll is reset, and
+		// the track info item just before dialog 2 replaces dialog 3.
+		podcast.clearTrackInfoTask();
 		podcast.trackInfoTitle = item.getTitle();
 		if (metadata != null) {
 			podcast.trackInfoArtist = metadata.getArtist();
@@ -39,10 +39,10 @@ final class ShowMetadataDialogListener implements MetadataListener
 		}
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription(); 
-		podcast.backupMetadata();
+		podcast.resetTrackInfoScroll();
 		podcast.trackInfoShowing = true;
-		podcast.registerTrackInfoOrientationListener();
-		podcast.showDialog(2);
+		podcast.clearTrackInfoItem();
+		podcast.showDialog(Podcast3583.TRACK_INFO_DIALOG_TYPE);
 	}
 
 }

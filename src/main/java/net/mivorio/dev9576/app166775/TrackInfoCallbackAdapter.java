@@ -16,8 +16,8 @@ final class TrackInfoCallbackAdapter implements ShoutcastInfoCallback {
 	// Runs on the UI thread.
 	@Override
 	public void onInfoReceived(StreamMetadata metadata) {
-		podcast.removeDialog(3);
-		podcast.unregisterTrackInfoOrientationListener();
+		podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
+		podcast.clearTrackInfoTask();
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoShoutcast = "";
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -37,9 +37,9 @@ final class TrackInfoCallbackAdapter implements ShoutcastInfoCallback {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.backupMetadata();
+		podcast.resetTrackInfoScroll();
 		podcast.trackInfoShowing = true;
-		podcast.registerTrackInfoOrientationListener();
-		podcast.showDialog(2);
+		podcast.clearTrackInfoItem();
+		podcast.showDialog(Podcast3583.TRACK_INFO_DIALOG_TYPE);
 	}
 }
