@@ -79,7 +79,7 @@ public class Podcast3626_Episode
   private ImageView backgroundImage;
   ProgressBar downloadProgress;
   private ActionClickListener playClickListener = new ActionClickListener(this);
-  private PlayClickListener pauseClickListener = new PlayClickListener(this);
+  private PauseClickListener pauseClickListener = new PauseClickListener(this);
   private View buttonsView;
   private ServiceConnection audioServiceConnection = new EpisodeServiceConnection2(this);
   private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection(this);

@@ -2,10 +2,10 @@ package net.mivorio.dev9576.app166775;
 
 import android.view.View;
 
-final class PlayClickListener implements View.OnClickListener {
+final class PauseClickListener implements View.OnClickListener {
     final Podcast3626_Episode podcast;
 
-    PlayClickListener(Podcast3626_Episode podcast) {
+    PauseClickListener(Podcast3626_Episode podcast) {
         this.podcast = podcast;
     }
 
