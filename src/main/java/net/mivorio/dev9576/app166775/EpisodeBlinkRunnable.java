@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.view.View;
 
 /**
- * Each run toggles timeCurrent visibility, with playbackPending as the phase. The flag flips only
+ * Each run toggles timeCurrent visibility, with blinkPhase as the phase. The flag flips only
  * while the view exists.
  */
 final class EpisodeBlinkRunnable implements Runnable {
@@ -16,13 +16,13 @@ final class EpisodeBlinkRunnable implements Runnable {
         @Override
         public void run() {
             if (episode.timeCurrent != null) {
-                if (episode.playbackPending) {
+                if (episode.blinkPhase) {
                     episode.timeCurrent.setVisibility(View.VISIBLE);
                 } else {
                     episode.timeCurrent.setVisibility(View.INVISIBLE);
                 }
 
-                episode.playbackPending = !episode.playbackPending;
+                episode.blinkPhase = !episode.blinkPhase;
             }
         }
 

@@ -51,7 +51,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	 * Static, so it applies to every instance. It gates the download entries of the context menu.
 	 */
 	static boolean downloadEnabled = true;
-	boolean ready = false;
+	boolean blinkPhase = false;
 	private final Handler handler= new Handler();
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
@@ -108,7 +108,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	private Podcast3626$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast3626$PlaylistManagerReceiver playlistReceiver;
 	private Podcast3626$AudioCacheServiceReceiver cacheServiceReceiver;
-	private RepeatingTimer cacheCoordinator = new RepeatingTimer(new BlinkRunnable(this));
+	private RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable(this));
 	SeekBar positionBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;

@@ -63,7 +63,7 @@ public class Podcast3626_Episode
    */
   boolean serviceBound;
   boolean cacheBound;
-  boolean playbackPending;
+  boolean blinkPhase;
   private boolean serviceBinding;
   private boolean cacheBinding;
   SeekBar seekBar;
