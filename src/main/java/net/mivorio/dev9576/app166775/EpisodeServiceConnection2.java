@@ -49,12 +49,12 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                         Playlist playlist = episode.playlist;
                         int currentIndex = playlist.getCurrentIndex();
                         
-                        // Hides the progress indicator only when the service is paused on this
+                        // Starts the time blink only when the service is paused on this
                         // very track.
                         if (currentIndex == episode.trackIndex && episode.audioService.state == PlaybackState.Paused) {
                             AudioItem item = playlist.getCurrentItem();
                             if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
-                                episode.hideProgressIndicator();
+                                episode.startTimeBlink();
                             }
                         }
                     }

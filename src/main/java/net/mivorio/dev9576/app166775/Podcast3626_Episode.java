@@ -84,7 +84,7 @@ public class Podcast3626_Episode
   private ServiceConnection audioServiceConnection = new EpisodeServiceConnection2(this);
   private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection(this);
   /**
-   * hideProgressIndicator starts this timer and showProgressIndicator stops it. While it runs, the
+   * startTimeBlink starts this timer and stopTimeBlink stops it. While it runs, the
    * wrapped runnable works on the current-time view.
    */
   private RepeatingTimer progressAnimator = new RepeatingTimer(new EpisodeBlinkRunnable(this));
@@ -245,23 +245,23 @@ public class Podcast3626_Episode
           if (state == PlaybackState.Playing)
           {
             updateSeekBar();
-            showProgressIndicator();
+            stopTimeBlink();
             updateStatusText(getCacheStatusOr(getCurrentFileUrl(), CacheState.PLAYING));
           }
           else if (state == PlaybackState.Paused)
           {
-            hideProgressIndicator();
+            startTimeBlink();
             updateStatusText(CacheState.PAUSED);
           }
           else if (state == PlaybackState.Stopped)
           {
             resetProgress();
-            showProgressIndicator();
+            stopTimeBlink();
             updateStatusText(getCacheStatusOr(getCurrentFileUrl(), CacheState.STOPPED));
           }
           else if (state == PlaybackState.Preparing)
           {
-            showProgressIndicator();
+            stopTimeBlink();
             if (this.playlist != null)
             {
               AudioItem current = this.playlist.getItem(this.trackIndex);
@@ -362,23 +362,23 @@ public class Podcast3626_Episode
     if (state == PlaybackState.Playing)
     {
       episode.updateSeekBar();
-      episode.showProgressIndicator();
+      episode.stopTimeBlink();
       episode.updateStatusText(episode.getCacheStatusOr(episode.getCurrentFileUrl(), CacheState.PLAYING));
     }
     else if (state == PlaybackState.Paused)
     {
-      episode.hideProgressIndicator();
+      episode.startTimeBlink();
       episode.updateStatusText(CacheState.PAUSED);
     }
     else if (state == PlaybackState.Stopped)
     {
       episode.resetProgress();
-      episode.showProgressIndicator();
+      episode.stopTimeBlink();
       episode.updateStatusText(episode.getCacheStatusOr(episode.getCurrentFileUrl(), CacheState.STOPPED));
     }
     else if (state == PlaybackState.Preparing)
     {
-      episode.showProgressIndicator();
+      episode.stopTimeBlink();
       if (episode.playlist != null)
       {
         AudioItem item = episode.playlist.getItem(episode.trackIndex);
@@ -875,14 +875,14 @@ public class Podcast3626_Episode
     }
   }
   
-  final void hideProgressIndicator()
+  final void startTimeBlink()
   {
     if (this.progressAnimator != null) {
       this.progressAnimator.start();
     }
   }
   
-  final void showProgressIndicator()
+  final void stopTimeBlink()
   {
     // Does nothing until timeCurrent has been looked up, which setCurrentTime does.
     if ((this.progressAnimator != null) && (this.timeCurrent != null))
