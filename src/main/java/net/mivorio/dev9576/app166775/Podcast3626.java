@@ -1693,13 +1693,13 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	 * Starts the service that saves the playlist.
 	 */
 	final void savePlaylist() {
-		Intent pickerService = new Intent(
+		Intent saveIntent = new Intent(
 				"net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager.action.SAVE",
 				null, this, Podcast3626_PlaylistManager.class);
-		pickerService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast3626_playlist.json");
+		saveIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast3626_playlist.json");
 		// The playlist goes to the manager through the static setter, not through the intent.
 		Podcast3626_PlaylistManager.setCurrentPlaylist(playlist);
-		startService(pickerService);
+		startService(saveIntent);
 	}
 
 	/**
@@ -1737,7 +1737,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	 * Sends an intent to the playlist manager to expand the podcast playlist.
 	 */
 	final void expandPlaylist() {
-		Intent expanderService = new Intent(
+		Intent expandIntent = new Intent(
 				"net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Podcast3626_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
@@ -1749,16 +1749,16 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 				.build();
 		if (playlist != null) {
 			Podcast3626_PlaylistManager.setCurrentPlaylist(playlist);
-			expanderService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3626_track_files);
-			expanderService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.TITLES_RES_ID",
+			expandIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3626_track_files);
+			expandIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.TITLES_RES_ID",
 					R.array.Podcast3626_track_titles);
-			expanderService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			expandIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					R.array.Podcast3626_track_descriptions);
-			expanderService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			expandIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 					R.array.Podcast3626_track_types);
-			expanderService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast3626_playlist.json");
-			expanderService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-			startService(expanderService);
+			expandIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast3626_playlist.json");
+			expandIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			startService(expandIntent);
 			showProgress();
 		} else {
 			Toast.makeText(this,

@@ -417,14 +417,14 @@ public class Podcast3626_Episode
   /**
    * STOPPED and READY clear the status line; every other state shows its own label.
    */
-  private void updateStatusText(CacheState param)
+  private void updateStatusText(CacheState state)
   {
     if (this.statusText == null) {
       this.statusText = ((TextView)findViewById(R.id.status_text));
     }
     if (this.statusText != null) {
-      if ((param != CacheState.STOPPED) && (param != CacheState.READY)) {
-        this.statusText.setText(param.getLabel(this));
+      if ((state != CacheState.STOPPED) && (state != CacheState.READY)) {
+        this.statusText.setText(state.getLabel(this));
       } else {
         this.statusText.setText("");
       }
@@ -570,13 +570,13 @@ public class Podcast3626_Episode
    */
   private boolean isDownloadable(String url)
   {
-    boolean bool = false;
+    boolean downloadable = false;
     if (this.cacheService != null)
     {
       CacheState state = this.cacheService.getState(url);
-      bool = true ^ ((state == CacheState.QUEUED) || (state == CacheState.DOWNLOADING) || (state == CacheState.DOWNLOADED) || (state == CacheState.PLAYING));
+      downloadable = true ^ ((state == CacheState.QUEUED) || (state == CacheState.DOWNLOADING) || (state == CacheState.DOWNLOADED) || (state == CacheState.PLAYING));
     }
-    return bool;
+    return downloadable;
   }
   
   /**
@@ -589,13 +589,13 @@ public class Podcast3626_Episode
   
   private boolean isQueuedOrDownloading(String url)
   {
-    boolean bool = false;
+    boolean queuedOrDownloading = false;
     if (this.cacheService != null)
     {
       CacheState state = this.cacheService.getState(url);
-      bool = (state == CacheState.QUEUED) || (state == CacheState.DOWNLOADING);
+      queuedOrDownloading = (state == CacheState.QUEUED) || (state == CacheState.DOWNLOADING);
     }
-    return bool;
+    return queuedOrDownloading;
   }
   
   /**

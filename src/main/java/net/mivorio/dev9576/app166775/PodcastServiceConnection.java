@@ -68,7 +68,7 @@ final class PodcastServiceConnection implements ServiceConnection {
 	 * Invoked when the AudioService is disconnected.
 	 */
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared; audioService still holds its last reference.
 		podcast.audioServiceBound = false;
 	}
