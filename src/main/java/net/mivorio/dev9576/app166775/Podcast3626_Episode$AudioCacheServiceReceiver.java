@@ -48,7 +48,7 @@ public class Podcast3626_Episode$AudioCacheServiceReceiver extends BroadcastRece
             // ReceiverStateRunnable runs 4.5 seconds after the deleted status is shown.
             this.episode.handler.postDelayed(new ReceiverStateRunnable(this), 4500L);
           }
-          Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+          Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
         }
       }
       else if ("net.mivorio.dev9576.app166775.AudioCache.broadcast.CANCELLED".equals(action))

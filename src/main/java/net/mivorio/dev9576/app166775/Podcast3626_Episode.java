@@ -1,9 +1,11 @@
 package net.mivorio.dev9576.app166775;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -142,7 +144,7 @@ public class Podcast3626_Episode
           if (date != null) {
             // Relative time with one-minute resolution. If the date cannot be parsed, the raw
             // pubDate text is shown instead.
-            dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60000L, 327680).toString();
+            dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
           } else {
             dateText = item.getPubDate();
           }
@@ -163,12 +165,12 @@ public class Podcast3626_Episode
           if (trackView != null)
           {
             trackView.setText(trackText);
-            trackView.setVisibility(0);
+            trackView.setVisibility(View.VISIBLE);
           }
         }
         else if (trackView != null)
         {
-          trackView.setVisibility(8);
+          trackView.setVisibility(View.GONE);
         }
         TextView dateView = (TextView)findViewById(R.id.date_text);
         if ((dateText != null) && (dateText.length() > 0))
@@ -176,12 +178,12 @@ public class Podcast3626_Episode
           if (dateView != null)
           {
             dateView.setText(dateText);
-            dateView.setVisibility(0);
+            dateView.setVisibility(View.VISIBLE);
           }
         }
         else if (dateView != null)
         {
-          dateView.setVisibility(8);
+          dateView.setVisibility(View.GONE);
         }
         TextView descriptionView = (TextView)findViewById(R.id.description_text);
         if (descriptionView != null) {
@@ -198,27 +200,27 @@ public class Podcast3626_Episode
         if (artist.length() > 0)
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
           if (artistView != null)
           {
             artistView.setText(artist);
-            artistView.setVisibility(0);
+            artistView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
           if (artistView != null) {
-            artistView.setVisibility(8);
+            artistView.setVisibility(View.GONE);
           }
         }
         // Status comes from the cache first, then the stored position. A running service overrides
@@ -288,7 +290,7 @@ public class Podcast3626_Episode
     if (!this.serviceBound)
     {
       this.serviceBinding = true;
-      bindService(intent, this.audioServiceConnection, 1);
+      bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
     else
     {
@@ -323,7 +325,7 @@ public class Podcast3626_Episode
     {
       episode.downloadProgress.setMax(max);
       episode.downloadProgress.setProgress(progress);
-      episode.downloadProgress.setVisibility(progress < max ? 0 : 8);
+      episode.downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
     }
   }
   
@@ -405,7 +407,7 @@ public class Podcast3626_Episode
       episode.downloadProgress = ((ProgressBar)episode.findViewById(R.id.download_progress));
     }
     if (episode.downloadProgress != null) {
-      episode.downloadProgress.setVisibility(8);
+      episode.downloadProgress.setVisibility(View.GONE);
     }
   }
   
@@ -514,19 +516,19 @@ public class Podcast3626_Episode
                       this.cacheService.setProgress(item.getUrl(), getSeekPosition());
                       // Uses the same arguments as the download-and-play context item.
                       if (!this.cacheService.download(url, false, true)) {
-                        Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                       }
                     }
                     else
                     {
-                      Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                      Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                     }
                   }
                 }
               }
             } else {
               // A remote item cannot be played at all without the cache service.
-              Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+              Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
             }
           }
         }
@@ -557,10 +559,10 @@ public class Podcast3626_Episode
       }
     }
     if (this.playButton != null) {
-      this.playButton.setVisibility(playing ? 8 : 0);
+      this.playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
     }
     if (this.pauseButton != null) {
-      this.pauseButton.setVisibility(playing ? 0 : 8);
+      this.pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
     }
   }
   
@@ -888,7 +890,7 @@ public class Podcast3626_Episode
     if ((this.progressAnimator != null) && (this.timeCurrent != null))
     {
       this.progressAnimator.stop();
-      this.timeCurrent.setVisibility(0);
+      this.timeCurrent.setVisibility(View.VISIBLE);
     }
   }
   
@@ -1075,7 +1077,7 @@ public class Podcast3626_Episode
     }
     LifecycleHooks.isDisabled();
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
   
   /**
@@ -1211,7 +1213,7 @@ public class Podcast3626_Episode
                 {
                   Date date = DateParser.parse(pubDate);
                   if (date != null) {
-                    text += ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                    text += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
                 }
               }
@@ -1222,7 +1224,7 @@ public class Podcast3626_Episode
                 {
                   Date date = DateParser.parse(pubDate);
                   if (date != null) {
-                    text += ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                    text += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
                 }
               }
@@ -1230,7 +1232,7 @@ public class Podcast3626_Episode
               {
                 Date date = DateParser.parse(pubDate);
                 if (date != null) {
-                  text += DateUtils.formatDateTime(this, date.getTime(), 524304);
+                  text += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 }
               }
               text += ")";
@@ -1315,12 +1317,12 @@ public class Podcast3626_Episode
         if (currentIndex != -1) {
           showTrack(currentIndex);
         } else {
-          Toast.makeText(this, R.string.no_current_track, 1).show();
+          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
       break;
     case R.id.rewind: 
@@ -1507,12 +1509,12 @@ public class Podcast3626_Episode
       this.serviceBinding = true;
       Intent intent = new Intent("net.mivorio.dev9576.app166775.audio.action.START", null, getApplicationContext(), AudioService.class);
       intent.putExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 2);
-      bindService(intent, this.audioServiceConnection, 1);
+      bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
     if ((!this.cacheBound) && (!this.cacheBinding))
     {
       this.cacheBinding = true;
-      bindService(new Intent("net.mivorio.dev9576.app166775.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class), this.cacheServiceConnection, 1);
+      bindService(new Intent("net.mivorio.dev9576.app166775.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
     if (this.audioServiceReceiver == null)
     {
