@@ -1,6 +1,7 @@
 package net.mivorio.dev9576.app166775;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,7 +65,7 @@ public class Podcast3626_PlaylistManager extends IntentService {
      */
     private static LoadStatus readStatus(ContextWrapper context) {
         LoadStatus status = LoadStatus.UNKNOWN;
-        final SharedPreferences prefs = context.getSharedPreferences("net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             final String statusName = prefs.getString("STATUS", LoadStatus.UNKNOWN.name());
             status = LoadStatus.valueOf(statusName);
@@ -263,7 +264,7 @@ public class Podcast3626_PlaylistManager extends IntentService {
 
     private void setStatus(LoadStatus status) {
         this.status = status;
-        SharedPreferences prefs = getSharedPreferences("net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
