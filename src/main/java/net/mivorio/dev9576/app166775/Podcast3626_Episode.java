@@ -1247,9 +1247,9 @@ public class Podcast3626_Episode
         {
           shareText = activityTitle;
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, shareText));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
         provider.setShareIntent(shareIntent);
       }
     }
@@ -1523,7 +1523,7 @@ public class Podcast3626_Episode
       filter.addAction("net.mivorio.dev9576.app166775.broadcast.POSITION_CHANGED");
       filter.addAction("net.mivorio.dev9576.app166775.broadcast.TRACK_CHANGED");
       filter.addAction("net.mivorio.dev9576.app166775.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.audioServiceReceiver = new Podcast3626_Episode$AudioServiceReceiver(this);
       if (this.audioServiceReceiver != null) {
         registerReceiver(this.audioServiceReceiver, filter);
@@ -1535,7 +1535,7 @@ public class Podcast3626_Episode
       filter.addAction("net.mivorio.dev9576.app166775.FileDownloader.broadcast.PROGRESS");
       filter.addAction("net.mivorio.dev9576.app166775.FileDownloader.broadcast.CANCELLED");
       filter.addAction("net.mivorio.dev9576.app166775.FileDownloader.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.fileDownloaderReceiver = new Podcast3626_Episode$FileDownloaderReceiver(this);
       if (this.fileDownloaderReceiver != null) {
         registerReceiver(this.fileDownloaderReceiver, filter);
@@ -1551,7 +1551,7 @@ public class Podcast3626_Episode
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.ERROR");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.LOADED");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.DOWNLOADING");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.cacheReceiver = new Podcast3626_Episode$AudioCacheServiceReceiver(this);
       if (this.cacheReceiver != null) {
         registerReceiver(this.cacheReceiver, filter);
