@@ -25,7 +25,7 @@ public class Podcast3626_Episode$AudioServiceReceiver extends BroadcastReceiver
     {
       String state = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.STATE");
       int playerType = intent.getIntExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 0);
-      AudioItem currentItem = (AudioItem)intent.getParcelableExtra("net.mivorio.dev9576.app166775.extra.CURRENT_ITEM");
+      AudioItem currentItem = intent.getParcelableExtra("net.mivorio.dev9576.app166775.extra.CURRENT_ITEM");
       // Player type 2 matches the type this screen sends. Any other item or type resets the view
       // to a stopped look with the play button.
       if ((playerType == 2) && (this.episode.playlist != null) && (currentItem != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (currentItem.isSameAs(this.episode.playlist.getCurrentItem())))
