@@ -1039,7 +1039,6 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		LifecycleHooks.start();
-		final AudioService playerService = audioService;
 		super.onDestroy();
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1584,7 +1583,6 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService playerService = audioService;
 	}
 
 	/**
@@ -1601,8 +1599,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			String albumTitle = audioService.getNowPlayingText();
 			if (albumTitle != null && albumTitle.length() > 0
 					&& !albumTitle.equals(getString(R.string.no_track))) {
-				String listeningTo = getString(R.string.listening_to, albumTitle);
-				title = listeningTo;
+				title = getString(R.string.listening_to, albumTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
@@ -1612,8 +1609,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 				title = title + item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			String listeningTo = buildDisplayTitle(playlist.getCurrentItem());
-			title = listeningTo;
+			title = buildDisplayTitle(playlist.getCurrentItem());
 		}
 		if (title.length() == 0) {
 			title = getString(R.string.listening_to,
