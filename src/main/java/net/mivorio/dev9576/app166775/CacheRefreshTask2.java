@@ -49,11 +49,11 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Boolean, Object> {
 
                             // Reset the downloaded flag unless storage is ready and the file exists
                             if (cacheItem.isDownloaded()) {
-                                boolean shouldDelete = true;
+                                boolean resetDownloaded = true;
                                 if (isStorageReady && podcast.isDownloaded(fileName)) {
-                                    shouldDelete = false;
+                                    resetDownloaded = false;
                                 }
-                                if (shouldDelete) {
+                                if (resetDownloaded) {
                                     podcast.cacheService.setDownloaded(fileName, false);
                                     updated = true;
                                 }
@@ -116,11 +116,11 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Boolean, Object> {
 
                             // Reset the downloaded flag unless storage is ready and the file exists
                             if (cacheItem.isDownloaded()) {
-                                boolean shouldDelete = true;
+                                boolean resetDownloaded = true;
                                 if (isStorageReady && podcast.isDownloaded(fileName)) {
-                                    shouldDelete = false;
+                                    resetDownloaded = false;
                                 }
-                                if (shouldDelete) {
+                                if (resetDownloaded) {
                                     podcast.cacheService.setDownloaded(fileName, false);
                                     updated = true;
                                 }

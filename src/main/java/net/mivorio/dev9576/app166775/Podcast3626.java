@@ -607,12 +607,12 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 								if (cacheService != null) {
 									cacheService.download(item2.getUrl(), false, true);
 								} else {
-									Intent loadService = new Intent(
+									Intent cacheDownloadIntent = new Intent(
 											"net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
-									loadService.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
-									loadService.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", true);
-									startService(loadService);
+									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
+									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", true);
+									startService(cacheDownloadIntent);
 								}
 							}
 						}
@@ -625,12 +625,12 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 								if (cacheService != null) {
 									cacheService.download(item2.getUrl(), false, false);
 								} else {
-									Intent loadService = new Intent(
+									Intent cacheDownloadIntent = new Intent(
 											"net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
-									loadService.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
-									loadService.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", false);
-									startService(loadService);
+									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
+									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", false);
+									startService(cacheDownloadIntent);
 								}
 							}
 						}
@@ -712,10 +712,10 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 								if (cacheService != null) {
 									cacheService.deleteItem(item2.getUrl());
 								} else {
-									Intent cacheServ = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.DELETE", null,
+									Intent cacheDeleteIntent = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.DELETE", null,
 											getApplicationContext(), AudioCacheService.class);
-									cacheServ.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
-									startService(cacheServ);
+									cacheDeleteIntent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
+									startService(cacheDeleteIntent);
 								}
 							}
 						}
@@ -792,11 +792,11 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 					// shown or being restored.
 					maxAge = 24 * 60 * 60 * 1000;
 				}
-				Intent loadService = new Intent(
+				Intent loadIntent = new Intent(
 						"net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager.action.LOAD", null, this, Podcast3626_PlaylistManager.class);
-				loadService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast3626_playlist.json");
-				loadService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
-				startService(loadService);
+				loadIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast3626_playlist.json");
+				loadIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+				startService(loadIntent);
 			} else {
 				// Non-expandable playlists are built directly from the resource arrays.
 				playlist = new PlaylistBuilder(this)
@@ -1596,10 +1596,10 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		// placeholder) plus the uri. Otherwise it uses the playlist's current item. When both
 		// yield nothing, it uses the app name.
 		if (audioService != null && audioService.isActive()) {
-			String albumTitle = audioService.getNowPlayingText();
-			if (albumTitle != null && albumTitle.length() > 0
-					&& !albumTitle.equals(getString(R.string.no_track))) {
-				title = getString(R.string.listening_to, albumTitle);
+			String nowPlayingText = audioService.getNowPlayingText();
+			if (nowPlayingText != null && nowPlayingText.length() > 0
+					&& !nowPlayingText.equals(getString(R.string.no_track))) {
+				title = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
