@@ -22,8 +22,6 @@ public class Podcast3626$AudioServiceReceiver extends BroadcastReceiver {
 			return;
 		}
 		if ("net.mivorio.dev9576.app166775.broadcast.STATE_CHANGED".equals(broadcast)) {
-			String state = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.STATE");
-			int playerType = intent.getIntExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 0);
 			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
