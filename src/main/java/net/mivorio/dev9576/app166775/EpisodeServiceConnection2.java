@@ -64,9 +64,9 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                     Playlist servicePlaylist = episode.audioService.getPlaylist();
                     
                     if (servicePlaylist != null && servicePlaylist.size() > 0) {
-                        int state = episode.audioService.getStatus();
+                        int playerType = episode.audioService.getStatus();
                         
-                        if (state == 2) {
+                        if (playerType == 2) {
                             String className = episode.getClass().getName();
                             
                             if (className.equals(servicePlaylist.getActivityClassName()) 
