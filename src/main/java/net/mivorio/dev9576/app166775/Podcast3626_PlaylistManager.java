@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class Podcast3626_PlaylistManager extends IntentService {
     private void loadPlaylist(Intent intent) {
         final String filename = intent.getStringExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME");
         // 86,400,000 ms is 24 hours.
-        final long maxAge = intent.getLongExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        final long maxAge = intent.getLongExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
         if (filename == null || "".equals(filename)) {
             setStatus(LoadStatus.ERROR_LOADING);
             broadcastError(filename, null);
