@@ -51,7 +51,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	 * Static, so it applies to every instance. It gates the download entries of the context menu.
 	 */
 	static boolean downloadEnabled = true;
-	boolean ready = false;
+	boolean blinkPhase = false;
 	private final Handler handler= new Handler();
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
@@ -108,7 +108,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	private Podcast3626$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast3626$PlaylistManagerReceiver playlistReceiver;
 	private Podcast3626$AudioCacheServiceReceiver cacheServiceReceiver;
-	private RepeatingTimer cacheCoordinator = new RepeatingTimer(new BlinkRunnable(this));
+	private RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable(this));
 	SeekBar positionBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -607,12 +607,12 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 								if (cacheService != null) {
 									cacheService.download(item2.getUrl(), false, true);
 								} else {
-									Intent loadService = new Intent(
+									Intent cacheDownloadIntent = new Intent(
 											"net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
-									loadService.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
-									loadService.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", true);
-									startService(loadService);
+									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
+									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", true);
+									startService(cacheDownloadIntent);
 								}
 							}
 						}
@@ -625,12 +625,12 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 								if (cacheService != null) {
 									cacheService.download(item2.getUrl(), false, false);
 								} else {
-									Intent loadService = new Intent(
+									Intent cacheDownloadIntent = new Intent(
 											"net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
-									loadService.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
-									loadService.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", false);
-									startService(loadService);
+									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
+									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", false);
+									startService(cacheDownloadIntent);
 								}
 							}
 						}
@@ -712,10 +712,10 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 								if (cacheService != null) {
 									cacheService.deleteItem(item2.getUrl());
 								} else {
-									Intent cacheServ = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.DELETE", null,
+									Intent cacheDeleteIntent = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.DELETE", null,
 											getApplicationContext(), AudioCacheService.class);
-									cacheServ.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
-									startService(cacheServ);
+									cacheDeleteIntent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
+									startService(cacheDeleteIntent);
 								}
 							}
 						}
@@ -756,7 +756,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		boolean restoringTrackInfo;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// True while a track-info fetch or dialog was in progress before recreation.
 			restoringTrackInfo = trackInfoItem != null ? true : showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -792,11 +792,11 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 					// shown or being restored.
 					maxAge = 24 * 60 * 60 * 1000;
 				}
-				Intent loadService = new Intent(
+				Intent loadIntent = new Intent(
 						"net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager.action.LOAD", null, this, Podcast3626_PlaylistManager.class);
-				loadService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast3626_playlist.json");
-				loadService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
-				startService(loadService);
+				loadIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast3626_playlist.json");
+				loadIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+				startService(loadIntent);
 			} else {
 				// Non-expandable playlists are built directly from the resource arrays.
 				playlist = new PlaylistBuilder(this)
@@ -1039,7 +1039,6 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		LifecycleHooks.start();
-		final AudioService playerService = audioService;
 		super.onDestroy();
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1584,7 +1583,6 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService playerService = audioService;
 	}
 
 	/**
@@ -1598,11 +1596,10 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		// placeholder) plus the uri. Otherwise it uses the playlist's current item. When both
 		// yield nothing, it uses the app name.
 		if (audioService != null && audioService.isActive()) {
-			String albumTitle = audioService.getNowPlayingText();
-			if (albumTitle != null && albumTitle.length() > 0
-					&& !albumTitle.equals(getString(R.string.no_track))) {
-				String listeningTo = getString(R.string.listening_to, albumTitle);
-				title = listeningTo;
+			String nowPlayingText = audioService.getNowPlayingText();
+			if (nowPlayingText != null && nowPlayingText.length() > 0
+					&& !nowPlayingText.equals(getString(R.string.no_track))) {
+				title = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
@@ -1612,8 +1609,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 				title = title + item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			String listeningTo = buildDisplayTitle(playlist.getCurrentItem());
-			title = listeningTo;
+			title = buildDisplayTitle(playlist.getCurrentItem());
 		}
 		if (title.length() == 0) {
 			title = getString(R.string.listening_to,
@@ -1693,13 +1689,13 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	 * Starts the service that saves the playlist.
 	 */
 	final void savePlaylist() {
-		Intent pickerService = new Intent(
+		Intent saveIntent = new Intent(
 				"net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager.action.SAVE",
 				null, this, Podcast3626_PlaylistManager.class);
-		pickerService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast3626_playlist.json");
+		saveIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast3626_playlist.json");
 		// The playlist goes to the manager through the static setter, not through the intent.
 		Podcast3626_PlaylistManager.setCurrentPlaylist(playlist);
-		startService(pickerService);
+		startService(saveIntent);
 	}
 
 	/**
@@ -1737,7 +1733,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	 * Sends an intent to the playlist manager to expand the podcast playlist.
 	 */
 	final void expandPlaylist() {
-		Intent expanderService = new Intent(
+		Intent expandIntent = new Intent(
 				"net.mivorio.dev9576.app166775.Podcast3626.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Podcast3626_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
@@ -1749,16 +1745,16 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 				.build();
 		if (playlist != null) {
 			Podcast3626_PlaylistManager.setCurrentPlaylist(playlist);
-			expanderService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3626_track_files);
-			expanderService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.TITLES_RES_ID",
+			expandIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3626_track_files);
+			expandIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.TITLES_RES_ID",
 					R.array.Podcast3626_track_titles);
-			expanderService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			expandIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					R.array.Podcast3626_track_descriptions);
-			expanderService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			expandIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 					R.array.Podcast3626_track_types);
-			expanderService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast3626_playlist.json");
-			expanderService.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-			startService(expanderService);
+			expandIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast3626_playlist.json");
+			expandIntent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			startService(expandIntent);
 			showProgress();
 		} else {
 			Toast.makeText(this,

@@ -1,9 +1,11 @@
 package net.mivorio.dev9576.app166775;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -63,7 +65,7 @@ public class Podcast3626_Episode
    */
   boolean serviceBound;
   boolean cacheBound;
-  boolean playbackPending;
+  boolean blinkPhase;
   private boolean serviceBinding;
   private boolean cacheBinding;
   SeekBar seekBar;
@@ -79,12 +81,12 @@ public class Podcast3626_Episode
   private ImageView backgroundImage;
   ProgressBar downloadProgress;
   private ActionClickListener playClickListener = new ActionClickListener(this);
-  private PlayClickListener pauseClickListener = new PlayClickListener(this);
+  private PauseClickListener pauseClickListener = new PauseClickListener(this);
   private View buttonsView;
   private ServiceConnection audioServiceConnection = new EpisodeServiceConnection2(this);
   private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection(this);
   /**
-   * hideProgressIndicator starts this timer and showProgressIndicator stops it. While it runs, the
+   * startTimeBlink starts this timer and stopTimeBlink stops it. While it runs, the
    * wrapped runnable works on the current-time view.
    */
   private RepeatingTimer progressAnimator = new RepeatingTimer(new EpisodeBlinkRunnable(this));
@@ -142,7 +144,7 @@ public class Podcast3626_Episode
           if (date != null) {
             // Relative time with one-minute resolution. If the date cannot be parsed, the raw
             // pubDate text is shown instead.
-            dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60000L, 327680).toString();
+            dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
           } else {
             dateText = item.getPubDate();
           }
@@ -163,12 +165,12 @@ public class Podcast3626_Episode
           if (trackView != null)
           {
             trackView.setText(trackText);
-            trackView.setVisibility(0);
+            trackView.setVisibility(View.VISIBLE);
           }
         }
         else if (trackView != null)
         {
-          trackView.setVisibility(8);
+          trackView.setVisibility(View.GONE);
         }
         TextView dateView = (TextView)findViewById(R.id.date_text);
         if ((dateText != null) && (dateText.length() > 0))
@@ -176,12 +178,12 @@ public class Podcast3626_Episode
           if (dateView != null)
           {
             dateView.setText(dateText);
-            dateView.setVisibility(0);
+            dateView.setVisibility(View.VISIBLE);
           }
         }
         else if (dateView != null)
         {
-          dateView.setVisibility(8);
+          dateView.setVisibility(View.GONE);
         }
         TextView descriptionView = (TextView)findViewById(R.id.description_text);
         if (descriptionView != null) {
@@ -198,27 +200,27 @@ public class Podcast3626_Episode
         if (artist.length() > 0)
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
           if (artistView != null)
           {
             artistView.setText(artist);
-            artistView.setVisibility(0);
+            artistView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
           if (artistView != null) {
-            artistView.setVisibility(8);
+            artistView.setVisibility(View.GONE);
           }
         }
         // Status comes from the cache first, then the stored position. A running service overrides
@@ -245,23 +247,23 @@ public class Podcast3626_Episode
           if (state == PlaybackState.Playing)
           {
             updateSeekBar();
-            showProgressIndicator();
+            stopTimeBlink();
             updateStatusText(getCacheStatusOr(getCurrentFileUrl(), CacheState.PLAYING));
           }
           else if (state == PlaybackState.Paused)
           {
-            hideProgressIndicator();
+            startTimeBlink();
             updateStatusText(CacheState.PAUSED);
           }
           else if (state == PlaybackState.Stopped)
           {
             resetProgress();
-            showProgressIndicator();
+            stopTimeBlink();
             updateStatusText(getCacheStatusOr(getCurrentFileUrl(), CacheState.STOPPED));
           }
           else if (state == PlaybackState.Preparing)
           {
-            showProgressIndicator();
+            stopTimeBlink();
             if (this.playlist != null)
             {
               AudioItem current = this.playlist.getItem(this.trackIndex);
@@ -288,7 +290,7 @@ public class Podcast3626_Episode
     if (!this.serviceBound)
     {
       this.serviceBinding = true;
-      bindService(intent, this.audioServiceConnection, 1);
+      bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
     else
     {
@@ -323,7 +325,7 @@ public class Podcast3626_Episode
     {
       episode.downloadProgress.setMax(max);
       episode.downloadProgress.setProgress(progress);
-      episode.downloadProgress.setVisibility(progress < max ? 0 : 8);
+      episode.downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
     }
   }
   
@@ -362,23 +364,23 @@ public class Podcast3626_Episode
     if (state == PlaybackState.Playing)
     {
       episode.updateSeekBar();
-      episode.showProgressIndicator();
+      episode.stopTimeBlink();
       episode.updateStatusText(episode.getCacheStatusOr(episode.getCurrentFileUrl(), CacheState.PLAYING));
     }
     else if (state == PlaybackState.Paused)
     {
-      episode.hideProgressIndicator();
+      episode.startTimeBlink();
       episode.updateStatusText(CacheState.PAUSED);
     }
     else if (state == PlaybackState.Stopped)
     {
       episode.resetProgress();
-      episode.showProgressIndicator();
+      episode.stopTimeBlink();
       episode.updateStatusText(episode.getCacheStatusOr(episode.getCurrentFileUrl(), CacheState.STOPPED));
     }
     else if (state == PlaybackState.Preparing)
     {
-      episode.showProgressIndicator();
+      episode.stopTimeBlink();
       if (episode.playlist != null)
       {
         AudioItem item = episode.playlist.getItem(episode.trackIndex);
@@ -405,7 +407,7 @@ public class Podcast3626_Episode
       episode.downloadProgress = ((ProgressBar)episode.findViewById(R.id.download_progress));
     }
     if (episode.downloadProgress != null) {
-      episode.downloadProgress.setVisibility(8);
+      episode.downloadProgress.setVisibility(View.GONE);
     }
   }
   
@@ -417,14 +419,14 @@ public class Podcast3626_Episode
   /**
    * STOPPED and READY clear the status line; every other state shows its own label.
    */
-  private void updateStatusText(CacheState param)
+  private void updateStatusText(CacheState state)
   {
     if (this.statusText == null) {
       this.statusText = ((TextView)findViewById(R.id.status_text));
     }
     if (this.statusText != null) {
-      if ((param != CacheState.STOPPED) && (param != CacheState.READY)) {
-        this.statusText.setText(param.getLabel(this));
+      if ((state != CacheState.STOPPED) && (state != CacheState.READY)) {
+        this.statusText.setText(state.getLabel(this));
       } else {
         this.statusText.setText("");
       }
@@ -514,19 +516,19 @@ public class Podcast3626_Episode
                       this.cacheService.setProgress(item.getUrl(), getSeekPosition());
                       // Uses the same arguments as the download-and-play context item.
                       if (!this.cacheService.download(url, false, true)) {
-                        Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                       }
                     }
                     else
                     {
-                      Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                      Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                     }
                   }
                 }
               }
             } else {
               // A remote item cannot be played at all without the cache service.
-              Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+              Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
             }
           }
         }
@@ -557,10 +559,10 @@ public class Podcast3626_Episode
       }
     }
     if (this.playButton != null) {
-      this.playButton.setVisibility(playing ? 8 : 0);
+      this.playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
     }
     if (this.pauseButton != null) {
-      this.pauseButton.setVisibility(playing ? 0 : 8);
+      this.pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
     }
   }
   
@@ -570,13 +572,13 @@ public class Podcast3626_Episode
    */
   private boolean isDownloadable(String url)
   {
-    boolean bool = false;
+    boolean downloadable = false;
     if (this.cacheService != null)
     {
       CacheState state = this.cacheService.getState(url);
-      bool = true ^ ((state == CacheState.QUEUED) || (state == CacheState.DOWNLOADING) || (state == CacheState.DOWNLOADED) || (state == CacheState.PLAYING));
+      downloadable = true ^ ((state == CacheState.QUEUED) || (state == CacheState.DOWNLOADING) || (state == CacheState.DOWNLOADED) || (state == CacheState.PLAYING));
     }
-    return bool;
+    return downloadable;
   }
   
   /**
@@ -589,13 +591,13 @@ public class Podcast3626_Episode
   
   private boolean isQueuedOrDownloading(String url)
   {
-    boolean bool = false;
+    boolean queuedOrDownloading = false;
     if (this.cacheService != null)
     {
       CacheState state = this.cacheService.getState(url);
-      bool = (state == CacheState.QUEUED) || (state == CacheState.DOWNLOADING);
+      queuedOrDownloading = (state == CacheState.QUEUED) || (state == CacheState.DOWNLOADING);
     }
-    return bool;
+    return queuedOrDownloading;
   }
   
   /**
@@ -875,20 +877,20 @@ public class Podcast3626_Episode
     }
   }
   
-  final void hideProgressIndicator()
+  final void startTimeBlink()
   {
     if (this.progressAnimator != null) {
       this.progressAnimator.start();
     }
   }
   
-  final void showProgressIndicator()
+  final void stopTimeBlink()
   {
     // Does nothing until timeCurrent has been looked up, which setCurrentTime does.
     if ((this.progressAnimator != null) && (this.timeCurrent != null))
     {
       this.progressAnimator.stop();
-      this.timeCurrent.setVisibility(0);
+      this.timeCurrent.setVisibility(View.VISIBLE);
     }
   }
   
@@ -1075,7 +1077,7 @@ public class Podcast3626_Episode
     }
     LifecycleHooks.isDisabled();
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
   
   /**
@@ -1211,7 +1213,7 @@ public class Podcast3626_Episode
                 {
                   Date date = DateParser.parse(pubDate);
                   if (date != null) {
-                    text += ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                    text += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
                 }
               }
@@ -1222,7 +1224,7 @@ public class Podcast3626_Episode
                 {
                   Date date = DateParser.parse(pubDate);
                   if (date != null) {
-                    text += ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                    text += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
                 }
               }
@@ -1230,7 +1232,7 @@ public class Podcast3626_Episode
               {
                 Date date = DateParser.parse(pubDate);
                 if (date != null) {
-                  text += DateUtils.formatDateTime(this, date.getTime(), 524304);
+                  text += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 }
               }
               text += ")";
@@ -1245,9 +1247,9 @@ public class Podcast3626_Episode
         {
           shareText = activityTitle;
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, shareText));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
         provider.setShareIntent(shareIntent);
       }
     }
@@ -1315,12 +1317,12 @@ public class Podcast3626_Episode
         if (currentIndex != -1) {
           showTrack(currentIndex);
         } else {
-          Toast.makeText(this, R.string.no_current_track, 1).show();
+          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
       break;
     case R.id.rewind: 
@@ -1507,12 +1509,12 @@ public class Podcast3626_Episode
       this.serviceBinding = true;
       Intent intent = new Intent("net.mivorio.dev9576.app166775.audio.action.START", null, getApplicationContext(), AudioService.class);
       intent.putExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 2);
-      bindService(intent, this.audioServiceConnection, 1);
+      bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
     if ((!this.cacheBound) && (!this.cacheBinding))
     {
       this.cacheBinding = true;
-      bindService(new Intent("net.mivorio.dev9576.app166775.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class), this.cacheServiceConnection, 1);
+      bindService(new Intent("net.mivorio.dev9576.app166775.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
     if (this.audioServiceReceiver == null)
     {
@@ -1521,7 +1523,7 @@ public class Podcast3626_Episode
       filter.addAction("net.mivorio.dev9576.app166775.broadcast.POSITION_CHANGED");
       filter.addAction("net.mivorio.dev9576.app166775.broadcast.TRACK_CHANGED");
       filter.addAction("net.mivorio.dev9576.app166775.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.audioServiceReceiver = new Podcast3626_Episode$AudioServiceReceiver(this);
       if (this.audioServiceReceiver != null) {
         registerReceiver(this.audioServiceReceiver, filter);
@@ -1533,7 +1535,7 @@ public class Podcast3626_Episode
       filter.addAction("net.mivorio.dev9576.app166775.FileDownloader.broadcast.PROGRESS");
       filter.addAction("net.mivorio.dev9576.app166775.FileDownloader.broadcast.CANCELLED");
       filter.addAction("net.mivorio.dev9576.app166775.FileDownloader.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.fileDownloaderReceiver = new Podcast3626_Episode$FileDownloaderReceiver(this);
       if (this.fileDownloaderReceiver != null) {
         registerReceiver(this.fileDownloaderReceiver, filter);
@@ -1549,7 +1551,7 @@ public class Podcast3626_Episode
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.ERROR");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.LOADED");
       filter.addAction("net.mivorio.dev9576.app166775.AudioCache.broadcast.DOWNLOADING");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.cacheReceiver = new Podcast3626_Episode$AudioCacheServiceReceiver(this);
       if (this.cacheReceiver != null) {
         registerReceiver(this.cacheReceiver, filter);
