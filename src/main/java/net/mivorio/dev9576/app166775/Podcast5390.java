@@ -86,7 +86,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	private String statusText;
 	private TextView titleView;
-    int playerTheme = -1;
+    int navigationIndex = -1;
     private PlaybackMode playMode = PlaybackMode.STREAM;
 	private Toast toast = null;
 	int trackInfoScrollY;
@@ -703,7 +703,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		
 		if (label.length() == 0)
 		{
-			String applicationName = ActionBarHelper.getTitle(Podcast5390.this, playerTheme);
+			String applicationName = ActionBarHelper.getTitle(Podcast5390.this, navigationIndex);
 			label = getString(net.mivorio.dev9576.app166775.R.string.listening_to, applicationName);
 		}
 		
@@ -962,7 +962,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 							String text = describeItem(trackInfo);
 							if (text.length() == 0)
 							{
-								String applicationName = ActionBarHelper.getTitle(Podcast5390.this, playerTheme);
+								String applicationName = ActionBarHelper.getTitle(Podcast5390.this, navigationIndex);
 								text = getString(net.mivorio.dev9576.app166775.R.string.listening_to, applicationName);
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1136,15 +1136,15 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(net.mivorio.dev9576.app166775.R.layout.audio_list);
 
-		// Determine the player theme
-		if (playerTheme == -1)
-			playerTheme = ActionBarHelper.getNavigationMode(this);
+		// Determine the navigation index
+		if (navigationIndex == -1)
+			navigationIndex = ActionBarHelper.getNavigationMode(this);
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			ActionBarHelper.setupActionBar(actionBar, false, galleryBridge.shouldUseHomeAsUp(this, "gallery"));
-			ActionBarHelper.setNavigationMode(actionBar, playerTheme);
+			ActionBarHelper.setNavigationMode(actionBar, navigationIndex);
 		}
 		
 		ListView listView = getListView();
@@ -1942,7 +1942,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 
 		LifecycleHooks.isReady();
-		ActionBarHelper.refreshNavigation(getSupportActionBar(), playerTheme);
+		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationIndex);
 		// The default play mode is reread on every start so preference changes take effect.
 		playMode = PodcastPreferences.getDefaultPlayMode(this);
 
