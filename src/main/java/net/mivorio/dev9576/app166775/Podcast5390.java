@@ -145,7 +145,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	TextView currentTimeView;
 
 	// blink phase of currentTimeView while paused
-	boolean ready = false;
+	boolean timeVisible = false;
 
 	private Podcast5390$AudioServiceReceiver audioReceiver;
 
@@ -159,7 +159,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	
 	private ServiceConnection cacheConnection = new CacheServiceConnection5390(this);
 
-	private RepeatingTimer repeatTimer = new RepeatingTimer(new ToggleVisibilityRunnable(this));
+	private RepeatingTimer blinkTimer = new RepeatingTimer(new ToggleVisibilityRunnable(this));
 
 	Runnable progressRunnable = new ProgressRunnable(this);
 	

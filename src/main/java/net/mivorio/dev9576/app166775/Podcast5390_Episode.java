@@ -78,7 +78,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 	/**
 	 * Started when playback is paused and stopped in every other state.
 	 */
-	private RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable2(this));
+	private RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable2(this));
 	private static GalleryHelper bridge = new GalleryHelper();
 	/**
 	 * Static, so it is shared by every instance of this screen. When false, the download,
@@ -841,7 +841,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 				stopTimer();
 				setStatus(resolveState(getCurrentUri(), CacheState.PLAYING));
 			} else if (status == PlaybackState.Paused) {
-				// The progress timer runs only while paused.
+				// The blink timer runs only while paused.
 				startTimer();
 				setStatus(CacheState.PAUSED);
 			} else if (status == PlaybackState.Stopped) {
@@ -930,8 +930,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 	}
 
 	final void startTimer() {
-		if (progressTimer != null)
-			progressTimer.start();
+		if (blinkTimer != null)
+			blinkTimer.start();
 	}
 
 	/**
@@ -939,8 +939,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 	 * again after the timer stops.
 	 */
 	final void stopTimer() {
-		if (progressTimer != null && currentTimeText != null) {
-			progressTimer.stop();
+		if (blinkTimer != null && currentTimeText != null) {
+			blinkTimer.stop();
 			currentTimeText.setVisibility(TextView.VISIBLE);
 		}
 	}
