@@ -71,8 +71,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 	private boolean cacheBindRequested;
 	boolean cacheLoaded;
 	private Podcast5390_Episode$AudioCacheServiceReceiver cacheReceiver;
-	private EpisodeActionClickListener actionClickListener = new EpisodeActionClickListener(this, (byte) 0);
-	private EpisodePlayClickListener2 playClickListener = new EpisodePlayClickListener2(this, (byte) 0);
+	private EpisodeActionClickListener playListener = new EpisodeActionClickListener(this, (byte) 0);
+	private EpisodePauseClickListener pauseListener = new EpisodePauseClickListener(this, (byte) 0);
 	private ServiceConnection audioConnection = new AudioServiceConnection3(this);
 	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 	/**
@@ -113,17 +113,17 @@ public class Podcast5390_Episode extends SherlockActivity {
 		// grab references to control views
 		if (playButton == null)
 			playButton = (ImageButton) findViewById(R.id.play);
-		// The play button starts out with the action listener and the pause button with the play
+		// The play button starts out with the play listener and the pause button with the pause
 		// listener. updateControls later swaps the listener on the button container to match the
 		// playback state.
 		if (playButton != null) {
-			playButton.setOnClickListener(actionClickListener);
+			playButton.setOnClickListener(playListener);
 			registerForContextMenu(playButton);
 		}
 		if (pauseButton == null)
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		if (pauseButton != null) {
-			pauseButton.setOnClickListener(playClickListener);
+			pauseButton.setOnClickListener(pauseListener);
 			registerForContextMenu(pauseButton);
 		}
 		if (buttonsView == null)
@@ -967,7 +967,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 		if (buttonsView == null)
 			buttonsView = findViewById(R.id.buttons);
 		if (buttonsView != null)
-			buttonsView.setOnClickListener(isPlaying ? playClickListener : actionClickListener);
+			buttonsView.setOnClickListener(isPlaying ? pauseListener : playListener);
 		if (playButton != null)
 			playButton.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
 		if (pauseButton != null) {

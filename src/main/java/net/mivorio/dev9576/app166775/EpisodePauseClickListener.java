@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Forwards any click to pausePlayback. The clicked view is not used.
  */
-final class EpisodePlayClickListener2 implements View.OnClickListener {
+final class EpisodePauseClickListener implements View.OnClickListener {
     final Podcast5390_Episode episode;
 
 
-    private EpisodePlayClickListener2(Podcast5390_Episode episode) {
+    private EpisodePauseClickListener(Podcast5390_Episode episode) {
         super();
         this.episode = episode;
     }
 
-    EpisodePlayClickListener2(Podcast5390_Episode episode, byte marker) {
+    EpisodePauseClickListener(Podcast5390_Episode episode, byte marker) {
         this(episode);
     }
 
