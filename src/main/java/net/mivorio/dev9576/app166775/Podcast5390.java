@@ -280,15 +280,15 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-					boolean connectionOkay = true;
+					boolean hasPhone = true;
 					// A missing TelephonyManager counts as having a phone. Only PHONE_TYPE_NONE
 					// blocks, and only for the ringtone type; notification and alarm sounds are
 					// still allowed.
 					if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
-						connectionOkay = false;
+						hasPhone = false;
 						
 					// A ringtone can only be set on a device with a phone
-					if (!connectionOkay && ringtoneType == RingtoneManager.TYPE_RINGTONE)
+					if (!hasPhone && ringtoneType == RingtoneManager.TYPE_RINGTONE)
 					{
 						Toast.makeText(this, net.mivorio.dev9576.app166775.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
@@ -536,24 +536,24 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private String getRingtoneTypeName(final int ringtoneType)
 	{
-		String errorName = null;
+		String soundTypeName = null;
 		
 		switch (ringtoneType)
 		{
 		case RingtoneManager.TYPE_RINGTONE:
-			errorName = getString(net.mivorio.dev9576.app166775.R.string.ringtone);
+			soundTypeName = getString(net.mivorio.dev9576.app166775.R.string.ringtone);
 			break;
 		case RingtoneManager.TYPE_NOTIFICATION:
-			errorName = getString(net.mivorio.dev9576.app166775.R.string.notification_sound);
+			soundTypeName = getString(net.mivorio.dev9576.app166775.R.string.notification_sound);
 			break;
 		case RingtoneManager.TYPE_ALARM:
-			errorName = getString(net.mivorio.dev9576.app166775.R.string.alarm_sound);
+			soundTypeName = getString(net.mivorio.dev9576.app166775.R.string.alarm_sound);
 			break;
 		default:
 			throw new IllegalArgumentException("Invalid type: " + ringtoneType);
 		}
 		
-		return errorName;
+		return soundTypeName;
 	}
 
 	/**
@@ -956,10 +956,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (playlist != null)
 					{
-						AudioItem trackInfo = playlist.getItem(index);
-						if (trackInfo != null)
+						AudioItem selectedItem = playlist.getItem(index);
+						if (selectedItem != null)
 						{
-							String text = describeItem(trackInfo);
+							String text = describeItem(selectedItem);
 							if (text.length() == 0)
 							{
 								String applicationName = ActionBarHelper.getTitle(Podcast5390.this, navigationIndex);
@@ -982,11 +982,11 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			case 6:
 				if (playlist != null)
 				{
-					AudioItem trackInfo = playlist.getItem(index);
-					if (trackInfo != null)
+					AudioItem selectedItem = playlist.getItem(index);
+					if (selectedItem != null)
 					{
-						trackInfo.getTrackType().isLive();
-						pendingItem = trackInfo;
+						selectedItem.getTrackType().isLive();
+						pendingItem = selectedItem;
 						// Opens the progress dialog. onPrepareDialog(3) then starts fetching info
 						// for pendingItem.
 						showDialog(3);
@@ -1000,18 +1000,18 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 				if (playlist != null)
 				{
-					AudioItem item2 = playlist.getItem(index);
+					AudioItem selectedItem = playlist.getItem(index);
 					// Non-cacheable items and live streams are skipped without a message.
-					if (item2 != null && item2.isRemote() && !item2.getTrackType().isLive())
+					if (selectedItem != null && selectedItem.isRemote() && !selectedItem.getTrackType().isLive())
 					{
 						// A bound service is called directly. Otherwise the request is sent as an
 						// intent, so the download can start before binding completes.
 						if (audioCacheService != null)
-							audioCacheService.download(item2.getUrl(), false, autoPlay);
+							audioCacheService.download(selectedItem.getUrl(), false, autoPlay);
 						else
 						{
 							Intent download = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							download.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
+							download.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", selectedItem.getUrl());
 							download.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", autoPlay);
 							startService(download);
 						}
@@ -1022,10 +1022,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			case 13:
 				if (playlist != null && audioCacheService != null)
 				{
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null)
+					AudioItem selectedItem = playlist.getItem(index);
+					if (selectedItem != null)
 					{
-						audioCacheService.cancelDownload(item2.getUrl());
+						audioCacheService.cancelDownload(selectedItem.getUrl());
 					}
 				}
 				break;
@@ -1102,16 +1102,16 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			case 19:
 				if (playlist != null)
 				{
-					AudioItem deleteTrackInfo = playlist.getItem(index);
-					if (deleteTrackInfo != null)
+					AudioItem selectedItem = playlist.getItem(index);
+					if (selectedItem != null)
 					{
 						if (audioCacheService != null)
-							audioCacheService.deleteItem(deleteTrackInfo.getUrl());
+							audioCacheService.deleteItem(selectedItem.getUrl());
 						else
 						{
-							Intent intent2 = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent2.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", deleteTrackInfo.getUrl());
-							startService(intent2);
+							Intent deleteRequest = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							deleteRequest.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", selectedItem.getUrl());
+							startService(deleteRequest);
 						}
 					}
 				}
@@ -1301,10 +1301,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					}
 					
 					boolean allowCancelDownload = false;
-					String text = item.getUrl();
+					String cancelUrl = item.getUrl();
 					if (audioCacheService != null)
 					{
-						CacheState state = audioCacheService.getState(text);
+						CacheState state = audioCacheService.getState(cancelUrl);
 						allowCancelDownload = (state == CacheState.DOWNLOADING);
 					}
 
@@ -1312,10 +1312,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 						menu.add(13, info.position, ContextMenu.NONE, net.mivorio.dev9576.app166775.R.string.audio_context_menu_cancel_download);
 					
 					boolean enableStream = false;
-					String text2 = item.getUrl();
+					String streamUrl = item.getUrl();
 					if (audioCacheService != null)
 					{
-						CacheState state = audioCacheService.getState(text2);
+						CacheState state = audioCacheService.getState(streamUrl);
 						// Stream is offered only when the URL is not already streaming,
 						// downloading, downloaded or playing.
 						enableStream = !(state == CacheState.STREAMING || state == CacheState.DOWNLOADING || state == CacheState.DOWNLOADED || state == CacheState.PLAYING);
@@ -1799,8 +1799,8 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						AssetTrackInfoTask task2 = new AssetTrackInfoTask(listener);
-						currentTask = task2;
+						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+						currentTask = assetTask;
 
 						try
 						{
@@ -1811,7 +1811,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 							String filename = (folder != null && !"".equals(folder)) ? folder + "/" + assetPath : assetPath;
 							AssetFileDescriptor fd = getAssets().openFd(filename);
 
-							task2.execute(fd);
+							assetTask.execute(fd);
 						}
 						catch(IOException e)
 						{
@@ -1840,8 +1840,8 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		com.actionbarsherlock.view.MenuItem shareItem = menu.findItem(net.mivorio.dev9576.app166775.R.id.goto_current_track);
-		if (shareItem != null)
+		com.actionbarsherlock.view.MenuItem gotoItem = menu.findItem(net.mivorio.dev9576.app166775.R.id.goto_current_track);
+		if (gotoItem != null)
 		{
 			// Controls the goto_current_track item with the same test onOptionsItemSelected uses.
 			if (playlist != null && audioService != null)
@@ -1850,10 +1850,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 				int currentIndex = playlist.getCurrentIndex();
 				boolean canPlay = isSamePlaylist && currentIndex != -1;
-				shareItem.setVisible(canPlay);
+				gotoItem.setVisible(canPlay);
 			}
 			else
-				shareItem.setVisible(false);
+				gotoItem.setVisible(false);
 		}
 		
 		return super.onPrepareOptionsMenu(menu);
