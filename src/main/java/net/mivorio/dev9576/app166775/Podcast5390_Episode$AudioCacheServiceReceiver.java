@@ -51,7 +51,7 @@ public class Podcast5390_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				// AUTOPLAY is true only for requests made by download-and-play.
 				if (autoplay) {
 					// auto-start playback after downloaded or already cached
-					final Intent intent2 = new Intent("net.mivorio.dev9576.app166775.audio.action.PLAY", null,
+					final Intent playRequest = new Intent("net.mivorio.dev9576.app166775.audio.action.PLAY", null,
 							episode.getApplicationContext(), AudioService.class);
 					episode.setStatus(CacheState.PLAYING);
 					if (uriString != null && episode.cacheService != null
@@ -67,9 +67,9 @@ public class Podcast5390_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						else
 							episode.cacheService.setState(uriString, CacheState.PLAYING);
 					}
-					intent2.putExtra("net.mivorio.dev9576.app166775.extra.TRACK_INDEX", episode.trackIndex);
-					intent2.putExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 2);
-					episode.launchService(intent2);
+					playRequest.putExtra("net.mivorio.dev9576.app166775.extra.TRACK_INDEX", episode.trackIndex);
+					playRequest.putExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 2);
+					episode.launchService(playRequest);
 				} else {
 					// downloaded only
 					episode.setStatus(CacheState.DOWNLOADED);

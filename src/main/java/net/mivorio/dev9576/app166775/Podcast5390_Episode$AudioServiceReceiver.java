@@ -19,7 +19,7 @@ public class Podcast5390_Episode$AudioServiceReceiver extends BroadcastReceiver 
 	public void onReceive(final Context context, final Intent intent) {
 		final String action = intent.getAction();
 		if ("net.mivorio.dev9576.app166775.broadcast.STATE_CHANGED".equals(action)) {
-			final String stateEx = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.STATE");
+			final String stateExtra = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.STATE");
 			final int type = intent.getIntExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 0);
 			final AudioItem item = intent
 					.getParcelableExtra("net.mivorio.dev9576.app166775.extra.CURRENT_ITEM");
@@ -30,7 +30,7 @@ public class Podcast5390_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					&& episode.playlist.getCurrentIndex() == episode.trackIndex
 					&& item.isSameAs(episode.playlist.getCurrentItem())) {
 				// valueOf throws for a null or unknown state name.
-				final PlaybackState state = PlaybackState.valueOf(stateEx);
+				final PlaybackState state = PlaybackState.valueOf(stateExtra);
 				episode.updateControls(state == PlaybackState.Playing);
 				if (state == PlaybackState.Playing) {
 					episode.syncProgress();
@@ -56,7 +56,7 @@ public class Podcast5390_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					}
 				}
 				// The go-to item only needs rechecking once playback has started.
-				if (PlaybackState.valueOf(stateEx) == PlaybackState.Playing)
+				if (PlaybackState.valueOf(stateExtra) == PlaybackState.Playing)
 					episode.updateGotoItem();
 			} else {
 				episode.resetProgress();

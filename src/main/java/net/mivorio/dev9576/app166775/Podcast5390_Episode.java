@@ -607,9 +607,9 @@ public class Podcast5390_Episode extends SherlockActivity {
 				if (isPlaybackInPlaylist()) {
 					audioService.seekTo(0);
 					if (cacheService != null && playlist != null) {
-						final AudioItem item1 = playlist.getCurrentItem();
-						if (item1 != null)
-							cacheService.setProgress(item1.getUrl(), 0);
+						final AudioItem playingItem = playlist.getCurrentItem();
+						if (playingItem != null)
+							cacheService.setProgress(playingItem.getUrl(), 0);
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack()) {
 						seekBar.setProgress(0);
