@@ -1165,7 +1165,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null)
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			fetchedMetadata = (pendingItem != null) || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1876,7 +1876,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onRestoreInstanceState(savedInstanceState);
 		// Kept until onResume, which applies it once and clears it.
-		listState = (Parcelable) savedInstanceState.getParcelable("listState");
+		listState = savedInstanceState.getParcelable("listState");
 	}
 
 	@Override
@@ -2038,7 +2038,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		// The adapter is detached from the cache service before the cache binding is released.
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null)
-			adapter.setCacheSource((CacheStore) null);
+			adapter.setCacheSource(null);
 		
 		if (cacheBound || cacheBinding)
 		{
