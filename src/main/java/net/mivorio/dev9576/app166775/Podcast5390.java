@@ -245,8 +245,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		String message = text.length() > 0 ? getString(net.mivorio.dev9576.app166775.R.string.listening_to, text) : "";
-		return message;
+		return text.length() > 0 ? getString(net.mivorio.dev9576.app166775.R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -1458,7 +1457,6 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 		super.onDestroy();
 
-		AudioService audioService = this.audioService;
 		if (currentTask != null)
 		{
 			// Stops any track info fetch so it does not report back to a destroyed activity.
@@ -1579,12 +1577,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				}
 				else
 				{
-					int listIndex = currentIndex;
-
 					// Start episode activity with selected index
 					Intent intent = new Intent(this, Podcast5390_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // prevent episode from being started on top of old episode
-					intent.putExtra("TRACK_INDEX", listIndex);
+					intent.putExtra("TRACK_INDEX", currentIndex);
 					Podcast5390_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(intent);
 				}
@@ -1780,7 +1776,6 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				if (isStreaming)
 				{
 					AudioItem item = pendingItem;
-					pendingItem = item;
 					StreamInfoDialogListener listener = new StreamInfoDialogListener(this, item);
 					TrackInfoAsyncTask task = new TrackInfoAsyncTask(listener);
 					currentTask = task;
@@ -1789,7 +1784,6 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					AudioItem item = pendingItem;
-					pendingItem = item;
 					TrackInfoLoadedCallback listener = new TrackInfoLoadedCallback(this, item);
 					if (!item.isAsset())
 					{
@@ -2083,6 +2077,5 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 }

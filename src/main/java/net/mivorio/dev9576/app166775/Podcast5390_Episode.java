@@ -1098,14 +1098,13 @@ public class Podcast5390_Episode extends SherlockActivity {
 			launchService(intent);
 		} else if (canDownload(item.getUrl())) {
 			// file not been downloaded, no streaming available
-			final String uri1 = item.getUrl();
-			if (uri1 != null && uri1.length() > 0) {
+			if (uri != null && uri.length() > 0) {
 				// The download needs external storage; without it, only a toast is shown.
 				if (ConnectivityChecker.isExternalStorageAvailable()) {
 					final int seekPosition = getSeekPosition();
 					cacheService.setProgress(item.getUrl(), seekPosition);
 					// since a service is available, use it to initiate the download
-					if (!cacheService.download(uri1, false, true))
+					if (!cacheService.download(uri, false, true))
 						Toast.makeText(this, R.string.error_unable_to_start_download,
 								Toast.LENGTH_LONG).show();
 				} else
