@@ -1199,7 +1199,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				if (showingTrackInfo || fetchedMetadata)
 					maxAge = 0;
 				else
-					maxAge = 24 * 60 * 60 * 1000; // 24 hours
+					maxAge = DateUtils.DAY_IN_MILLIS; // 24 hours
 				
 				Intent intent = new Intent("net.mivorio.dev9576.app166775.Podcast5390.PlaylistManager.action.LOAD", null, this, Podcast5390_PlaylistManager.class);
 				intent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast5390_playlist.json");
