@@ -119,7 +119,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	 * Same role as cacheBinding, for the audio service. It is reset in onStop together with
 	 * audioBound.
 	 */
-	private boolean audioStarting = false;
+	private boolean audioBinding = false;
 
 	private boolean ringtoneEnabled = false;
 
@@ -464,7 +464,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			titleView = null;
 			if (!audioBound)
 			{
-				audioStarting = true;
+				audioBinding = true;
 				// The service is started first and then bound, so it is running before the binding
 				// exists.
 				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
@@ -783,9 +783,9 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void bindAudioService()
 	{
-		if (!audioBound && !audioStarting)
+		if (!audioBound && !audioBinding)
 		{
-			audioStarting = true;
+			audioBinding = true;
 
 			Intent intent = new Intent("net.mivorio.dev9576.app166775.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 2);
@@ -2022,11 +2022,11 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			cacheStateTask = null;
 		}
 		
-		if (audioBound || audioStarting)
+		if (audioBound || audioBinding)
 		{
 			unbindService(audioConnection);
 			audioBound = false;
-			audioStarting = false;
+			audioBinding = false;
 		}
 
 		// The adapter is detached from the cache service before the cache binding is released.
