@@ -48,10 +48,10 @@ public class Podcast5390_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				} else if (state == PlaybackState.Preparing) {
 					episode.stopTimer();
 					if (episode.playlist != null) {
-						final AudioItem ai = episode.playlist.getItem(episode.trackIndex);
-						if (ai != null && ai.isRemote()
+						final AudioItem shownItem = episode.playlist.getItem(episode.trackIndex);
+						if (shownItem != null && shownItem.isRemote()
 								&& (episode.cacheService == null || !episode.cacheService
-								.isCached(ai.getUrl())))
+								.isCached(shownItem.getUrl())))
 							episode.setStatusText(episode.getString(R.string.buffering));
 					}
 				}

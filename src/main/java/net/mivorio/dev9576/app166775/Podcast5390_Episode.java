@@ -101,12 +101,12 @@ public class Podcast5390_Episode extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podcast_episode_podcast5390);
-		final TextView st = (TextView) findViewById(R.id.status_text);
-		if (st != null) {
+		final TextView statusLabel = (TextView) findViewById(R.id.status_text);
+		if (statusLabel != null) {
 			final String color = "#bebebe";
 			// If the color fails to parse, the status text keeps the color from the layout.
 			try {
-				st.setTextColor(ColorUtil.parseColor(color));
+				statusLabel.setTextColor(ColorUtil.parseColor(color));
 			} catch (IllegalArgumentException ignored) {
 			}
 		}
@@ -413,10 +413,10 @@ public class Podcast5390_Episode extends SherlockActivity {
 				String info = "";
 				final String title = getTitle().toString();
 				if (playlist != null) {
-					final AudioItem ai = playlist.getItem(trackIndex);
-					if (ai != null) {
-						info = ai.getTitle();
-						String artist = ai.getArtist(), album = ai.getAlbum(), published = ai.getPubDate();
+					final AudioItem shownItem = playlist.getItem(trackIndex);
+					if (shownItem != null) {
+						info = shownItem.getTitle();
+						String artist = shownItem.getArtist(), album = shownItem.getAlbum(), published = shownItem.getPubDate();
 						final boolean hasArtist = artist != null && artist.length() > 0;
 						final boolean hasAlbum = album != null && album.length() > 0;
 						final boolean hasDate = published != null && published.length() > 0;
@@ -453,7 +453,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 							}
 							info += ')';
 						}
-						info = info + ' ' + ai.getUrl();
+						info = info + ' ' + shownItem.getUrl();
 					}
 				} else
 					info = title;
@@ -523,9 +523,9 @@ public class Podcast5390_Episode extends SherlockActivity {
 				if (isPlaybackInPlaylist()) {
 					audioService.seekTo(0);
 					if (cacheService != null && playlist != null) {
-						final AudioItem ai = playlist.getCurrentItem();
-						if (ai != null)
-							cacheService.setProgress(ai.getUrl(), 0);
+						final AudioItem playingItem = playlist.getCurrentItem();
+						if (playingItem != null)
+							cacheService.setProgress(playingItem.getUrl(), 0);
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack()) {
 						seekBar.setProgress(0);
@@ -851,9 +851,9 @@ public class Podcast5390_Episode extends SherlockActivity {
 			} else if (status == PlaybackState.Preparing) {
 				stopTimer();
 				if (playlist != null) {
-					final AudioItem ai = playlist.getItem(trackIndex);
-					if (ai != null && ai.isRemote()
-							&& (cacheService == null || !cacheService.isCached(ai.getUrl())))
+					final AudioItem shownItem = playlist.getItem(trackIndex);
+					if (shownItem != null && shownItem.isRemote()
+							&& (cacheService == null || !cacheService.isCached(shownItem.getUrl())))
 						setStatusText(getString(R.string.buffering));
 				}
 			}
