@@ -155,7 +155,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 
-	private ServiceConnection audioConnection = new PlaylistServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection5390(this);
 	
 	private ServiceConnection cacheConnection = new CacheServiceConnection5390(this);
 

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the audio service for Podcast5390 and syncs its playlist.
  */
-final class PlaylistServiceConnection implements ServiceConnection {
+final class AudioServiceConnection5390 implements ServiceConnection {
 
     final Podcast5390 podcast;
 
-    PlaylistServiceConnection(Podcast5390 podcast) {
+    AudioServiceConnection5390(Podcast5390 podcast) {
         this.podcast = podcast;
     }
 
