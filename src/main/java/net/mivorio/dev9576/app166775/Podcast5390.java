@@ -1826,7 +1826,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				// With nothing to fetch, the error callback is posted to run after dialog
 				// preparation returns.
 				if (handler != null)
-					handler.post(new TrackInfoErrorRunnable2(this));
+					handler.post(new TrackInfoErrorRunnable5390(this));
 			}
 		}
 	}

@@ -73,12 +73,12 @@ public class Podcast5390_Episode extends SherlockActivity {
 	private Podcast5390_Episode$AudioCacheServiceReceiver cacheReceiver;
 	private EpisodeActionClickListener playListener = new EpisodeActionClickListener(this, (byte) 0);
 	private EpisodePauseClickListener pauseListener = new EpisodePauseClickListener(this, (byte) 0);
-	private ServiceConnection audioConnection = new AudioServiceConnection3(this);
+	private ServiceConnection audioConnection = new EpisodeAudioConnection5390(this);
 	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 	/**
 	 * Started when playback is paused and stopped in every other state.
 	 */
-	private RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable2(this));
+	private RepeatingTimer blinkTimer = new RepeatingTimer(new EpisodeBlinkRunnable5390(this));
 	private static GalleryHelper bridge = new GalleryHelper();
 	/**
 	 * Static, so it is shared by every instance of this screen. When false, the download,

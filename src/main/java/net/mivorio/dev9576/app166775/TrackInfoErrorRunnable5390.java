@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Dismisses dialog 3 and shows a long toast saying the track info could not be loaded.
  */
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class TrackInfoErrorRunnable5390 implements Runnable {
     final net.mivorio.dev9576.app166775.Podcast5390 podcast;
 
-    TrackInfoErrorRunnable2(net.mivorio.dev9576.app166775.Podcast5390 podcast) {
+    TrackInfoErrorRunnable5390(net.mivorio.dev9576.app166775.Podcast5390 podcast) {
         this.podcast = podcast;
     }
     public void run() {

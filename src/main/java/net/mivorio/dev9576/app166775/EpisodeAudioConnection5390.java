@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Binds the episode screen to the audio service and reconciles its playlist with the one the
  * service holds.
  */
-final class AudioServiceConnection3 implements ServiceConnection{
+final class EpisodeAudioConnection5390 implements ServiceConnection{
     final net.mivorio.dev9576.app166775.Podcast5390_Episode episode;
 
 
-    AudioServiceConnection3(net.mivorio.dev9576.app166775.Podcast5390_Episode episode) {
+    EpisodeAudioConnection5390(net.mivorio.dev9576.app166775.Podcast5390_Episode episode) {
         this.episode = episode;
     }
     public void onServiceConnected(ComponentName name, IBinder service) {

@@ -6,10 +6,10 @@ import android.view.View;
  * Toggles currentTimeText between visible and invisible on each run. The flag flips after it is applied,
  * so it holds the next state.
  */
-final class BlinkRunnable2 implements Runnable {
+final class EpisodeBlinkRunnable5390 implements Runnable {
     final net.mivorio.dev9576.app166775.Podcast5390_Episode episode;
 
-    BlinkRunnable2(net.mivorio.dev9576.app166775.Podcast5390_Episode episode) {
+    EpisodeBlinkRunnable5390(net.mivorio.dev9576.app166775.Podcast5390_Episode episode) {
         this.episode = episode;
     }
     public void run() {
