@@ -22,7 +22,6 @@ public class Podcast5390$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent)
     {
-        final Podcast5390 activity = this.activity;
         final String action = intent.getAction();
 
         // Redraws rows so download status indicators match the new state.

@@ -27,9 +27,6 @@ public class Podcast5390$AudioServiceReceiver extends BroadcastReceiver {
 		{
 			if ("net.mivorio.dev9576.app166775.broadcast.STATE_CHANGED".equals(action))
 			{
-				final String stateName = intent.getStringExtra("net.mivorio.dev9576.app166775.extra.STATE");
-				final int playerType = intent.getIntExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 0);
-			
 				final BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
