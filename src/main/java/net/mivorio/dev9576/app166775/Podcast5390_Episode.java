@@ -35,7 +35,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 	/**
 	 * -1 means not looked up yet; onCreate calls getIndex only while it is still -1.
 	 */
-	int appIndex = -1;
+	int navigationIndex = -1;
 	/**
 	 * -1 means no track is shown. onStart and onCreate use this to decide whether the start intent
 	 * still needs processing, and onSaveInstanceState stores it unchanged.
@@ -130,14 +130,14 @@ public class Podcast5390_Episode extends SherlockActivity {
 			buttonsView = findViewById(R.id.buttons);
 		if (buttonsView != null)
 			registerForContextMenu(buttonsView);
-		// A negative app index means no match; the title then falls back to app_name.
-		if (appIndex == -1)
-			appIndex = ActionBarHelper.getIndex(this, "net.mivorio.dev9576.app166775.Podcast5390");
+		// A negative navigation index means no match; the title then falls back to app_name.
+		if (navigationIndex == -1)
+			navigationIndex = ActionBarHelper.getIndex(this, "net.mivorio.dev9576.app166775.Podcast5390");
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, true, bridge.shouldUseHomeAsUp(this, "gallery"));
-			if (appIndex >= 0)
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, appIndex));
+			if (navigationIndex >= 0)
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, navigationIndex));
 			else
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 		}
@@ -858,7 +858,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 				}
 			}
 		}
-		final String label = "Podcast (" + ActionBarHelper.getTitle(this, appIndex) + ")";
+		final String label = "Podcast (" + ActionBarHelper.getTitle(this, navigationIndex) + ")";
 	}
 
 	final SeekBar getSeekBar() {
