@@ -86,7 +86,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	private String statusText;
 	private TextView titleView;
-    int playerTheme = -1;
+    int navigationIndex = -1;
     private PlaybackMode playMode = PlaybackMode.STREAM;
 	private Toast toast = null;
 	int trackInfoScrollY;
@@ -119,7 +119,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	 * Same role as cacheBinding, for the audio service. It is reset in onStop together with
 	 * audioBound.
 	 */
-	private boolean audioStarting = false;
+	private boolean audioBinding = false;
 
 	private boolean ringtoneEnabled = false;
 
@@ -145,7 +145,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	TextView currentTimeView;
 
 	// blink phase of currentTimeView while paused
-	boolean ready = false;
+	boolean timeVisible = false;
 
 	private Podcast5390$AudioServiceReceiver audioReceiver;
 
@@ -155,11 +155,11 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 
-	private ServiceConnection audioConnection = new PlaylistServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection5390(this);
 	
 	private ServiceConnection cacheConnection = new CacheServiceConnection5390(this);
 
-	private RepeatingTimer repeatTimer = new RepeatingTimer(new ToggleVisibilityRunnable(this));
+	private RepeatingTimer blinkTimer = new RepeatingTimer(new ToggleVisibilityRunnable(this));
 
 	Runnable progressRunnable = new ProgressRunnable(this);
 	
@@ -245,8 +245,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		String message = text.length() > 0 ? getString(net.mivorio.dev9576.app166775.R.string.listening_to, text) : "";
-		return message;
+		return text.length() > 0 ? getString(net.mivorio.dev9576.app166775.R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -280,15 +279,15 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-					boolean connectionOkay = true;
+					boolean hasPhone = true;
 					// A missing TelephonyManager counts as having a phone. Only PHONE_TYPE_NONE
 					// blocks, and only for the ringtone type; notification and alarm sounds are
 					// still allowed.
 					if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
-						connectionOkay = false;
+						hasPhone = false;
 						
 					// A ringtone can only be set on a device with a phone
-					if (!connectionOkay && ringtoneType == RingtoneManager.TYPE_RINGTONE)
+					if (!hasPhone && ringtoneType == RingtoneManager.TYPE_RINGTONE)
 					{
 						Toast.makeText(this, net.mivorio.dev9576.app166775.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
@@ -465,7 +464,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			titleView = null;
 			if (!audioBound)
 			{
-				audioStarting = true;
+				audioBinding = true;
 				// The service is started first and then bound, so it is running before the binding
 				// exists.
 				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
@@ -536,24 +535,24 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private String getRingtoneTypeName(final int ringtoneType)
 	{
-		String errorName = null;
+		String soundTypeName = null;
 		
 		switch (ringtoneType)
 		{
 		case RingtoneManager.TYPE_RINGTONE:
-			errorName = getString(net.mivorio.dev9576.app166775.R.string.ringtone);
+			soundTypeName = getString(net.mivorio.dev9576.app166775.R.string.ringtone);
 			break;
 		case RingtoneManager.TYPE_NOTIFICATION:
-			errorName = getString(net.mivorio.dev9576.app166775.R.string.notification_sound);
+			soundTypeName = getString(net.mivorio.dev9576.app166775.R.string.notification_sound);
 			break;
 		case RingtoneManager.TYPE_ALARM:
-			errorName = getString(net.mivorio.dev9576.app166775.R.string.alarm_sound);
+			soundTypeName = getString(net.mivorio.dev9576.app166775.R.string.alarm_sound);
 			break;
 		default:
 			throw new IllegalArgumentException("Invalid type: " + ringtoneType);
 		}
 		
-		return errorName;
+		return soundTypeName;
 	}
 
 	/**
@@ -703,7 +702,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		
 		if (label.length() == 0)
 		{
-			String applicationName = ActionBarHelper.getTitle(Podcast5390.this, playerTheme);
+			String applicationName = ActionBarHelper.getTitle(Podcast5390.this, navigationIndex);
 			label = getString(net.mivorio.dev9576.app166775.R.string.listening_to, applicationName);
 		}
 		
@@ -784,9 +783,9 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void bindAudioService()
 	{
-		if (!audioBound && !audioStarting)
+		if (!audioBound && !audioBinding)
 		{
-			audioStarting = true;
+			audioBinding = true;
 
 			Intent intent = new Intent("net.mivorio.dev9576.app166775.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("net.mivorio.dev9576.app166775.extra.PLAYER_TYPE", 2);
@@ -956,13 +955,13 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (playlist != null)
 					{
-						AudioItem trackInfo = playlist.getItem(index);
-						if (trackInfo != null)
+						AudioItem selectedItem = playlist.getItem(index);
+						if (selectedItem != null)
 						{
-							String text = describeItem(trackInfo);
+							String text = describeItem(selectedItem);
 							if (text.length() == 0)
 							{
-								String applicationName = ActionBarHelper.getTitle(Podcast5390.this, playerTheme);
+								String applicationName = ActionBarHelper.getTitle(Podcast5390.this, navigationIndex);
 								text = getString(net.mivorio.dev9576.app166775.R.string.listening_to, applicationName);
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -982,11 +981,11 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			case 6:
 				if (playlist != null)
 				{
-					AudioItem trackInfo = playlist.getItem(index);
-					if (trackInfo != null)
+					AudioItem selectedItem = playlist.getItem(index);
+					if (selectedItem != null)
 					{
-						trackInfo.getTrackType().isLive();
-						pendingItem = trackInfo;
+						selectedItem.getTrackType().isLive();
+						pendingItem = selectedItem;
 						// Opens the progress dialog. onPrepareDialog(3) then starts fetching info
 						// for pendingItem.
 						showDialog(3);
@@ -1000,18 +999,18 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 				if (playlist != null)
 				{
-					AudioItem item2 = playlist.getItem(index);
+					AudioItem selectedItem = playlist.getItem(index);
 					// Non-cacheable items and live streams are skipped without a message.
-					if (item2 != null && item2.isRemote() && !item2.getTrackType().isLive())
+					if (selectedItem != null && selectedItem.isRemote() && !selectedItem.getTrackType().isLive())
 					{
 						// A bound service is called directly. Otherwise the request is sent as an
 						// intent, so the download can start before binding completes.
 						if (audioCacheService != null)
-							audioCacheService.download(item2.getUrl(), false, autoPlay);
+							audioCacheService.download(selectedItem.getUrl(), false, autoPlay);
 						else
 						{
 							Intent download = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							download.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
+							download.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", selectedItem.getUrl());
 							download.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", autoPlay);
 							startService(download);
 						}
@@ -1022,10 +1021,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			case 13:
 				if (playlist != null && audioCacheService != null)
 				{
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null)
+					AudioItem selectedItem = playlist.getItem(index);
+					if (selectedItem != null)
 					{
-						audioCacheService.cancelDownload(item2.getUrl());
+						audioCacheService.cancelDownload(selectedItem.getUrl());
 					}
 				}
 				break;
@@ -1102,16 +1101,16 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			case 19:
 				if (playlist != null)
 				{
-					AudioItem deleteTrackInfo = playlist.getItem(index);
-					if (deleteTrackInfo != null)
+					AudioItem selectedItem = playlist.getItem(index);
+					if (selectedItem != null)
 					{
 						if (audioCacheService != null)
-							audioCacheService.deleteItem(deleteTrackInfo.getUrl());
+							audioCacheService.deleteItem(selectedItem.getUrl());
 						else
 						{
-							Intent intent2 = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent2.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", deleteTrackInfo.getUrl());
-							startService(intent2);
+							Intent deleteRequest = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							deleteRequest.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", selectedItem.getUrl());
+							startService(deleteRequest);
 						}
 					}
 				}
@@ -1136,15 +1135,15 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(net.mivorio.dev9576.app166775.R.layout.audio_list);
 
-		// Determine the player theme
-		if (playerTheme == -1)
-			playerTheme = ActionBarHelper.getNavigationIndex(this);
+		// Determine the navigation index
+		if (navigationIndex == -1)
+			navigationIndex = ActionBarHelper.getNavigationIndex(this);
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			ActionBarHelper.setupActionBar(actionBar, false, galleryBridge.shouldUseHomeAsUp(this, "gallery"));
-			ActionBarHelper.setNavigationMode(actionBar, playerTheme);
+			ActionBarHelper.setNavigationMode(actionBar, navigationIndex);
 		}
 		
 		ListView listView = getListView();
@@ -1165,7 +1164,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null)
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			fetchedMetadata = (pendingItem != null) || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1200,7 +1199,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				if (showingTrackInfo || fetchedMetadata)
 					maxAge = 0;
 				else
-					maxAge = 24 * 60 * 60 * 1000; // 24 hours
+					maxAge = DateUtils.DAY_IN_MILLIS; // 24 hours
 				
 				Intent intent = new Intent("net.mivorio.dev9576.app166775.Podcast5390.PlaylistManager.action.LOAD", null, this, Podcast5390_PlaylistManager.class);
 				intent.putExtra("net.mivorio.dev9576.app166775.PlaylistManager.extra.FILENAME", "Podcast5390_playlist.json");
@@ -1301,10 +1300,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					}
 					
 					boolean allowCancelDownload = false;
-					String text = item.getUrl();
+					String cancelUrl = item.getUrl();
 					if (audioCacheService != null)
 					{
-						CacheState state = audioCacheService.getState(text);
+						CacheState state = audioCacheService.getState(cancelUrl);
 						allowCancelDownload = (state == CacheState.DOWNLOADING);
 					}
 
@@ -1312,10 +1311,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 						menu.add(13, info.position, ContextMenu.NONE, net.mivorio.dev9576.app166775.R.string.audio_context_menu_cancel_download);
 					
 					boolean enableStream = false;
-					String text2 = item.getUrl();
+					String streamUrl = item.getUrl();
 					if (audioCacheService != null)
 					{
-						CacheState state = audioCacheService.getState(text2);
+						CacheState state = audioCacheService.getState(streamUrl);
 						// Stream is offered only when the URL is not already streaming,
 						// downloading, downloaded or playing.
 						enableStream = !(state == CacheState.STREAMING || state == CacheState.DOWNLOADING || state == CacheState.DOWNLOADED || state == CacheState.PLAYING);
@@ -1458,7 +1457,6 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 		super.onDestroy();
 
-		AudioService audioService = this.audioService;
 		if (currentTask != null)
 		{
 			// Stops any track info fetch so it does not report back to a destroyed activity.
@@ -1579,12 +1577,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				}
 				else
 				{
-					int listIndex = currentIndex;
-
 					// Start episode activity with selected index
 					Intent intent = new Intent(this, Podcast5390_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // prevent episode from being started on top of old episode
-					intent.putExtra("TRACK_INDEX", listIndex);
+					intent.putExtra("TRACK_INDEX", currentIndex);
 					Podcast5390_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(intent);
 				}
@@ -1780,7 +1776,6 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				if (isStreaming)
 				{
 					AudioItem item = pendingItem;
-					pendingItem = item;
 					StreamInfoDialogListener listener = new StreamInfoDialogListener(this, item);
 					TrackInfoAsyncTask task = new TrackInfoAsyncTask(listener);
 					currentTask = task;
@@ -1789,7 +1784,6 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					AudioItem item = pendingItem;
-					pendingItem = item;
 					TrackInfoLoadedCallback listener = new TrackInfoLoadedCallback(this, item);
 					if (!item.isAsset())
 					{
@@ -1799,8 +1793,8 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						AssetTrackInfoTask task2 = new AssetTrackInfoTask(listener);
-						currentTask = task2;
+						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+						currentTask = assetTask;
 
 						try
 						{
@@ -1811,7 +1805,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 							String filename = (folder != null && !"".equals(folder)) ? folder + "/" + assetPath : assetPath;
 							AssetFileDescriptor fd = getAssets().openFd(filename);
 
-							task2.execute(fd);
+							assetTask.execute(fd);
 						}
 						catch(IOException e)
 						{
@@ -1832,7 +1826,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 				// With nothing to fetch, the error callback is posted to run after dialog
 				// preparation returns.
 				if (handler != null)
-					handler.post(new TrackInfoErrorRunnable2(this));
+					handler.post(new TrackInfoErrorRunnable5390(this));
 			}
 		}
 	}
@@ -1840,8 +1834,8 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		com.actionbarsherlock.view.MenuItem shareItem = menu.findItem(net.mivorio.dev9576.app166775.R.id.goto_current_track);
-		if (shareItem != null)
+		com.actionbarsherlock.view.MenuItem gotoItem = menu.findItem(net.mivorio.dev9576.app166775.R.id.goto_current_track);
+		if (gotoItem != null)
 		{
 			// Controls the goto_current_track item with the same test onOptionsItemSelected uses.
 			if (playlist != null && audioService != null)
@@ -1850,10 +1844,10 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 
 				int currentIndex = playlist.getCurrentIndex();
 				boolean canPlay = isSamePlaylist && currentIndex != -1;
-				shareItem.setVisible(canPlay);
+				gotoItem.setVisible(canPlay);
 			}
 			else
-				shareItem.setVisible(false);
+				gotoItem.setVisible(false);
 		}
 		
 		return super.onPrepareOptionsMenu(menu);
@@ -1876,7 +1870,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onRestoreInstanceState(savedInstanceState);
 		// Kept until onResume, which applies it once and clears it.
-		listState = (Parcelable) savedInstanceState.getParcelable("listState");
+		listState = savedInstanceState.getParcelable("listState");
 	}
 
 	@Override
@@ -1942,7 +1936,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 
 		LifecycleHooks.isReady();
-		ActionBarHelper.refreshNavigation(getSupportActionBar(), playerTheme);
+		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationIndex);
 		// The default play mode is reread on every start so preference changes take effect.
 		playMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2028,17 +2022,17 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 			cacheStateTask = null;
 		}
 		
-		if (audioBound || audioStarting)
+		if (audioBound || audioBinding)
 		{
 			unbindService(audioConnection);
 			audioBound = false;
-			audioStarting = false;
+			audioBinding = false;
 		}
 
 		// The adapter is detached from the cache service before the cache binding is released.
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null)
-			adapter.setCacheSource((CacheStore) null);
+			adapter.setCacheSource(null);
 		
 		if (cacheBound || cacheBinding)
 		{
@@ -2083,6 +2077,5 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 }

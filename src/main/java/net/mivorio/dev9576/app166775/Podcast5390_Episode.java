@@ -35,7 +35,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 	/**
 	 * -1 means not looked up yet; onCreate calls getIndex only while it is still -1.
 	 */
-	int appIndex = -1;
+	int navigationIndex = -1;
 	/**
 	 * -1 means no track is shown. onStart and onCreate use this to decide whether the start intent
 	 * still needs processing, and onSaveInstanceState stores it unchanged.
@@ -71,14 +71,14 @@ public class Podcast5390_Episode extends SherlockActivity {
 	private boolean cacheBindRequested;
 	boolean cacheLoaded;
 	private Podcast5390_Episode$AudioCacheServiceReceiver cacheReceiver;
-	private EpisodeActionClickListener actionClickListener = new EpisodeActionClickListener(this, (byte) 0);
-	private EpisodePlayClickListener2 playClickListener = new EpisodePlayClickListener2(this, (byte) 0);
-	private ServiceConnection audioConnection = new AudioServiceConnection3(this);
+	private EpisodeActionClickListener playListener = new EpisodeActionClickListener(this, (byte) 0);
+	private EpisodePauseClickListener pauseListener = new EpisodePauseClickListener(this, (byte) 0);
+	private ServiceConnection audioConnection = new EpisodeAudioConnection5390(this);
 	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 	/**
 	 * Started when playback is paused and stopped in every other state.
 	 */
-	private RepeatingTimer progressTimer = new RepeatingTimer(new BlinkRunnable2(this));
+	private RepeatingTimer blinkTimer = new RepeatingTimer(new EpisodeBlinkRunnable5390(this));
 	private static GalleryHelper bridge = new GalleryHelper();
 	/**
 	 * Static, so it is shared by every instance of this screen. When false, the download,
@@ -101,43 +101,43 @@ public class Podcast5390_Episode extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podcast_episode_podcast5390);
-		final TextView st = (TextView) findViewById(R.id.status_text);
-		if (st != null) {
+		final TextView statusLabel = (TextView) findViewById(R.id.status_text);
+		if (statusLabel != null) {
 			final String color = "#bebebe";
 			// If the color fails to parse, the status text keeps the color from the layout.
 			try {
-				st.setTextColor(ColorUtil.parseColor(color));
+				statusLabel.setTextColor(ColorUtil.parseColor(color));
 			} catch (IllegalArgumentException ignored) {
 			}
 		}
 		// grab references to control views
 		if (playButton == null)
 			playButton = (ImageButton) findViewById(R.id.play);
-		// The play button starts out with the action listener and the pause button with the play
+		// The play button starts out with the play listener and the pause button with the pause
 		// listener. updateControls later swaps the listener on the button container to match the
 		// playback state.
 		if (playButton != null) {
-			playButton.setOnClickListener(actionClickListener);
+			playButton.setOnClickListener(playListener);
 			registerForContextMenu(playButton);
 		}
 		if (pauseButton == null)
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		if (pauseButton != null) {
-			pauseButton.setOnClickListener(playClickListener);
+			pauseButton.setOnClickListener(pauseListener);
 			registerForContextMenu(pauseButton);
 		}
 		if (buttonsView == null)
 			buttonsView = findViewById(R.id.buttons);
 		if (buttonsView != null)
 			registerForContextMenu(buttonsView);
-		// A negative app index means no match; the title then falls back to app_name.
-		if (appIndex == -1)
-			appIndex = ActionBarHelper.getIndex(this, "net.mivorio.dev9576.app166775.Podcast5390");
+		// A negative navigation index means no match; the title then falls back to app_name.
+		if (navigationIndex == -1)
+			navigationIndex = ActionBarHelper.getIndex(this, "net.mivorio.dev9576.app166775.Podcast5390");
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, true, bridge.shouldUseHomeAsUp(this, "gallery"));
-			if (appIndex >= 0)
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, appIndex));
+			if (navigationIndex >= 0)
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, navigationIndex));
 			else
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 		}
@@ -413,10 +413,10 @@ public class Podcast5390_Episode extends SherlockActivity {
 				String info = "";
 				final String title = getTitle().toString();
 				if (playlist != null) {
-					final AudioItem ai = playlist.getItem(trackIndex);
-					if (ai != null) {
-						info = ai.getTitle();
-						String artist = ai.getArtist(), album = ai.getAlbum(), published = ai.getPubDate();
+					final AudioItem shownItem = playlist.getItem(trackIndex);
+					if (shownItem != null) {
+						info = shownItem.getTitle();
+						String artist = shownItem.getArtist(), album = shownItem.getAlbum(), published = shownItem.getPubDate();
 						final boolean hasArtist = artist != null && artist.length() > 0;
 						final boolean hasAlbum = album != null && album.length() > 0;
 						final boolean hasDate = published != null && published.length() > 0;
@@ -453,7 +453,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 							}
 							info += ')';
 						}
-						info = info + ' ' + ai.getUrl();
+						info = info + ' ' + shownItem.getUrl();
 					}
 				} else
 					info = title;
@@ -523,9 +523,9 @@ public class Podcast5390_Episode extends SherlockActivity {
 				if (isPlaybackInPlaylist()) {
 					audioService.seekTo(0);
 					if (cacheService != null && playlist != null) {
-						final AudioItem ai = playlist.getCurrentItem();
-						if (ai != null)
-							cacheService.setProgress(ai.getUrl(), 0);
+						final AudioItem playingItem = playlist.getCurrentItem();
+						if (playingItem != null)
+							cacheService.setProgress(playingItem.getUrl(), 0);
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack()) {
 						seekBar.setProgress(0);
@@ -607,9 +607,9 @@ public class Podcast5390_Episode extends SherlockActivity {
 				if (isPlaybackInPlaylist()) {
 					audioService.seekTo(0);
 					if (cacheService != null && playlist != null) {
-						final AudioItem item1 = playlist.getCurrentItem();
-						if (item1 != null)
-							cacheService.setProgress(item1.getUrl(), 0);
+						final AudioItem playingItem = playlist.getCurrentItem();
+						if (playingItem != null)
+							cacheService.setProgress(playingItem.getUrl(), 0);
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack()) {
 						seekBar.setProgress(0);
@@ -841,7 +841,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 				stopTimer();
 				setStatus(resolveState(getCurrentUri(), CacheState.PLAYING));
 			} else if (status == PlaybackState.Paused) {
-				// The progress timer runs only while paused.
+				// The blink timer runs only while paused.
 				startTimer();
 				setStatus(CacheState.PAUSED);
 			} else if (status == PlaybackState.Stopped) {
@@ -851,14 +851,14 @@ public class Podcast5390_Episode extends SherlockActivity {
 			} else if (status == PlaybackState.Preparing) {
 				stopTimer();
 				if (playlist != null) {
-					final AudioItem ai = playlist.getItem(trackIndex);
-					if (ai != null && ai.isRemote()
-							&& (cacheService == null || !cacheService.isCached(ai.getUrl())))
+					final AudioItem shownItem = playlist.getItem(trackIndex);
+					if (shownItem != null && shownItem.isRemote()
+							&& (cacheService == null || !cacheService.isCached(shownItem.getUrl())))
 						setStatusText(getString(R.string.buffering));
 				}
 			}
 		}
-		final String label = "Podcast (" + ActionBarHelper.getTitle(this, appIndex) + ")";
+		final String label = "Podcast (" + ActionBarHelper.getTitle(this, navigationIndex) + ")";
 	}
 
 	final SeekBar getSeekBar() {
@@ -930,8 +930,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 	}
 
 	final void startTimer() {
-		if (progressTimer != null)
-			progressTimer.start();
+		if (blinkTimer != null)
+			blinkTimer.start();
 	}
 
 	/**
@@ -939,8 +939,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 	 * again after the timer stops.
 	 */
 	final void stopTimer() {
-		if (progressTimer != null && currentTimeText != null) {
-			progressTimer.stop();
+		if (blinkTimer != null && currentTimeText != null) {
+			blinkTimer.stop();
 			currentTimeText.setVisibility(TextView.VISIBLE);
 		}
 	}
@@ -967,7 +967,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 		if (buttonsView == null)
 			buttonsView = findViewById(R.id.buttons);
 		if (buttonsView != null)
-			buttonsView.setOnClickListener(isPlaying ? playClickListener : actionClickListener);
+			buttonsView.setOnClickListener(isPlaying ? pauseListener : playListener);
 		if (playButton != null)
 			playButton.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
 		if (pauseButton != null) {
@@ -1098,14 +1098,13 @@ public class Podcast5390_Episode extends SherlockActivity {
 			launchService(intent);
 		} else if (canDownload(item.getUrl())) {
 			// file not been downloaded, no streaming available
-			final String uri1 = item.getUrl();
-			if (uri1 != null && uri1.length() > 0) {
+			if (uri != null && uri.length() > 0) {
 				// The download needs external storage; without it, only a toast is shown.
 				if (ConnectivityChecker.isExternalStorageAvailable()) {
 					final int seekPosition = getSeekPosition();
 					cacheService.setProgress(item.getUrl(), seekPosition);
 					// since a service is available, use it to initiate the download
-					if (!cacheService.download(uri1, false, true))
+					if (!cacheService.download(uri, false, true))
 						Toast.makeText(this, R.string.error_unable_to_start_download,
 								Toast.LENGTH_LONG).show();
 				} else
