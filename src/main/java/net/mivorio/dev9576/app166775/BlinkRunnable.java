@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.view.View;
 
 /**
- * Each run flips timeCurrentView between visible and invisible, with blinkPhase as the phase, so
+ * Each run flips timeCurrentView between visible and invisible, with blinkVisible as the phase, so
  * repeated runs make it blink.
  */
 final class BlinkRunnable implements Runnable {
@@ -16,12 +16,12 @@ final class BlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (podcast.timeCurrentView != null) {
-            if (podcast.blinkPhase) {
+            if (podcast.blinkVisible) {
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            podcast.blinkPhase = !podcast.blinkPhase;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

@@ -21,14 +21,14 @@ final class ControlsBlinkTask implements Runnable
 	// Runs on the UI thread.
 	@Override
 	public void run() {
-		// blinkOn serves here as the blink phase: each run shows or hides the view, then flips it.
+		// blinkVisible serves here as the blink phase: each run shows or hides the view, then flips it.
 		if(podcast.timeCurrentView != null) {
-			if(podcast.blinkOn) {
+			if(podcast.blinkVisible) {
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			podcast.blinkOn = !podcast.blinkOn;
+			podcast.blinkVisible = !podcast.blinkVisible;
 		}
 	}
 

@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.view.View;
 
 /**
- * Each run toggles timeCurrent visibility, with blinkPhase as the phase. The flag flips only
+ * Each run toggles timeCurrent visibility, with blinkVisible as the phase. The flag flips only
  * while the view exists.
  */
 final class EpisodeBlinkRunnable implements Runnable {
@@ -16,13 +16,13 @@ final class EpisodeBlinkRunnable implements Runnable {
         @Override
         public void run() {
             if (episode.timeCurrent != null) {
-                if (episode.blinkPhase) {
+                if (episode.blinkVisible) {
                     episode.timeCurrent.setVisibility(View.VISIBLE);
                 } else {
                     episode.timeCurrent.setVisibility(View.INVISIBLE);
                 }
 
-                episode.blinkPhase = !episode.blinkPhase;
+                episode.blinkVisible = !episode.blinkVisible;
             }
         }
 

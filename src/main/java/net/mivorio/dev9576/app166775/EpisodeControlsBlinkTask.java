@@ -22,15 +22,15 @@ final class EpisodeControlsBlinkTask
 	// Runs on the UI thread.
 	@Override
 	public void run() {
-		// blinkOn serves here as the blink phase: each run shows or hides the time text,
+		// blinkVisible serves here as the blink phase: each run shows or hides the time text,
 		// then flips it.
 		if(episode.currentTimeText != null) {
-			if(episode.blinkOn) {
+			if(episode.blinkVisible) {
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			} else {
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
-			episode.blinkOn = !episode.blinkOn;
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

@@ -112,7 +112,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     SeekBar progressSeekBar;
     TextView timeCurrentView;
     // blink phase of the time view while paused
-    boolean blinkOn = false;
+    boolean blinkVisible = false;
 
     Playlist playlist;
 

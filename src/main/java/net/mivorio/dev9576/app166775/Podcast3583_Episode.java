@@ -52,7 +52,7 @@ public class Podcast3583_Episode extends SherlockActivity {
   private static GalleryHelper themeHelper = new GalleryHelper();
   private RepeatingTimer indicatorTimer = new RepeatingTimer(new EpisodeControlsBlinkTask(this));
   // blink phase of the time text while paused
-  boolean blinkOn;
+  boolean blinkVisible;
   TextView currentTimeText;
   SeekBar seekBar;
   private TextView totalTimeText;

@@ -51,7 +51,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	 * Static, so it applies to every instance. It gates the download entries of the context menu.
 	 */
 	static boolean downloadEnabled = true;
-	boolean blinkPhase = false;
+	boolean blinkVisible = false;
 	private final Handler handler= new Handler();
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;

@@ -65,7 +65,7 @@ public class Podcast3626_Episode
    */
   boolean serviceBound;
   boolean cacheBound;
-  boolean blinkPhase;
+  boolean blinkVisible;
   private boolean serviceBinding;
   private boolean cacheBinding;
   SeekBar seekBar;

@@ -145,7 +145,7 @@ public class Podcast5390 extends SherlockListActivity implements View.OnClickLis
 	TextView currentTimeView;
 
 	// blink phase of currentTimeView while paused
-	boolean timeVisible = false;
+	boolean blinkVisible = false;
 
 	private Podcast5390$AudioServiceReceiver audioReceiver;
 

@@ -3,7 +3,7 @@ package net.mivorio.dev9576.app166775;
 import android.view.View;
 
 /**
- * Each run flips timeCurrentView between visible and invisible, with timeVisible as the phase, so
+ * Each run flips timeCurrentView between visible and invisible, with blinkVisible as the phase, so
  * repeated runs make it blink.
  */
 final class ToggleVisibilityRunnable implements Runnable {
@@ -17,12 +17,12 @@ final class ToggleVisibilityRunnable implements Runnable {
     @Override
     public void run() {
         if (podcast.currentTimeView != null) {
-            if (podcast.timeVisible) {
+            if (podcast.blinkVisible) {
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            podcast.timeVisible = !podcast.timeVisible;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

@@ -280,16 +280,16 @@ public class Podcast3583Test {
 		episode.findViewById(R.id.pause).performClick();
 		await(() -> audio.isPaused());
 
-		// blinkOn is the blink phase: each tick of the indicator flips it.
+		// blinkVisible is the blink phase: each tick of the indicator flips it.
 		controller.pause().stop();
-		boolean phase = episode.blinkOn;
+		boolean phase = episode.blinkVisible;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(phase, episode.blinkOn);
+		assertEquals(phase, episode.blinkVisible);
 		assertEquals(View.VISIBLE, episode.findViewById(R.id.time_current).getVisibility());
 
 		controller.start();
 		await(() -> episode.audioBound);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertNotEquals(phase, episode.blinkOn);
+		assertNotEquals(phase, episode.blinkVisible);
 	}
 }
