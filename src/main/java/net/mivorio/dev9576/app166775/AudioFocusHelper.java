@@ -8,18 +8,17 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
    AudioFocusCallback callback;
 
    public AudioFocusHelper(Context context, AudioFocusCallback callback) {
-      // "audio" is Context.AUDIO_SERVICE.
       this.audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
       this.callback = callback;
    }
 
    public final boolean abandonFocus() {
-      // 1 is AUDIOFOCUS_REQUEST_GRANTED; any other result returns false.
+      // Any result but AUDIOFOCUS_REQUEST_GRANTED returns false.
       return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);
    }
 
    public final boolean requestFocus(int durationHint) {
-      // Stream 3 is STREAM_MUSIC; the duration hint is passed through unchanged.
+      // The duration hint is passed through unchanged.
       return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
    }
 
@@ -27,8 +26,8 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
    public final void onAudioFocusChange(int focusChange) {
       if(this.callback != null) {
          switch(focusChange) {
-         // -3 is a transient loss that allows ducking; -2 and -1 are transient and permanent
-         // losses, reported as no ducking.
+         // A transient loss that allows ducking is reported as ducking; transient and permanent
+         // losses as no ducking.
          case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
             this.callback.onFocusLost(true);
             return;

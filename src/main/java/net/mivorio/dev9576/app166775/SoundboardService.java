@@ -18,7 +18,7 @@ public class SoundboardService extends AudioService {
     @Override
     final int getStartMode()
     {
-        // 2 is Service.START_NOT_STICKY. Android does not recreate the service after killing it
+        // Android does not recreate the service after killing it
         // unless start intents are pending.
         return START_NOT_STICKY;
     }
