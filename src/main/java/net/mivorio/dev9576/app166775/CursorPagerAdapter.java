@@ -95,8 +95,7 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
    public int getItemPosition(Object object) {
       Integer id = (Integer)this.objectPositions.get(object);
       int position;
-      // -2 is POSITION_NONE, so objects with no recorded id, or no idMap entry for it, are treated
-      // as gone.
+      // Objects with no recorded id, or no idMap entry for it, are treated as gone.
       if(id == null || this.idMap == null) {
          position = POSITION_NONE;
       } else {
