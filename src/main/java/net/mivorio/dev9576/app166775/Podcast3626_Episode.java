@@ -1076,7 +1076,7 @@ public class Podcast3626_Episode
       }
     }
     LifecycleHooks.isDisabled();
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
+    // The volume keys change media volume on this screen.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
   
