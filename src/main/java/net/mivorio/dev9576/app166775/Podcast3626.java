@@ -101,9 +101,9 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	boolean cacheServiceBound;
 	private boolean cacheBindPending;
 	AudioCacheService cacheService;
-	CacheRefreshTask2 cacheLoadTask;
+	CacheRefreshTask3626 cacheLoadTask;
 	private ServiceConnection audioServiceConnection = new PodcastServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection3626(this);
 	private Podcast3626$AudioServiceReceiver audioServiceReceiver;
 	private Podcast3626$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast3626$PlaylistManagerReceiver playlistReceiver;
@@ -564,9 +564,9 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 						Intent sendIntent = null;
 						if (shareMenuEnabled) {
 							if (playlist != null) {
-								AudioItem item2 = playlist.getItem(position);
-								if (item2 != null) {
-									String title = buildDisplayTitle(item2);
+								AudioItem selectedItem = playlist.getItem(position);
+								if (selectedItem != null) {
+									String title = buildDisplayTitle(selectedItem);
 									if (title.length() == 0) {
 										title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 									}
@@ -590,10 +590,10 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			// trackInfoItem.
 			case 6:
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem(position);
-							if (item2 != null) {
-								item2.getTrackType().isLive();
-								trackInfoItem = item2;
+							AudioItem selectedItem = playlist.getItem(position);
+							if (selectedItem != null) {
+								selectedItem.getTrackType().isLive();
+								trackInfoItem = selectedItem;
 								showDialog(3);
 							}
 						}
@@ -602,15 +602,15 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			// intent with AUTOPLAY true.
 			case 11:
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem(position);
-							if (item2 != null && item2.isRemote() && !item2.getTrackType().isLive()) {
+							AudioItem selectedItem = playlist.getItem(position);
+							if (selectedItem != null && selectedItem.isRemote() && !selectedItem.getTrackType().isLive()) {
 								if (cacheService != null) {
-									cacheService.download(item2.getUrl(), false, true);
+									cacheService.download(selectedItem.getUrl(), false, true);
 								} else {
 									Intent cacheDownloadIntent = new Intent(
 											"net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
-									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
+									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", selectedItem.getUrl());
 									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", true);
 									startService(cacheDownloadIntent);
 								}
@@ -620,15 +620,15 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			// Download only, with AUTOPLAY false on the intent path.
 			case 12:
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem(position);
-							if (item2 != null && item2.isRemote() && !item2.getTrackType().isLive()) {
+							AudioItem selectedItem = playlist.getItem(position);
+							if (selectedItem != null && selectedItem.isRemote() && !selectedItem.getTrackType().isLive()) {
 								if (cacheService != null) {
-									cacheService.download(item2.getUrl(), false, false);
+									cacheService.download(selectedItem.getUrl(), false, false);
 								} else {
 									Intent cacheDownloadIntent = new Intent(
 											"net.mivorio.dev9576.app166775.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
-									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
+									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", selectedItem.getUrl());
 									cacheDownloadIntent.putExtra("net.mivorio.dev9576.app166775.extra.AUTOPLAY", false);
 									startService(cacheDownloadIntent);
 								}
@@ -638,9 +638,9 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			// Cancelling has no intent fallback and needs the bound cache service.
 			case 13:
 						if (playlist != null && cacheService != null) {
-							AudioItem item2 = playlist.getItem(position);
-							if (item2 != null) {
-								cacheService.cancelDownload(item2.getUrl());
+							AudioItem selectedItem = playlist.getItem(position);
+							if (selectedItem != null) {
+								cacheService.cancelDownload(selectedItem.getUrl());
 							}
 						}
 						break;
@@ -707,14 +707,14 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 			// Without a bound cache service, the delete request goes through an intent instead.
 			case 19:
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem(position);
-							if (item2 != null) {
+							AudioItem selectedItem = playlist.getItem(position);
+							if (selectedItem != null) {
 								if (cacheService != null) {
-									cacheService.deleteItem(item2.getUrl());
+									cacheService.deleteItem(selectedItem.getUrl());
 								} else {
 									Intent cacheDeleteIntent = new Intent("net.mivorio.dev9576.app166775.AudioCache.action.DELETE", null,
 											getApplicationContext(), AudioCacheService.class);
-									cacheDeleteIntent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", item2.getUrl());
+									cacheDeleteIntent.putExtra("net.mivorio.dev9576.app166775.extra.FROM_URI", selectedItem.getUrl());
 									startService(cacheDeleteIntent);
 								}
 							}
@@ -991,8 +991,8 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok,
-						new ClearFlagClickListener2(this))
-						.setOnCancelListener(new CancelFlagListener2(this))
+						new ClearFlagClickListener3626(this))
+						.setOnCancelListener(new CancelFlagListener3626(this))
 						.create();
 				break;
 		default:
@@ -1650,7 +1650,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	 * Syncs the rows' cache states with playback, as the cache's LOADED broadcast does.
 	 */
 	final void refreshState() {
-		cacheLoadTask = new CacheRefreshTask2(this);
+		cacheLoadTask = new CacheRefreshTask3626(this);
 		cacheLoadTask.execute();
 	}
 
