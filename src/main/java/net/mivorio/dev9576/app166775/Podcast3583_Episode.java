@@ -794,9 +794,9 @@ public class Podcast3583_Episode extends SherlockActivity {
         if(this.isServicePlayingTrack()) {
           this.audioService.seekTo(0);
           if(this.audioCache != null && this.playlist != null) {
-            AudioItem item2 = this.playlist.getCurrentItem();
-            if(item2 != null) {
-              this.audioCache.setProgress(item2.getUrl(), 0);
+            AudioItem playingItem = this.playlist.getCurrentItem();
+            if(playingItem != null) {
+              this.audioCache.setProgress(playingItem.getUrl(), 0);
             }
           }
 
@@ -1161,9 +1161,9 @@ public class Podcast3583_Episode extends SherlockActivity {
         if(this.isServicePlayingTrack()) {
           this.audioService.seekTo(0);
           if(this.audioCache != null && this.playlist != null) {
-            AudioItem item2 = this.playlist.getCurrentItem();
-            if(item2 != null) {
-              this.audioCache.setProgress(item2.getUrl(), 0);
+            AudioItem playingItem = this.playlist.getCurrentItem();
+            if(playingItem != null) {
+              this.audioCache.setProgress(playingItem.getUrl(), 0);
             }
           }
 
