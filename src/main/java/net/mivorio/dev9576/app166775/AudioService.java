@@ -55,7 +55,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	Runnable delayedRunnable;
 	/** Ticks twice a second: position broadcasts and the scheduled polls. */
 	RepeatingTimer playbackTimer;
-	private AudioServiceConnection cacheConnection;
+	private AudioServiceCacheConnection cacheConnection;
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
 	private int playerType;
@@ -84,7 +84,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		player.onCompletionListener = this;
 		player.onErrorListener = this;
 		audioFocusHelper = new AudioFocusHelper(this, this);
-		cacheConnection = new AudioServiceConnection(this);
+		cacheConnection = new AudioServiceCacheConnection(this);
 		bindService(new Intent(PREFIX + "AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 	}
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection implements ServiceConnection {
+final class AudioServiceCacheConnection implements ServiceConnection {
    final AudioService service;
 
-   AudioServiceConnection(AudioService service) {
+   AudioServiceCacheConnection(AudioService service) {
       this.service = service;
    }
 

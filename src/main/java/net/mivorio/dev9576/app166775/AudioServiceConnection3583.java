@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Connection of Podcast3583 to the AudioService.
  */
-final class AudioServiceConnection2 implements ServiceConnection 
+final class AudioServiceConnection3583 implements ServiceConnection 
 {
 	final Podcast3583 podcast;
 
@@ -15,7 +15,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 	 * Constructs the callback.
 	 * @param podcast Instance of Podcast3583 that owns the callback.
 	 */
-	AudioServiceConnection2(Podcast3583 podcast) {
+	AudioServiceConnection3583(Podcast3583 podcast) {
 		this.podcast = podcast;
 	}
 	

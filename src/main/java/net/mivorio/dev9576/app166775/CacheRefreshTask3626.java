@@ -4,14 +4,14 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * CacheRefreshTask2 - syncs the cache states of the playlist items
+ * CacheRefreshTask3626 - syncs the cache states of the playlist items
  * with the current playback and refreshes the list when something changed.
  */
-final class CacheRefreshTask2 extends AsyncTask<Object, Boolean, Object> {
+final class CacheRefreshTask3626 extends AsyncTask<Object, Boolean, Object> {
 
     final Podcast3626 podcast;
 
-    public CacheRefreshTask2(Podcast3626 podcast) {
+    public CacheRefreshTask3626(Podcast3626 podcast) {
         this.podcast = podcast;
     }
 

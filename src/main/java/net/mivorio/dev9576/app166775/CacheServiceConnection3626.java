@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service for Podcast3626 and hands it to the playlist adapter.
  */
-final class CacheServiceConnection2 implements ServiceConnection {
+final class CacheServiceConnection3626 implements ServiceConnection {
     final Podcast3626 podcast;
 
-    CacheServiceConnection2(Podcast3626 podcast) {
+    CacheServiceConnection3626(Podcast3626 podcast) {
         this.podcast = podcast;
     }
 

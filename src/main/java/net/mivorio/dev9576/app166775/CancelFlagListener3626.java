@@ -3,13 +3,13 @@ package net.mivorio.dev9576.app166775;
 import android.content.DialogInterface;
 
 /**
- * CancelFlagListener2 - resets the track info flag when the dialog is canceled.
+ * CancelFlagListener3626 - resets the track info flag when the dialog is canceled.
  */
-final class CancelFlagListener2 implements DialogInterface.OnCancelListener {
+final class CancelFlagListener3626 implements DialogInterface.OnCancelListener {
 
     final Podcast3626 podcast;
 
-    CancelFlagListener2(Podcast3626 podcast) {
+    CancelFlagListener3626(Podcast3626 podcast) {
         this.podcast = podcast;
     }
 

@@ -26,8 +26,8 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener
 		// interrupted before dialog 3 is removed.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.clearTrackInfoItem();
-			podcast.clearTrackInfoTask();
+			podcast.resetTrackInfo();
+			podcast.clearTrackInfo();
 			podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
 		}
 	}

@@ -3,13 +3,13 @@ package net.mivorio.dev9576.app166775;
 import android.content.DialogInterface;
 
 /**
- * ClearFlagClickListener2 - resets the track info flag when the dialog button is clicked.
+ * ClearFlagClickListener3626 - resets the track info flag when the dialog button is clicked.
  */
-final class ClearFlagClickListener2 implements DialogInterface.OnClickListener {
+final class ClearFlagClickListener3626 implements DialogInterface.OnClickListener {
 
     final Podcast3626 podcast;
 
-    ClearFlagClickListener2(Podcast3626 podcast) {
+    ClearFlagClickListener3626(Podcast3626 podcast) {
         this.podcast = podcast;
     }
 

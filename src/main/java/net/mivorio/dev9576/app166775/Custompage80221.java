@@ -89,11 +89,11 @@ public class Custompage80221 extends SherlockActivity {
 		// Must run before onPause and onResume call CookieSyncManager.getInstance().
 		CookieSyncManager.createInstance(this);
 		this.webView = (WebView) findViewById(R.id.webView1);
-		this.webView.setWebChromeClient(new PageChromeClientA(this));
+		this.webView.setWebChromeClient(new PageChromeClient80221(this));
 		if (geolocationEnabled) {
 				this.webView.getSettings().setGeolocationEnabled(true);
 		}
-		this.webView.setWebViewClient(new PageWebViewClientA(this));
+		this.webView.setWebViewClient(new PageWebViewClient80221(this));
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		this.webView.getSettings().setLightTouchEnabled(true);
@@ -109,7 +109,7 @@ public class Custompage80221 extends SherlockActivity {
 		this.webView.getSettings().setSupportZoom(isZoomEnabled);
 		this.webView.getSettings().setLoadWithOverviewMode(isZoomEnabled);
 		this.webView.getSettings().setUseWideViewPort(isZoomEnabled);
-		this.webView.setDownloadListener(new PageDownloadListenerA(this));
+		this.webView.setDownloadListener(new PageDownloadListener80221(this));
 
 		String navPage = "";
 		Intent startingIntent = getIntent();

@@ -90,11 +90,11 @@ public class Custompage80224 extends SherlockActivity {
 		// Must run before onPause and onResume call CookieSyncManager.getInstance().
 		CookieSyncManager.createInstance(this);
 		this.webView = (WebView) findViewById(R.id.webView1);
-		this.webView.setWebChromeClient(new PageChromeClientB(this));
+		this.webView.setWebChromeClient(new PageChromeClient80224(this));
 		if (geolocationEnabled) {
 				this.webView.getSettings().setGeolocationEnabled(true);
 		}
-		this.webView.setWebViewClient(new PageWebViewClientB(this));
+		this.webView.setWebViewClient(new PageWebViewClient80224(this));
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		this.webView.getSettings().setLightTouchEnabled(true);
@@ -110,7 +110,7 @@ public class Custompage80224 extends SherlockActivity {
 		this.webView.getSettings().setSupportZoom(isZoomEnabled);
 		this.webView.getSettings().setLoadWithOverviewMode(isZoomEnabled);
 		this.webView.getSettings().setUseWideViewPort(isZoomEnabled);
-		this.webView.setDownloadListener(new PageDownloadListenerB(this));
+		this.webView.setDownloadListener(new PageDownloadListener80224(this));
 
 		String navPage = "";
 		Intent startingIntent = getIntent();

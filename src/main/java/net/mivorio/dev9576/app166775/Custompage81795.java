@@ -90,11 +90,11 @@ public class Custompage81795 extends SherlockActivity {
 		// Must run before onPause and onResume call CookieSyncManager.getInstance().
 		CookieSyncManager.createInstance(this);
 		this.webView = (WebView) findViewById(R.id.webView1);
-		this.webView.setWebChromeClient(new PageChromeClientC(this));
+		this.webView.setWebChromeClient(new PageChromeClient81795(this));
 		if (geolocationEnabled) {
 				this.webView.getSettings().setGeolocationEnabled(true);
 		}
-		this.webView.setWebViewClient(new PageWebViewClientC(this));
+		this.webView.setWebViewClient(new PageWebViewClient81795(this));
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		this.webView.getSettings().setLightTouchEnabled(true);
@@ -110,7 +110,7 @@ public class Custompage81795 extends SherlockActivity {
 		this.webView.getSettings().setSupportZoom(isZoomEnabled);
 		this.webView.getSettings().setLoadWithOverviewMode(isZoomEnabled);
 		this.webView.getSettings().setUseWideViewPort(isZoomEnabled);
-		this.webView.setDownloadListener(new PageDownloadListenerC(this));
+		this.webView.setDownloadListener(new PageDownloadListener81795(this));
 
 		String navPage = "";
 		Intent startingIntent = getIntent();

@@ -2,10 +2,10 @@ package net.mivorio.dev9576.app166775;
 
 import android.widget.SeekBar;
 
-final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+final class EpisodeSeekBarListener3626 implements SeekBar.OnSeekBarChangeListener {
         final Podcast3626_Episode episode;
 
-        EpisodeSeekBarListener2(Podcast3626_Episode episode) {
+        EpisodeSeekBarListener3626(Podcast3626_Episode episode) {
             this.episode = episode;
         }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class EpisodeServiceConnection2 implements ServiceConnection {
+final class EpisodeServiceConnection3626 implements ServiceConnection {
         final Podcast3626_Episode episode;
 
-        EpisodeServiceConnection2(Podcast3626_Episode episode) {
+        EpisodeServiceConnection3626(Podcast3626_Episode episode) {
             this.episode = episode;
         }
 

@@ -5,10 +5,10 @@ import android.webkit.DownloadListener;
 /**
  * The downloads of Custompage80221: the file's URL goes to another app (a browser or download manager).
  */
-final class PageDownloadListenerA implements DownloadListener {
+final class PageDownloadListener80221 implements DownloadListener {
 	private final Custompage80221 page;
 
-	PageDownloadListenerA(Custompage80221 page) {
+	PageDownloadListener80221(Custompage80221 page) {
 		this.page = page;
 	}
 

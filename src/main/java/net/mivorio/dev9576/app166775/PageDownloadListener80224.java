@@ -5,10 +5,10 @@ import android.webkit.DownloadListener;
 /**
  * The downloads of Custompage80224: the file's URL goes to another app (a browser or download manager).
  */
-final class PageDownloadListenerB implements DownloadListener {
+final class PageDownloadListener80224 implements DownloadListener {
 	private final Custompage80224 page;
 
-	PageDownloadListenerB(Custompage80224 page) {
+	PageDownloadListener80224(Custompage80224 page) {
 		this.page = page;
 	}
 

@@ -5,10 +5,10 @@ import android.webkit.DownloadListener;
 /**
  * The downloads of Custompage81795: the file's URL goes to another app (a browser or download manager).
  */
-final class PageDownloadListenerC implements DownloadListener {
+final class PageDownloadListener81795 implements DownloadListener {
 	private final Custompage81795 page;
 
-	PageDownloadListenerC(Custompage81795 page) {
+	PageDownloadListener81795(Custompage81795 page) {
 		this.page = page;
 	}
 

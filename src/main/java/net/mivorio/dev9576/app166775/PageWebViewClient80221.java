@@ -3,10 +3,10 @@ package net.mivorio.dev9576.app166775;
 /**
  * The WebViewClient of Custompage80221: its refresh spinner shows while a page loads.
  */
-final class PageWebViewClientA extends PageLoadClient {
+final class PageWebViewClient80221 extends PageLoadClient {
 	private final Custompage80221 page;
 
-	PageWebViewClientA(Custompage80221 page) {
+	PageWebViewClient80221(Custompage80221 page) {
 		this.page = page;
 	}
 

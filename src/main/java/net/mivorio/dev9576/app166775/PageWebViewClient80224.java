@@ -3,10 +3,10 @@ package net.mivorio.dev9576.app166775;
 /**
  * The WebViewClient of Custompage80224: its refresh spinner shows while a page loads.
  */
-final class PageWebViewClientB extends PageLoadClient {
+final class PageWebViewClient80224 extends PageLoadClient {
 	private final Custompage80224 page;
 
-	PageWebViewClientB(Custompage80224 page) {
+	PageWebViewClient80224(Custompage80224 page) {
 		this.page = page;
 	}
 

@@ -3,10 +3,10 @@ package net.mivorio.dev9576.app166775;
 /**
  * The WebViewClient of Custompage81795: its refresh spinner shows while a page loads.
  */
-final class PageWebViewClientC extends PageLoadClient {
+final class PageWebViewClient81795 extends PageLoadClient {
 	private final Custompage81795 page;
 
-	PageWebViewClientC(Custompage81795 page) {
+	PageWebViewClient81795(Custompage81795 page) {
 		this.page = page;
 	}
 

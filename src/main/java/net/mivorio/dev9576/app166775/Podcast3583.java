@@ -141,7 +141,7 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
     private Podcast3583$SetRingtoneReceiver setRingtoneReceiver;
     private Podcast3583$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private ServiceConnection playerConnection = new AudioServiceConnection2(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection3583(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 
     /**
@@ -701,17 +701,17 @@ public class Podcast3583 extends SherlockListActivity implements View.OnClickLis
      * A track info lookup is carried over a rotation while trackInfoItem is set (see
      * onSaveInstanceState). Once its result or failure has been handled, it is not.
      */
-    void clearTrackInfoItem() {
+    void resetTrackInfo() {
         trackInfoItem = null;
     }
 
     // the lookup task has ended or was cancelled
-    void clearTrackInfoTask() {
+    void clearTrackInfo() {
         trackInfoTask = null;
     }
 
     // a newly filled track info dialog opens at its top
-    void resetTrackInfoScroll() {
+    void prepareTrackInfo() {
         trackInfoScrollY = 0;
     }
 

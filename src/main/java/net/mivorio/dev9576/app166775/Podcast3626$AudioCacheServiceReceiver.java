@@ -67,7 +67,7 @@ public class Podcast3626$AudioCacheServiceReceiver extends BroadcastReceiver {
 			// Only this podcast's cache file triggers the refresh task.
 			if (fileName != null
 					&& fileName.equals("Podcast3626_cache.dat")) {
-				activity.cacheLoadTask = new CacheRefreshTask2(activity);
+				activity.cacheLoadTask = new CacheRefreshTask3626(activity);
 				if (activity.cacheLoadTask != null) {
 					activity.cacheLoadTask.execute();
 				}

@@ -83,7 +83,7 @@ public class Podcast3626_Episode
   private ActionClickListener playClickListener = new ActionClickListener(this);
   private PauseClickListener pauseClickListener = new PauseClickListener(this);
   private View buttonsView;
-  private ServiceConnection audioServiceConnection = new EpisodeServiceConnection2(this);
+  private ServiceConnection audioServiceConnection = new EpisodeServiceConnection3626(this);
   private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection(this);
   /**
    * startTimeBlink starts this timer and stopTimeBlink stops it. While it runs, the
@@ -871,7 +871,7 @@ public class Podcast3626_Episode
         }
       }
       // The listener is replaced on every call, so only one instance is attached.
-      this.seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener2(this));
+      this.seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener3626(this));
       boolean playing = (this.audioService.isPlaying()) && (isCurrent);
       updatePlayPauseButtons(playing);
     }

@@ -26,8 +26,8 @@ final class ShowInfoDialogTask implements Runnable
 		podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
 		// Unlike the metadata listener, this clears the track info item before the fields are
 		// filled.
-		podcast.clearTrackInfoTask();
-		podcast.clearTrackInfoItem();
+		podcast.clearTrackInfo();
+		podcast.resetTrackInfo();
 		podcast.trackInfoTitle = item.getTitle();
 		// No tag lookup here: only the title and description come from the item, and every tag
 		// field is blank.
@@ -36,7 +36,7 @@ final class ShowInfoDialogTask implements Runnable
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription(); 
-		podcast.resetTrackInfoScroll();
+		podcast.prepareTrackInfo();
 		podcast.trackInfoShowing = true;
 		podcast.showDialog(Podcast3583.TRACK_INFO_DIALOG_TYPE);
 	}

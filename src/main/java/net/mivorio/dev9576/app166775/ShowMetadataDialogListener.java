@@ -25,7 +25,7 @@ final class ShowMetadataDialogListener implements MetadataListener
 		podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
 		// The track info task is cleared before the fields are filled and the scroll is reset, and
 		// the track info item just before dialog 2 replaces dialog 3.
-		podcast.clearTrackInfoTask();
+		podcast.clearTrackInfo();
 		podcast.trackInfoTitle = item.getTitle();
 		if (metadata != null) {
 			podcast.trackInfoArtist = metadata.getArtist();
@@ -39,9 +39,9 @@ final class ShowMetadataDialogListener implements MetadataListener
 		}
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription(); 
-		podcast.resetTrackInfoScroll();
+		podcast.prepareTrackInfo();
 		podcast.trackInfoShowing = true;
-		podcast.clearTrackInfoItem();
+		podcast.resetTrackInfo();
 		podcast.showDialog(Podcast3583.TRACK_INFO_DIALOG_TYPE);
 	}
 

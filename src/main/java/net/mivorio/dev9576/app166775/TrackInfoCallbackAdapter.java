@@ -17,7 +17,7 @@ final class TrackInfoCallbackAdapter implements ShoutcastInfoCallback {
 	@Override
 	public void onInfoReceived(StreamMetadata metadata) {
 		podcast.removeDialog(Podcast3583.GETTING_TRACK_INFO_DIALOG_TYPE);
-		podcast.clearTrackInfoTask();
+		podcast.clearTrackInfo();
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoShoutcast = "";
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -37,9 +37,9 @@ final class TrackInfoCallbackAdapter implements ShoutcastInfoCallback {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.resetTrackInfoScroll();
+		podcast.prepareTrackInfo();
 		podcast.trackInfoShowing = true;
-		podcast.clearTrackInfoItem();
+		podcast.resetTrackInfo();
 		podcast.showDialog(Podcast3583.TRACK_INFO_DIALOG_TYPE);
 	}
 }
