@@ -54,7 +54,7 @@ final class EpisodeServiceConnection3626 implements ServiceConnection {
                         if (currentIndex == episode.trackIndex && episode.audioService.state == PlaybackState.Paused) {
                             AudioItem item = playlist.getCurrentItem();
                             if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
-                                episode.startTimeBlink();
+                                episode.startIndicator();
                             }
                         }
                     }

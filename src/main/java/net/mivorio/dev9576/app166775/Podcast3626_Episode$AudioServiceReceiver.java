@@ -40,7 +40,7 @@ public class Podcast3626_Episode$AudioServiceReceiver extends BroadcastReceiver
       {
         this.episode.resetProgress();
         Podcast3626_Episode.showPlayButton(this.episode);
-        this.episode.stopTimeBlink();
+        this.episode.stopIndicator();
       }
     }
     else if ("net.mivorio.dev9576.app166775.broadcast.POSITION_CHANGED".equals(action))

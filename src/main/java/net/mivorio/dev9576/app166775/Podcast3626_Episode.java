@@ -86,7 +86,7 @@ public class Podcast3626_Episode
   private ServiceConnection audioServiceConnection = new EpisodeServiceConnection3626(this);
   private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection(this);
   /**
-   * startTimeBlink starts this timer and stopTimeBlink stops it. While it runs, the
+   * startIndicator starts this timer and stopIndicator stops it. While it runs, the
    * wrapped runnable works on the current-time view.
    */
   private RepeatingTimer progressAnimator = new RepeatingTimer(new EpisodeBlinkRunnable(this));
@@ -247,23 +247,23 @@ public class Podcast3626_Episode
           if (state == PlaybackState.Playing)
           {
             updateSeekBar();
-            stopTimeBlink();
+            stopIndicator();
             updateStatusText(getCacheStatusOr(getCurrentFileUrl(), CacheState.PLAYING));
           }
           else if (state == PlaybackState.Paused)
           {
-            startTimeBlink();
+            startIndicator();
             updateStatusText(CacheState.PAUSED);
           }
           else if (state == PlaybackState.Stopped)
           {
             resetProgress();
-            stopTimeBlink();
+            stopIndicator();
             updateStatusText(getCacheStatusOr(getCurrentFileUrl(), CacheState.STOPPED));
           }
           else if (state == PlaybackState.Preparing)
           {
-            stopTimeBlink();
+            stopIndicator();
             if (this.playlist != null)
             {
               AudioItem current = this.playlist.getItem(this.trackIndex);
@@ -364,23 +364,23 @@ public class Podcast3626_Episode
     if (state == PlaybackState.Playing)
     {
       episode.updateSeekBar();
-      episode.stopTimeBlink();
+      episode.stopIndicator();
       episode.updateStatusText(episode.getCacheStatusOr(episode.getCurrentFileUrl(), CacheState.PLAYING));
     }
     else if (state == PlaybackState.Paused)
     {
-      episode.startTimeBlink();
+      episode.startIndicator();
       episode.updateStatusText(CacheState.PAUSED);
     }
     else if (state == PlaybackState.Stopped)
     {
       episode.resetProgress();
-      episode.stopTimeBlink();
+      episode.stopIndicator();
       episode.updateStatusText(episode.getCacheStatusOr(episode.getCurrentFileUrl(), CacheState.STOPPED));
     }
     else if (state == PlaybackState.Preparing)
     {
-      episode.stopTimeBlink();
+      episode.stopIndicator();
       if (episode.playlist != null)
       {
         AudioItem item = episode.playlist.getItem(episode.trackIndex);
@@ -877,14 +877,14 @@ public class Podcast3626_Episode
     }
   }
   
-  final void startTimeBlink()
+  final void startIndicator()
   {
     if (this.progressAnimator != null) {
       this.progressAnimator.start();
     }
   }
   
-  final void stopTimeBlink()
+  final void stopIndicator()
   {
     // Does nothing until timeCurrent has been looked up, which setCurrentTime does.
     if ((this.progressAnimator != null) && (this.timeCurrent != null))
