@@ -117,7 +117,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * -1 means the theme is not loaded yet. onCreate loads it only in that case.
 	 */
-	int themeId = -1;
+	int navigationIndex = -1;
 
 	/**
 	 * Builds the text "title (album, artist, date) uri" for the listening_to string. With album
@@ -568,7 +568,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 								if (selectedItem != null) {
 									String title = buildDisplayTitle(selectedItem);
 									if (title.length() == 0) {
-										title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+										title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, navigationIndex));
 									}
 									sendIntent = new Intent(Intent.ACTION_SEND);
 									sendIntent.setType("text/plain");
@@ -735,13 +735,13 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 		// Loaded only once per instance.
-		if (themeId == -1) {
-			themeId = ActionBarHelper.getNavigationIndex(this);
+		if (navigationIndex == -1) {
+			navigationIndex = ActionBarHelper.getNavigationIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false, uiHelper.shouldUseHomeAsUp(this, "gallery"));
-			ActionBarHelper.setNavigationMode(actionBar, themeId);
+			ActionBarHelper.setNavigationMode(actionBar, navigationIndex);
 		}	
 		ListView lv = getListView();
 		registerForContextMenu(lv);
@@ -1464,7 +1464,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHooks.start();
-		ActionBarHelper.refreshNavigation(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshNavigation(getSupportActionBar(), navigationIndex);
 		playbackType = PodcastPreferences.getDefaultPlayMode(this);
 		// Each bind and receiver registration is guarded, so a repeated onStart never does it
 		// twice. onStop undoes all of them.
@@ -1613,7 +1613,7 @@ public class Podcast3626 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (title.length() == 0) {
 			title = getString(R.string.listening_to,
-					ActionBarHelper.getTitle(this, themeId));
+					ActionBarHelper.getTitle(this, navigationIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");

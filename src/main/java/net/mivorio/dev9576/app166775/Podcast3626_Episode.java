@@ -38,7 +38,7 @@ public class Podcast3626_Episode
   /**
    * -1 means the theme has not been looked up yet; onCreate resolves it once.
    */
-  int themeId = -1;
+  int navigationIndex = -1;
   /**
    * -1 means no track is shown. showTrack sets it, and onSaveInstanceState saves it under "Track".
    */
@@ -275,7 +275,7 @@ public class Podcast3626_Episode
             }
           }
         }
-        String label = "Podcast (" + ActionBarHelper.getTitle(this, this.themeId) + ")";
+        String label = "Podcast (" + ActionBarHelper.getTitle(this, this.navigationIndex) + ")";
       }
     }
   }
@@ -1033,17 +1033,17 @@ public class Podcast3626_Episode
     if (this.buttonsView != null) {
       registerForContextMenu(this.buttonsView);
     }
-    // Resolved only once; a later onCreate keeps a themeId that is already set.
-    if (this.themeId == -1) {
-      this.themeId = ActionBarHelper.getIndex(this, "net.mivorio.dev9576.app166775.Podcast3626");
+    // Resolved only once; a later onCreate keeps a navigationIndex that is already set.
+    if (this.navigationIndex == -1) {
+      this.navigationIndex = ActionBarHelper.getIndex(this, "net.mivorio.dev9576.app166775.Podcast3626");
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
       ActionBarHelper.setupActionBar(actionBar, true, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
       // A negative theme id falls back to the app name as the title.
-      if (this.themeId >= 0) {
-        ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.themeId));
+      if (this.navigationIndex >= 0) {
+        ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.navigationIndex));
       } else {
         ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
       }
