@@ -85,7 +85,7 @@ public final class NetworkUtils {
       return result;
    }
 
-   // True only when connected over something other than a non-roaming Wi-Fi (1) or Ethernet (9) link.
+   // True only when connected over something other than a non-roaming Wi-Fi or Ethernet link.
    public static boolean isMeteredConnection(Context context) {
       NetworkInfo info = getActiveNetworkInfo(context);
       boolean unmetered = info != null && !info.isRoaming() && (info.getType() == ConnectivityManager.TYPE_ETHERNET || info.getType() == ConnectivityManager.TYPE_WIFI);
@@ -103,14 +103,13 @@ public final class NetworkUtils {
       return result;
    }
 
-   // True when connected over a non-roaming Wi-Fi (1) or Ethernet (9) link, which polls use freely.
+   // True when connected over a non-roaming Wi-Fi or Ethernet link, which polls use freely.
    public static boolean isWifiConnected(Context context) {
       NetworkInfo info = getActiveNetworkInfo(context);
       return info != null && !info.isRoaming() && (info.getType() == ConnectivityManager.TYPE_ETHERNET || info.getType() == ConnectivityManager.TYPE_WIFI);
    }
 
    private static NetworkInfo getActiveNetworkInfo(Context context) {
-      // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
       return ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
    }
 }
