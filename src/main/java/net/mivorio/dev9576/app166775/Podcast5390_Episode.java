@@ -71,8 +71,8 @@ public class Podcast5390_Episode extends SherlockActivity {
 	private boolean cacheBindRequested;
 	boolean cacheLoaded;
 	private Podcast5390_Episode$AudioCacheServiceReceiver cacheReceiver;
-	private EpisodeActionClickListener playListener = new EpisodeActionClickListener(this, (byte) 0);
-	private EpisodePauseClickListener pauseListener = new EpisodePauseClickListener(this, (byte) 0);
+	private EpisodeActionClickListener playClickListener = new EpisodeActionClickListener(this, (byte) 0);
+	private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(this, (byte) 0);
 	private ServiceConnection audioConnection = new EpisodeAudioConnection5390(this);
 	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 	/**
@@ -117,13 +117,13 @@ public class Podcast5390_Episode extends SherlockActivity {
 		// listener. updateControls later swaps the listener on the button container to match the
 		// playback state.
 		if (playButton != null) {
-			playButton.setOnClickListener(playListener);
+			playButton.setOnClickListener(playClickListener);
 			registerForContextMenu(playButton);
 		}
 		if (pauseButton == null)
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		if (pauseButton != null) {
-			pauseButton.setOnClickListener(pauseListener);
+			pauseButton.setOnClickListener(pauseClickListener);
 			registerForContextMenu(pauseButton);
 		}
 		if (buttonsView == null)
@@ -967,7 +967,7 @@ public class Podcast5390_Episode extends SherlockActivity {
 		if (buttonsView == null)
 			buttonsView = findViewById(R.id.buttons);
 		if (buttonsView != null)
-			buttonsView.setOnClickListener(isPlaying ? pauseListener : playListener);
+			buttonsView.setOnClickListener(isPlaying ? pauseClickListener : playClickListener);
 		if (playButton != null)
 			playButton.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
 		if (pauseButton != null) {
